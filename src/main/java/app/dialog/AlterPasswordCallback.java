@@ -1,0 +1,25 @@
+package app.dialog;
+
+import com.zalnovio.sdk.bean.LoginResultBean;
+import com.zalnovio.sdk.util.ProgressDialogUtil;
+import com.zalnovio.sdk.util.ResourceUtil;
+import com.zalnovio.sdk.util.SPUtils;
+import com.zalnovio.sdk.util.ToastUtil;
+
+import common.ResponseCallback;
+
+public class AlterPasswordCallback extends ResponseCallback<LoginResultBean> {
+    public final AlterPasswordDialog owner;
+
+    public AlterPasswordCallback(AlterPasswordDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(LoginResultBean bean) {
+        ProgressDialogUtil.getInstance().close();
+        SPUtils.saveUserInfo(bean.data);
+        ToastUtil.toast(ResourceUtil.getString("aw_alter_pw_success"));
+        owner.dismissDialog();
+    }
+}

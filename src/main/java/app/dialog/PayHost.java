@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Declares no members and serves only as the host PayResultCallback keeps.
+ */
+public class PayHost {
+}

@@ -1,0 +1,24 @@
+package app.dialog;
+
+import android.app.Activity;
+
+import com.zalnovio.sdk.ui.view.recycler.RecyclerItemCallback;
+
+import app.login.adapter.LoginTypeVerticalAdapter;
+
+public class PortraitLoginItemCallback extends RecyclerItemCallback {
+    public final LoginDialog2 loginDialog;
+    public final Activity activity;
+
+    public PortraitLoginItemCallback(LoginDialog2 loginDialog, Activity activity) {
+        this.loginDialog = loginDialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(int recyclerViewId, Object model, int clickViewId, Object viewHolder) {
+        String eventName = (String) model;
+        LoginTypeVerticalAdapter.VerticalViewHolder holder = (LoginTypeVerticalAdapter.VerticalViewHolder) viewHolder;
+        LoginDialog2.launchDialog(loginDialog, activity, eventName);
+    }
+}

@@ -1,0 +1,8 @@
+package app.error;
+
+public class ConfigException extends Exception {
+
+    public ConfigException(String msg) {
+        super(msg);
+    }
+}

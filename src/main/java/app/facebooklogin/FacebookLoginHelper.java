@@ -1,0 +1,72 @@
+package app.facebooklogin;
+
+import android.app.Activity;
+
+import app.login.LoginHelper;
+
+import com.zalnovio.sdk.util.Kits;
+import com.zalnovio.sdk.util.LogTool;
+import com.zalnovio.sdk.util.fastjson.FastJsonUtils;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+
+import java.util.Collections;
+
+public class FacebookLoginHelper {
+
+    public static CallbackManager callbackManager;
+    public static boolean loggingIn;
+
+    public static void logOut() {
+        if (!loggingIn) {
+            return;
+        }
+
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.a();
+    }
+
+    public static void login(Activity activity, final int requestCode) {
+        // Registration runs once per process. loggingIn stays true afterwards, so later calls keep
+        // the first callback and its request code.
+        synchronized (FacebookLoginHelper.class) {
+            if (!loggingIn) {
+                loggingIn = true;
+                callbackManager = CallbackManager.Factory.create();
+                LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(requestCode));
+            }
+        }
+
+        // requestCode 为 2 时先退出当前登录
+        if (requestCode == 2) {
+            logOut();
+        }
+
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        boolean isLoggedIn = accessToken != null && !accessToken.l();
+
+        // A current token that passes this check skips the login UI and goes straight to success
+        // handling.
+        if (isLoggedIn) {
+            handleLoginSuccess(accessToken, requestCode);
+            return;
+        }
+
+        LoginManager logMgr = LoginManager.getInstance();
+        logMgr.b(activity, Collections.singletonList("public_profile"));
+    }
+
+    public static void handleLoginSuccess(AccessToken accessToken, int requestCode) {
+        LogTool.d("Facebook登录成功: " + FastJsonUtils.toJson(accessToken));
+        String token = accessToken.j();
+        // An empty token logs out instead of being passed to the channel login.
+        if (Kits.Empty.check(token)) {
+            logOut();
+            return;
+        }
+
+        LoginHelper.channelLogin2("LOGIN_FIREFACEBOOK", token, requestCode);
+    }
+
+}

@@ -1,0 +1,65 @@
+package app.login;
+
+import android.os.Bundle;
+
+import com.zalnovio.sdk.AwInSDK;
+import com.zalnovio.sdk.bean.LoginResultBean;
+import com.zalnovio.sdk.util.LogTool;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.h0.g_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.facebooklogin.LoginCallbackHolder;
+import payment.AnalyticsHolder;
+
+/**
+ * 统计分析助手
+ */
+public class AnalyticsHelper {
+
+    public static volatile boolean initialized;
+
+    public static synchronized void initAnalytics() {
+        if (initialized) {
+            return;
+        }
+        LogTool.w("");
+        initialized = true;
+        synchronized (AnalyticsHolder.class) {
+            try {
+                AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(AwInSDK.mApplication);
+            } catch (Exception e) {
+                LogTool.e(e);
+            }
+        }
+        synchronized (LoginCallbackHolder.class) {
+            try {
+                LoginCallbackHolder.callback = g_2.b(AwInSDK.mApplication);
+                FacebookSdk.a(true);
+                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+            } catch (Exception e) {
+                LogTool.e(e);
+            }
+        }
+    }
+
+    /**
+     * 登录上报
+     */
+    public static void trackLogin(LoginResultBean.DataBean dataBean) {
+        LogTool.w("");
+        initAnalytics();
+        if (LoginCallbackHolder.callback != null) {
+            LoginCallbackHolder.callback.a("fb_mobile_complete_registration");
+        }
+        AdjustHelper.trackEvent(AdjustHelper.paymentEvent, null);
+        if (AnalyticsHolder.analytics != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("uid", dataBean.account);
+            AnalyticsHolder.analytics.logEvent("login", bundle);
+        }
+    }
+
+
+}

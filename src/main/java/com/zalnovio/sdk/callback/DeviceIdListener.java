@@ -1,0 +1,6 @@
+package com.zalnovio.sdk.callback;
+
+public interface DeviceIdListener {
+
+    void onResult(String oaid);
+}

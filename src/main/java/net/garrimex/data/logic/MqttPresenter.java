@@ -1,0 +1,82 @@
+package net.garrimex.data.logic;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import net.garrimex.common.Const;
+import net.garrimex.core.mvp.AbsPresenter;
+import net.garrimex.core.mvp.IRepository;
+import net.garrimex.core.mvp.IView;
+import net.garrimex.core.net.mqtt.GarriMexMqtt;
+import net.garrimex.core.util.concurrent.ApiExecutorFactory;
+import net.garrimex.db.bot.ConversationDBHelper;
+import net.garrimex.ui.helper.LogoutMqttHelper;
+import net.garrimex.ui.helper.ResponseMqttHelper;
+import net.garrimex.utils.ResResolver;
+import net.garrimex.utils.ToastUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class MqttPresenter<V extends IView, R extends IRepository> extends AbsPresenter<V, R> {
+
+    public MqttPresenter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        // A missing context, or no connected active network, reports offline.
+        if (null == mContext) return false;
+        boolean isAvailable = false;
+        ConnectivityManager connectivtyManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetInfo = null;
+        if (connectivtyManager != null) {
+            activeNetInfo = connectivtyManager.getActiveNetworkInfo();
+        }
+        if (activeNetInfo != null && activeNetInfo.isConnected()) {
+            isAvailable = true;
+        }
+        return isAvailable;
+    }
+
+    public void logoutMqtt(final boolean switchToConversation) {
+        // Runs on the handler executor, so this method returns before anything is posted.
+        ApiExecutorFactory.getHandlerExecutor().runAsync(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject obj = new JSONObject();
+                    // Read once and used for both session_msgs and tags, before the stored
+                    // messages are cleared below.
+                    JSONArray elvaMsgArray = ConversationDBHelper.getElvaMsgArray();
+                    // 2 when switching to a conversation, otherwise 1.
+                    obj.put("type", switchToConversation ? 2 : 1);
+                    obj.put("feedback", LogoutMqttHelper.getLogoutType());
+                    // Sent as a JSON string value, not a nested object.
+                    obj.put("gameinfo", String.format("{\"platform\":\"android\",\"language\":\"%s\"}", Const.CORRECT_LANGUAGE));
+                    obj.put("session_msgs", elvaMsgArray);
+                    obj.put("tags", LogoutMqttHelper.getTagsFromMessageList(elvaMsgArray));
+                    GarriMexMqtt.getInstance().postToServer("logout", obj);
+                    // These resets run only after the post call returns; an exception anywhere
+                    // above skips them, so stored messages and flags remain.
+                    LogoutMqttHelper.resetTypeWhenLogout();
+                    ConversationDBHelper.clearElvaMsg();
+                    ResponseMqttHelper.resetTicketStatusFlags();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public boolean validateNetwork() {
+        boolean result = isNetworkAvailable();
+        if (!result) {
+            // The toast shows only when offline; the result is returned either way.
+            ToastUtil.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
+        }
+        return result;
+    }
+}
