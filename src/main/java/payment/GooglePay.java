@@ -30,10 +30,10 @@ import com.zalnovio.sdk.util.fastjson.FastJsonUtils;
 
 import app.facebooklogin.LoginCallbackHolder;
 import app.sdk.service.ApiClients;
-import app.network.ResponseCallback;
-import app.network.ResponseData;
-import app.rx.ApiError;
-import app.rx.RxSchedulers;
+import app.sdk.base.ResponseCallback;
+import app.sdk.base.ResponseData;
+import app.http.ApiError;
+import app.http.RxSchedulers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

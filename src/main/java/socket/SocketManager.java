@@ -3,7 +3,7 @@ package socket;
 import android.content.Context;
 
 import app.socket.SocketRegistry;
-import app.socket.client.SocketClient;
+import app.socket.api.SocketClient;
 import app.socket.config.SocketConfig;
 
 import com.zalnovio.sdk.util.LogTool;

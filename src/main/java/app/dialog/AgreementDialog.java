@@ -23,7 +23,7 @@ import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.ToastUtil;
 import com.zalnovio.sdk.util.WebViewConfigUtil;
 
-import common.CustomDialog;
+import app.sdk.base.CustomDialog;
 
 public class AgreementDialog {
 

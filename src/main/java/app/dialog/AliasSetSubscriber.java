@@ -7,8 +7,8 @@ import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import app.base.ResponseCallback;
-import app.base.ResponseData;
+import app.sdk.base.ResponseCallback;
+import app.sdk.base.ResponseData;
 
 /**
  * 设置昵称

@@ -6,7 +6,7 @@ import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import common.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
 public class AlterPasswordCallback extends ResponseCallback<LoginResultBean> {
     public final AlterPasswordDialog owner;

@@ -16,13 +16,13 @@ import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import common.CustomDialog;
+import app.sdk.base.CustomDialog;
 
 import java.util.HashMap;
 
 import app.sdk.service.ApiClients;
 
-import net.RxSchedulers;
+import app.http.RxSchedulers;
 
 /**
  * 修改密码弹窗

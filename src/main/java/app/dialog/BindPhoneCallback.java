@@ -7,10 +7,10 @@ import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import common.ResponseCallback;
-import common.ResponseData;
+import app.sdk.base.ResponseCallback;
+import app.sdk.base.ResponseData;
 
-import net.ApiError;
+import app.http.ApiError;
 
 /**
  * <p>desc: 绑定手机<br/>

@@ -4,10 +4,10 @@ import com.zalnovio.sdk.util.ProgressDialogUtil;
 import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import common.ResponseCallback;
-import common.ResponseData;
+import app.sdk.base.ResponseCallback;
+import app.sdk.base.ResponseData;
 
-import net.ApiError;
+import app.http.ApiError;
 
 /**
  * <p>desc: 绑定手机-获取验证码<br/>

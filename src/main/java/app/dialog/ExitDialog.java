@@ -13,7 +13,7 @@ import com.zalnovio.sdk.util.ClickUtils;
 import com.zalnovio.sdk.util.Kits;
 import com.zalnovio.sdk.util.ResourceUtil;
 
-import common.CustomDialog;
+import app.sdk.base.CustomDialog;
 
 /**
  * <p>desc: exit game dialog<br/>

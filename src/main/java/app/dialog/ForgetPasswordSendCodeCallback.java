@@ -4,8 +4,8 @@ import com.zalnovio.sdk.util.ProgressDialogUtil;
 import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import common.ResponseCallback;
-import common.ResponseData;
+import app.sdk.base.ResponseCallback;
+import app.sdk.base.ResponseData;
 
 public class ForgetPasswordSendCodeCallback extends ResponseCallback<ResponseData> {
     public final ForgetPwdDialog owner;

@@ -23,8 +23,8 @@ import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.SendVerifyCodeUtil;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import widget.CustomDialog;
-import widget.CustomDialog.DialogBuilder;
+import app.sdk.base.CustomDialog;
+import app.sdk.base.CustomDialog.DialogBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.sdk.service.ApiClients;
 
-import rx.RxSchedulers;
+import app.http.RxSchedulers;
 
 import registry.DismissEvent;
 import registry.DialogRegistry;

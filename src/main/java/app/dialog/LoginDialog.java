@@ -25,7 +25,7 @@ import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import app.base.CustomDialog;
+import app.sdk.base.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;

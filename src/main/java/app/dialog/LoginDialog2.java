@@ -33,8 +33,8 @@ import app.facebooklogin.FacebookLoginHelper;
 
 import payment.GoogleLogin;
 
-import widget.CustomDialog;
-import widget.CustomDialog.DialogBuilder;
+import app.sdk.base.CustomDialog;
+import app.sdk.base.CustomDialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -14,8 +14,8 @@ import com.zalnovio.sdk.util.Kits;
 import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import widget.CustomDialog;
-import widget.CustomDialog.DialogBuilder;
+import app.sdk.base.CustomDialog;
+import app.sdk.base.CustomDialog.DialogBuilder;
 
 public class NetworkHintDialog {
     public static volatile CustomDialog dialog;

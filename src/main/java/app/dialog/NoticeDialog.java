@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.sdk.rx.RxSchedulers;
+import app.http.RxSchedulers;
 
 /**
  * 红点弹窗

@@ -29,7 +29,7 @@ import app.sdk.base.CustomDialog;
 
 import java.util.HashMap;
 
-import app.sdk.rx.RxSchedulers;
+import app.http.RxSchedulers;
 
 /**
  * 手机号登录弹框

@@ -7,7 +7,7 @@ import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import common.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
 public class ResetPasswordCallback extends ResponseCallback<LoginResultBean> {
     public final ForgetPwdDialog owner;

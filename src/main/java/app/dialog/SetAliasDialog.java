@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import app.sdk.service.ApiClients;
 
-import app.sdk.rx.RxSchedulers;
+import app.http.RxSchedulers;
 
 /**
  * 设置别名弹框

@@ -18,7 +18,7 @@ import com.zalnovio.sdk.util.SplashTimingUtil;
 
 import startup.StartupManager;
 
-import common.CustomDialog;
+import app.sdk.base.CustomDialog;
 
 import m.b.a.a.c_2;
 

@@ -14,7 +14,7 @@ import com.zalnovio.sdk.util.LogTool;
 import com.zalnovio.sdk.util.MainLooper;
 import com.zalnovio.sdk.util.ResourceUtil;
 
-import common.CustomDialog;
+import app.sdk.base.CustomDialog;
 
 import app.sdk.service.SdkTasks;
 

@@ -17,7 +17,7 @@ import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.ToastUtil;
 import com.zalnovio.sdk.util.fastjson.FastJsonUtils;
 
-import app.callback.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
 import java.util.HashMap;
 

@@ -6,7 +6,7 @@ import com.zalnovio.sdk.floatball.FloatBallHelper;
 import com.zalnovio.sdk.util.ProgressDialogUtil;
 import com.zalnovio.sdk.util.SPUtils;
 
-import app.callback.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
 import app.http.ApiError;
 

@@ -25,7 +25,7 @@ import app.facebooklogin.LoginCallbackHolder;
 import payment.AnalyticsHolder;
 import payment.GoogleLogin;
 
-import app.callback.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ import app.sdk.core.SdkController;
 import app.http.ApiError;
 import app.http.RxSchedulers;
 
-import app.ui.DialogRegistry;
+import registry.DialogRegistry;
 
 import app.dialog.NoticeDialog;
 

@@ -5,7 +5,7 @@ import com.zalnovio.sdk.util.ProgressDialogUtil;
 import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import app.callback.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
 import java.util.HashMap;
 

@@ -50,7 +50,7 @@ import com.snail.antifake.jni.PropertiesGet;
 import payment.GoogleLogin;
 import payment.GooglePay;
 
-import callback.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -73,7 +73,7 @@ import reactive.TaskScheduler;
 import app.sdk.service.ApiClients;
 import app.sdk.service.SdkTasks;
 
-import dialogs.DialogRegistry;
+import registry.DialogRegistry;
 
 import app.dialog.LoginDialog;
 import app.dialog.LoginDialog2;
@@ -82,11 +82,11 @@ import app.dialog.NoticeDialog;
 import app.dialog.RankDialog;
 import app.dialog.SplashAdDialog;
 
-import rollmsg.FloatBallState;
-import connection.SocketClient;
-import connection.ReaderListener;
-import reader.SocketReader;
-import rx.RxSchedulers;
+import floatball.FloatBallState;
+import app.socket.api.SocketClient;
+import app.socket.api.ReaderListener;
+import app.socket.reader.SocketReader;
+import app.http.RxSchedulers;
 import socket.SocketManager;
 import socket.SocketMessageHandler;
 import checks.NullChecks;

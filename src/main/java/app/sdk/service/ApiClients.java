@@ -2,7 +2,7 @@ package app.sdk.service;
 
 import com.zalnovio.sdk.net.ApiService;
 
-import network.RxSchedulers;
+import app.http.RxSchedulers;
 
 /**
  * Holds the shared API clients and the server URLs they are built from.

@@ -1,6 +1,6 @@
 package app.sdk.service;
 
-import network.ApiError;
+import app.http.ApiError;
 import network.Session;
 import network.SessionHandler;
 

@@ -5,9 +5,9 @@ import com.zalnovio.sdk.util.ProgressDialogUtil;
 
 import app.dialog.NoticeDialog;
 
-import callback.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
-import network.ApiError;
+import app.http.ApiError;
 
 /**
  * Shows the notice dialog when data is present. Otherwise, or on error, goes on to fetch the

@@ -6,7 +6,7 @@ import com.zalnovio.sdk.util.ProgressDialogUtil;
 import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.ToastUtil;
 
-import callback.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
 import payment.GooglePay;
 

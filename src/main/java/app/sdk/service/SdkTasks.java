@@ -24,9 +24,9 @@ import app.dialog.RankDialog;
 
 import app.sdk.core.SdkController;
 
-import callback.ResponseCallback;
+import app.sdk.base.ResponseCallback;
 
-import callback.ResponseData;
+import app.sdk.base.ResponseData;
 
 import floatball.FloatBallState;
 
@@ -34,8 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import network.ApiError;
-import network.RxSchedulers;
+import app.http.ApiError;
+import app.http.RxSchedulers;
 
 public class SdkTasks {
 

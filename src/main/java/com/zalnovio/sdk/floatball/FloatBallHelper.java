@@ -25,9 +25,9 @@ import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.SystemBarUtil;
 import com.zalnovio.sdk.util.WebViewConfigUtil;
 
-import dialog.CustomDialog;
+import app.sdk.base.CustomDialog;
 
-import floatstate.FloatBallState;
+import floatball.FloatBallState;
 
 import java.util.List;
 
