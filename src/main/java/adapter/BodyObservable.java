@@ -2,46 +2,49 @@ package adapter;
 
 import app.sdk.core.SdkController;
 
-import m0.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
 
-import t.m_2;
+import retrofit2.Response;
 
 /**
- * Unwraps each m_2 from upstream: response.b is passed on when response.a.j() is true, otherwise
+ * Unwraps each Response from upstream: response.body() is passed on when response.isSuccessful() is true, otherwise
  * the stream ends with an HttpException.
  */
-public final class BodyObservable<T> extends m0.f_2<T> {
-  public final m0.f_2<m_2<T>> upstream;
+public final class BodyObservable<T> extends Observable<T> {
+  public final Observable<Response<T>> upstream;
 
-  public BodyObservable(m0.f_2<m_2<T>> upstream) {
+  public BodyObservable(Observable<Response<T>> upstream) {
     this.upstream = upstream;
   }
 
-  @Override public void b(h_2<? super T> observer) {
-    upstream.a(new BodyObserver<T>(observer));
+  @Override protected void subscribeActual(Observer<? super T> observer) {
+    upstream.subscribe(new BodyObserver<T>(observer));
   }
 
-  public static class BodyObserver<R> implements h_2<m_2<R>> {
-    public final h_2<? super R> observer;
+  public static class BodyObserver<R> implements Observer<Response<R>> {
+    public final Observer<? super R> observer;
     /**
-     * Set once a failed response has been turned into an error. After that, a() and a(Throwable)
+     * Set once a failed response has been turned into an error. After that, onComplete() and onError(Throwable)
      * from upstream are no longer forwarded.
      */
     public boolean terminated;
 
-    public BodyObserver(h_2<? super R> observer) {
+    public BodyObserver(Observer<? super R> observer) {
       this.observer = observer;
     }
 
-    @Override public void a() {
+    @Override public void onComplete() {
       if (!terminated) {
-        observer.a();
+        observer.onComplete();
       }
     }
 
-    @Override public void a(Throwable throwable) {
+    @Override public void onError(Throwable throwable) {
       if (!terminated) {
-        observer.a(throwable);
+        observer.onError(throwable);
       } else {
         // A second error after termination cannot reach the observer, so it is reported with the
         // first one as its cause.
@@ -52,21 +55,21 @@ public final class BodyObservable<T> extends m0.f_2<T> {
       }
     }
 
-    @Override public void a(s0.b_2 disposable) {
-      observer.a(disposable);
+    @Override public void onSubscribe(Disposable disposable) {
+      observer.onSubscribe(disposable);
     }
 
-    @Override public void a(m_2<R> response) {
-      if (response.a.j()) {
-        observer.a(response.b);
+    @Override public void onNext(Response<R> response) {
+      if (response.isSuccessful()) {
+        observer.onNext(response.body());
       } else {
         terminated = true;
         HttpException httpException = new HttpException(response);
         try {
-          observer.a(httpException);
+          observer.onError(httpException);
         } catch (Throwable inner) {
           SdkController.rethrowFatal(inner);
-          SdkController.reportError(new u0.a_2(httpException, inner));
+          SdkController.reportError(new CompositeException(httpException, inner));
         }
       }
     }

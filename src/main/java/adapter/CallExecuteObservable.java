@@ -2,62 +2,70 @@ package adapter;
 
 import app.sdk.core.SdkController;
 
-import m0.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
 
-import t.m_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
-public final class CallExecuteObservable<T> extends m0.f_2<m_2<T>> {
-  public final t.b_2<T> call;
+public final class CallExecuteObservable<T> extends Observable<Response<T>> {
+  public final Call<T> call;
 
-  public CallExecuteObservable(t.b_2<T> originalCall) {
+  public CallExecuteObservable(Call<T> originalCall) {
     this.call = originalCall;
   }
 
-  @Override public void b(h_2<? super m_2<T>> observer) {
+  @Override protected void subscribeActual(Observer<? super Response<T>> observer) {
     // Clone the call for each new observer.
-    t.b_2<T> call = this.call.b_4();
-    // The disposable goes out before c() runs, so the observer can cancel this copy while it
+    Call<T> call = this.call.clone();
+    // The disposable goes out before execute() runs, so the observer can cancel this copy while it
     // executes.
-    observer.a(new CallDisposable(call));
+    observer.onSubscribe(new CallDisposable(call));
 
     boolean terminated = false;
     try {
-      m_2<T> response = call.c();
-      // Nothing is delivered while call.d() is true, both for the response and for the final a().
-      if (!call.d()) {
-        observer.a(response);
+      Response<T> response = call.execute();
+      // Nothing is delivered while call.isCanceled() is true, both for the response and for the final onComplete().
+      if (!call.isCanceled()) {
+        observer.onNext(response);
       }
 
-      if (!call.d()) {
+      if (!call.isCanceled()) {
         terminated = true;
-        observer.a();
+        observer.onComplete();
       }
     } catch (Throwable t) {
       SdkController.rethrowFatal(t);
-      // Once terminated is set the observer has already had its final a(), so a late throwable is
+      // Once terminated is set the observer has already had its final onComplete(), so a late throwable is
       // only reported.
       if (terminated) {
         SdkController.reportError(t);
-      } else if (!call.d()) {
+      } else if (!call.isCanceled()) {
         try {
-          observer.a(t);
+          observer.onError(t);
         } catch (Throwable inner) {
           SdkController.rethrowFatal(inner);
-          SdkController.reportError(new u0.a_2(t, inner));
+          SdkController.reportError(new CompositeException(t, inner));
         }
       }
     }
   }
 
-  public static final class CallDisposable implements s0.b_2 {
-    public final t.b_2<?> call;
+  public static final class CallDisposable implements Disposable {
+    public final Call<?> call;
 
-    public CallDisposable(t.b_2<?> call) {
+    public CallDisposable(Call<?> call) {
       this.call = call;
     }
 
-    @Override public void c() {
+    @Override public void dispose() {
       call.cancel();
+    }
+
+    @Override public boolean isDisposed() {
+      return call.isCanceled();
     }
   }
 }

@@ -1,25 +1,25 @@
 package adapter;
 
-import t.m_2;
+import retrofit2.Response;
 
 /**
  * Exception for an unsuccessful HTTP response.
  */
 @Deprecated
 public final class HttpException extends RuntimeException {
-
+  public final int code;
 
   /**
-   * The message is "HTTP " followed by response.a.d() and response.a.l(), separated by a space.
+   * The message is "HTTP " followed by response.code() and response.message(), separated by a space.
    */
-  public HttpException(m_2<?> response) {
+  public HttpException(Response<?> response) {
     super(getMessage(response));
-    response.a.d();
-    response.a.l();
+    this.code = response.code();
+    response.message();
   }
 
-  private static String getMessage(m_2<?> response) {
-    return "HTTP " + response.a.d() + " " + response.a.l();
+  private static String getMessage(Response<?> response) {
+    return "HTTP " + response.code() + " " + response.message();
   }
 
 }

@@ -2,7 +2,7 @@ package adapter;
 
 import javax.annotation.Nullable;
 
-import t.m_2;
+import retrofit2.Response;
 
 /**
  * Result of a call: either a response or an error.
@@ -17,7 +17,7 @@ public final class Result<T> {
    * @param response The response for the result
    * @param error The error for the result
    */
-  public Result(@Nullable m_2<T> response, @Nullable Throwable error) {
+  public Result(@Nullable Response<T> response, @Nullable Throwable error) {
 
   }
 }

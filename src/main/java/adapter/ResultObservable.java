@@ -2,67 +2,70 @@ package adapter;
 
 import app.sdk.core.SdkController;
 
-import m0.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
 
-import t.m_2;
+import retrofit2.Response;
 
-public final class ResultObservable<T> extends m0.f_2<Result<T>> {
-  public final m0.f_2<m_2<T>> upstream;
+public final class ResultObservable<T> extends Observable<Result<T>> {
+  public final Observable<Response<T>> upstream;
 
-  public ResultObservable(m0.f_2<m_2<T>> upstream) {
+  public ResultObservable(Observable<Response<T>> upstream) {
     this.upstream = upstream;
   }
 
-  @Override public void b(h_2<? super Result<T>> observer) {
-    upstream.a(new ResultObserver<T>(observer));
+  @Override protected void subscribeActual(Observer<? super Result<T>> observer) {
+    upstream.subscribe(new ResultObserver<T>(observer));
   }
 
   /**
    * Turns both responses and errors into Result values, so an upstream error becomes a Result
-   * followed by a() rather than an error.
+   * followed by onComplete() rather than an error.
    */
-  public static class ResultObserver<R> implements h_2<m_2<R>> {
-    public final h_2<? super Result<R>> observer;
+  public static class ResultObserver<R> implements Observer<Response<R>> {
+    public final Observer<? super Result<R>> observer;
 
-    public ResultObserver(h_2<? super Result<R>> observer) {
+    public ResultObserver(Observer<? super Result<R>> observer) {
       this.observer = observer;
     }
 
-    @Override public void a() {
-      observer.a();
+    @Override public void onComplete() {
+      observer.onComplete();
     }
 
-    @Override public void a(Throwable throwable) {
+    @Override public void onError(Throwable throwable) {
       try {
         // A null error becomes a NullPointerException and goes through the catch below.
         if (throwable == null) {
           throw new NullPointerException("error == null");
         }
-        observer.a(new Result<R>(null, throwable));
+        observer.onNext(new Result<R>(null, throwable));
       } catch (Throwable inner) {
         // If building or delivering the Result fails, that failure is sent as the error instead
-        // and a() is not called.
+        // and onComplete() is not called.
         try {
-          observer.a(inner);
+          observer.onError(inner);
         } catch (Throwable t2) {
           SdkController.rethrowFatal(t2);
-          SdkController.reportError(new u0.a_2(inner, t2));
+          SdkController.reportError(new CompositeException(inner, t2));
         }
         return;
       }
-      observer.a();
+      observer.onComplete();
     }
 
-    @Override public void a(s0.b_2 disposable) {
-      observer.a(disposable);
+    @Override public void onSubscribe(Disposable disposable) {
+      observer.onSubscribe(disposable);
     }
 
-    @Override public void a(m_2<R> response) {
+    @Override public void onNext(Response<R> response) {
       // A null response throws here instead of being wrapped.
       if (response == null) {
         throw new NullPointerException("response == null");
       }
-      observer.a(new Result<R>(response, null));
+      observer.onNext(new Result<R>(response, null));
     }
   }
 }

@@ -60,7 +60,7 @@ public class GoogleLogin {
             signOut();
             return;
         }
-        LoginHelper.channelLogin2("LOGIN_FIREGOOGLE", idToken, loginType);
+        LoginHelper.channelLogin("LOGIN_FIREGOOGLE", idToken, loginType);
     }
 
 }

@@ -6,14 +6,16 @@ import android.os.Bundle;
 import app.login.AdjustHelper;
 import app.login.AnalyticsHelper;
 
-import com.adjust.sdk.h_2;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.n_2;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.zalnovio.sdk.AwInSDK;
 import com.zalnovio.sdk.bean.LoginResultBean;
 import com.zalnovio.sdk.bean.PayData;
@@ -50,7 +52,7 @@ public class GooglePay {
     public static String pendingOrderId = "";
     public static String pendingOrderNum = "";
 
-    public static c_2 billingClient;
+    public static BillingClient billingClient;
     public static int billingRetryCount;
     public static int notifyRetryCount;
 
@@ -69,19 +71,19 @@ public class GooglePay {
 
     public static synchronized void initBillingClient(final Context context) {
         if (billingClient == null) {
-            c_2.a_2 builder = c_2.a(context);
-            builder.a(GooglePay::handlePurchases);
-            builder.b();
-            billingClient = builder.a();
+            BillingClient.Builder builder = BillingClient.newBuilder(context);
+            builder.setListener(GooglePay::handlePurchases);
+            builder.enablePendingPurchases();
+            billingClient = builder.build();
         }
 
         if (billingClient != null) {
             LogTool.e("billingClient:" + billingClient.toString());
-            billingClient.a(new e_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(g_2 billingResult) {
-                    if (billingResult.b() == 0) {
-                        billingClient.a("inapp", (queryResult, list) -> {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
+                        billingClient.queryPurchasesAsync("inapp", (queryResult, list) -> {
                             if (Kits.Empty.check(list)) {
                                 return;
                             }
@@ -91,7 +93,7 @@ public class GooglePay {
                 }
 
                 @Override
-                public void a() {
+                public void onBillingServiceDisconnected() {
                     billingRetryCount++;
                     // 重连
                     LogTool.e("onBillingServiceDisconnected onError:重试" + billingRetryCount + "次");
@@ -108,21 +110,21 @@ public class GooglePay {
 
     }
 
-    public static void handlePurchases(g_2 billingResult, List<j_2> purchases) {
-        String message = billingResult.a();
+    public static void handlePurchases(BillingResult billingResult, List<Purchase> purchases) {
+        String message = billingResult.getDebugMessage();
         if (purchases == null || purchases.size() <= 0) {
             notifyCancel();
             return;
         }
-        int code = billingResult.b();
+        int code = billingResult.getResponseCode();
         if (code == 0) {
-            for (j_2 purchase : purchases) {
-                if (purchase.c() != 1) continue;
+            for (Purchase purchase : purchases) {
+                if (purchase.getPurchaseState() != 1) continue;
                 ToastUtil.toast(ResourceUtil.getString("aw_pay_success"));
 
                 String orderId = "";
-                a_2 orderIdsObj = purchase.a();
-                if (orderIdsObj != null) orderId = orderIdsObj.a();
+                AccountIdentifiers orderIdsObj = purchase.getAccountIdentifiers();
+                if (orderIdsObj != null) orderId = orderIdsObj.getObfuscatedProfileId();
 
                 LogTool.w("callbackSuccess：" + orderId);
 
@@ -148,23 +150,23 @@ public class GooglePay {
                     AnalyticsHolder.analytics.logEvent("add_to_wishlist", bundle);
                 }
 
-                if (LoginCallbackHolder.eventsLogger != null) {
+                if (LoginCallbackHolder.callback != null) {
                     double amount = 0d;
                     try {
                         amount = Double.parseDouble(payData.amount);
                     } catch (Exception ignored) {
                     }
-                    LoginCallbackHolder.eventsLogger.a(BigDecimal.valueOf(amount), Currency.getInstance(payData.amount_unit));
+                    LoginCallbackHolder.callback.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(payData.amount_unit));
                 }
 
-                h_2 revenueEvent = new h_2(AdjustHelper.revenueEvent);
+                AdjustEvent revenueEvent = new AdjustEvent(AdjustHelper.revenueEvent);
                 double revenue = 0d;
                 try {
                     revenue = Double.parseDouble(payData.amount);
                 } catch (Exception ignored) {
                 }
-                revenueEvent.a(revenue, payData.amount_unit);
-                com.adjust.sdk.e_2.a(revenueEvent);
+                revenueEvent.setRevenue(revenue, payData.amount_unit);
+                Adjust.trackEvent(revenueEvent);
 
                 PayListener listener = AwInSDK.payListener;
                 if (listener != null)
@@ -182,28 +184,28 @@ public class GooglePay {
         }
     }
 
-    public static void consumePurchase(j_2 purchase) {
+    public static void consumePurchase(Purchase purchase) {
         if (purchase == null) return;
 
-        a_2 orderIdsObj = purchase.a();
+        AccountIdentifiers orderIdsObj = purchase.getAccountIdentifiers();
         if (orderIdsObj != null) {
-            String orderId = orderIdsObj.a();
+            String orderId = orderIdsObj.getObfuscatedProfileId();
             SPUtils.remove(orderId);
             LogTool.w("删除本地订单：" + orderId);
         }
 
-        com.android.billingclient.api.h_2.a_2 builder = com.android.billingclient.api.h_2.b();
-        builder.a(purchase.d());
-        com.android.billingclient.api.h_2 consumeParams = builder.a();
+        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+        builder.setPurchaseToken(purchase.getPurchaseToken());
+        ConsumeParams consumeParams = builder.build();
 
-        billingClient.a(consumeParams, (billingResult, purchaseToken) -> {
-            if (billingResult.b() == 0) {
+        billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
+            if (billingResult.getResponseCode() == 0) {
                 LogTool.w("消耗成功");
             }
         });
     }
 
-    public static void processPurchases(j_2 purchase, List<j_2> purchases) {
+    public static void processPurchases(Purchase purchase, List<Purchase> purchases) {
         if (purchase != null) {
             notifyServer(purchase, null);
             return;
@@ -219,17 +221,17 @@ public class GooglePay {
     public static void launchPurchase(final PayData payData) {
         ArrayList<String> productList = new ArrayList<>();
         productList.add(payData.goodsId);
-        n_2.a_2 builder = n_2.c();
-        builder.a(productList);
-        builder.a("inapp");
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setSkusList(productList);
+        builder.setType("inapp");
 
-        billingClient.a(builder.a(), (billingResult, querySkuList) -> {
+        billingClient.querySkuDetailsAsync(builder.build(), (billingResult, querySkuList) -> {
             ProgressDialogUtil.getInstance().close();
 
             String orderId = payData.getSdkOrderId();
-            int code = billingResult.b();
+            int code = billingResult.getResponseCode();
             if (code != 0) {
-                notifyFail(orderId, billingResult.a());
+                notifyFail(orderId, billingResult.getDebugMessage());
                 return;
             }
 
@@ -238,21 +240,21 @@ public class GooglePay {
                 return;
             }
 
-            f_2.a_2 purchaseRequest = f_2.h();
-            purchaseRequest.a(querySkuList.get(0));
-            purchaseRequest.a(payData.site_uid);
-            purchaseRequest.b(orderId);
+            BillingFlowParams.Builder purchaseRequest = BillingFlowParams.newBuilder();
+            purchaseRequest.setSkuDetails(querySkuList.get(0));
+            purchaseRequest.setObfuscatedAccountId(payData.site_uid);
+            purchaseRequest.setObfuscatedProfileId(orderId);
 
-            f_2 purchaseParams = purchaseRequest.a();
-            g_2 launchBillingResult = billingClient.a(AwInSDK.mActivity, purchaseParams);
+            BillingFlowParams purchaseParams = purchaseRequest.build();
+            BillingResult launchBillingResult = billingClient.launchBillingFlow(AwInSDK.mActivity, purchaseParams);
 
-            int responseCode = launchBillingResult.b();
+            int responseCode = launchBillingResult.getResponseCode();
             if (responseCode == 0) {
                 pendingOrderId = orderId;
                 pendingOrderNum = payData.orderNum;
                 SPUtils.save(orderId, FastJsonUtils.toJson(payData));
             } else {
-                notifyFail(orderId, launchBillingResult.a());
+                notifyFail(orderId, launchBillingResult.getDebugMessage());
             }
         });
     }
@@ -274,7 +276,7 @@ public class GooglePay {
         listener.onFail(payData.orderNum, orderId, "PAY_GOOGLE", msg);
     }
 
-    public static void notifyServer(j_2 purchase, List<j_2> purchases) {
+    public static void notifyServer(Purchase purchase, List<Purchase> purchases) {
         ResponseCallback<ResponseData> naListener = new ResponseCallback<ResponseData>() {
             @Override
             public void onSuccess(ResponseData response) {
@@ -288,7 +290,7 @@ public class GooglePay {
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiError error) {
                 if (notifyRetryCount < 3) {
                     notifyRetryCount++;
                     MainLooper.getInstance().postDelayed(() -> {
@@ -308,37 +310,37 @@ public class GooglePay {
 
         HashMap<String, String> params = new HashMap<>();
         if (purchase != null) {
-            params.put("signedData", Base64Util.encode(purchase.b()));
-            params.put("sign", purchase.e());
+            params.put("signedData", Base64Util.encode(purchase.getOriginalJson()));
+            params.put("sign", purchase.getSignature());
         }
 
         ApiClients.getServerService().googlePayNotifyServer(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(naListener);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(naListener);
     }
 
     public static void pay(PayData payData) {
         ProgressDialogUtil.getInstance().show();
         pendingOrderId = pendingOrderNum = "";
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
             launchPurchase(payData);
             return;
         }
 
-        billingClient.a(new e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 ProgressDialogUtil.getInstance().close();
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     launchPurchase(payData);
                 } else {
-                    notifyFail(payData.getSdkOrderId(), billingResult.a());
+                    notifyFail(payData.getSdkOrderId(), billingResult.getDebugMessage());
                 }
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 billingRetryCount++;
                 // 重连
                 LogTool.e("onBillingServiceDisconnected onError：重试" + billingRetryCount + "次");

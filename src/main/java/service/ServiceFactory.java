@@ -1,18 +1,17 @@
 package service;
 
-import o.i_2;
+import com.zalnovio.sdk.net.ApiService;
 
-import r.w_2;
+import okhttp3.OkHttpClient;
 
-import u.e_2;
-import u.x0_2;
+import retrofit2.Retrofit;
 
 /**
- * Builds a service for the given class, either from an i_2 client or from an e_2 client.
+ * Builds a service for the given class, either from a Retrofit client or from an OkHttp client.
  */
 public interface ServiceFactory {
 
-     w_2 createApiService(i_2 client, Class clz);
+     ApiService createApiService(Retrofit client, Class clz);
 
-     x0_2 createDataService(e_2 client, Class clz);
+     ApiService createDataService(OkHttpClient client, Class clz);
 }

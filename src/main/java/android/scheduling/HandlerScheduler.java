@@ -7,9 +7,9 @@ import app.sdk.core.SdkController;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.Scheduler;
-import disposables.Disposable;
-import internal.EmptyDisposable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
 /**
  * A Scheduler based on a {@link Handler}.
@@ -74,6 +74,11 @@ public final class HandlerScheduler extends Scheduler {
             disposed = true;
             handler.removeCallbacksAndMessages(this /* token */);
         }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
+        }
     }
 
     /**
@@ -82,6 +87,7 @@ public final class HandlerScheduler extends Scheduler {
     public static final class ScheduledRunnable implements Runnable, Disposable {
         public final Handler handler;
         public final Runnable task;
+        public volatile boolean disposed;
 
         public ScheduledRunnable(Handler handler, Runnable task) {
             this.handler = handler;
@@ -89,7 +95,12 @@ public final class HandlerScheduler extends Scheduler {
         }
 
         @Override public void dispose() {
+            disposed = true;
             handler.removeCallbacks(this);
+        }
+
+        @Override public boolean isDisposed() {
+            return disposed;
         }
 
         @Override public void run() {

@@ -3,9 +3,8 @@ package android.scheduling;
 import android.os.Handler;
 import android.os.Looper;
 
-import error.ErrorUtils;
-
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.exceptions.Exceptions;
 
 /**
  * Holds the process-wide scheduler that runs work on the main looper's thread.
@@ -16,14 +15,14 @@ public final class MainScheduler {
     static {
         try {
             // Reading the holder builds the scheduler on first access of this class; any failure
-            // is rethrown through ErrorUtils.
+            // is rethrown through Exceptions.
             Scheduler scheduler = SchedulerHolder.scheduler;
             if (scheduler == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
             mainScheduler = scheduler;
         } catch (Throwable ex) {
-            throw ErrorUtils.propagate(ex);
+            throw Exceptions.propagate(ex);
         }
     }
 

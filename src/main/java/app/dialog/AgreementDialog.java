@@ -56,8 +56,8 @@ public class AgreementDialog {
         WindowManager wm = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         wm.getDefaultDisplay().getSize(point);
-        int w = Constants.IS_LANDSCAPE ? point.x * 2 / 3 : DensityUtil.dp2px(320);
-        int h = Constants.IS_LANDSCAPE ? point.y - DensityUtil.dp2px(40) : point.y * 2 / 3;
+        int w = Constants.IS_LANDSCAPE ? point.x * 2 / 3 : DensityUtil.dip2px(activity, 320);
+        int h = Constants.IS_LANDSCAPE ? point.y - DensityUtil.dip2px(activity, 40) : point.y * 2 / 3;
 
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_agreement", AgreementDialog.class.getName());
         builder.width = w;

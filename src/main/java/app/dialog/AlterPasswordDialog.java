@@ -44,7 +44,7 @@ public class AlterPasswordDialog {
     public void showDialog() {
         dismissDialog();
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_alter_pw", AlterPasswordDialog.class.getName());
-        builder.setWidthDp(320);
+        builder.setWidth(320);
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClicked);
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_old_show"), this::onOldEyeClicked);
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_new_show"), this::onNewEyeClicked);
@@ -118,8 +118,8 @@ public class AlterPasswordDialog {
         params.put("token", token);
         ProgressDialogUtil.getInstance().show();
         ApiClients.getUserService().alterPW(params)
-                .compose(RxSchedulers.io())
-                .compose(RxSchedulers.main())
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
                 .subscribe(callback);
 
     }

@@ -54,8 +54,8 @@ public class BindPhoneDialog {
 
             ProgressDialogUtil.getInstance().show();
             ApiClients.getUserService().sendVerifyCodeBindPhone(param)
-                    .compose(RxSchedulers.io())
-                    .compose(RxSchedulers.main())
+                    .compose(RxSchedulers.applySchedulers())
+                    .compose(RxSchedulers.handleResult())
                     .subscribe(callback);
         }
     }
@@ -73,8 +73,8 @@ public class BindPhoneDialog {
         param.put("token", token);
         ProgressDialogUtil.getInstance().show();
         ApiClients.getUserService().bindPhone(param)
-                .compose(RxSchedulers.io())
-                .compose(RxSchedulers.main())
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
                 .subscribe(callback);
     }
 
@@ -90,7 +90,7 @@ public class BindPhoneDialog {
     public final void showDialog() {
         dismissDialog();
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_bind_phone", BindPhoneDialog.class.getName());
-        builder.setWidthDp(320);
+        builder.setWidth(320);
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_send"), this::onSendClicked);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_bind"), this::onBindClicked);

@@ -35,7 +35,7 @@ public class ExitDialog {
         }
         dismissDialog();
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_exit_game", ExitDialog.class.getName());
-        builder.setWidthDp(320);
+        builder.setWidth(320);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_cancel"), v -> onCancelClicked(listener, v));
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_confirm"), v -> onConfirmClicked(listener, v));
 

@@ -80,7 +80,7 @@ public class ForgetPwdDialog {
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_again_show"), this::onAgainPwToggle);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_send"), this::onSendCodeClick);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_alter"), this::onAlterClick);
-        dialog = builder.create();
+        dialog = builder.build();
         dialog.show();
         newPwIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_new_show"));
         againPwIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_again_show"));
@@ -142,9 +142,9 @@ public class ForgetPwdDialog {
         ProgressDialogUtil.getInstance().show();
         ApiClients.getUserService()
                 .sendVerifyCodeFindPwd(params)
-                .a(RxSchedulers.applySchedulers())
-                .a(RxSchedulers.handleResult())
-                .a(callback);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(callback);
     }
 
     private void onAlterClick(View v) {
@@ -175,9 +175,9 @@ public class ForgetPwdDialog {
         ProgressDialogUtil.getInstance().show();
         ApiClients.getUserService()
                 .forgetPwd(params)
-                .a(RxSchedulers.applySchedulers())
-                .a(RxSchedulers.handleResult())
-                .a(callBack);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(callBack);
     }
 
     public final void dismissDialog(boolean needToNotifyLink) {

@@ -65,14 +65,14 @@ public class LoginDialog {
     /**
      * Created on first use and kept, so later taps reuse the same OtherLoginDialog.
      */
-    public OtherLoginDialog otherLoginHelper;
+    public LoginDialog2 otherLoginHelper;
 
     private void showOtherLogin(Activity activity, View v) {
         if (otherLoginHelper == null) {
-            otherLoginHelper = new OtherLoginDialog();
+            otherLoginHelper = new LoginDialog2();
         }
 
-        otherLoginHelper.show(activity);
+        otherLoginHelper.show7(activity);
     }
 
 
@@ -260,7 +260,7 @@ public class LoginDialog {
         accountRecyclerView = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
         accountRecyclerView.setLayoutManager(new SyLinearLayoutManager(activity));
         accountAdapter = new AccountListAdapter(activity);
-        accountAdapter.setRecItemClick(new AccountItemClickListener(this, activity));
+        accountAdapter.setRecItemClick(new AccountItemCallback(this, activity));
         accountRecyclerView.setAdapter(accountAdapter);
 
 

@@ -179,13 +179,13 @@ public class LoginDialog2 {
         builder.setWidth(width);
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_back"), this::onBackClick);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_more_login_type"), this::onMoreLoginClick);
-        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_service"), view -> new ContactServiceDialog().show3(activity));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_service"), view -> new ContactServiceDialog().show(activity));
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_select"), this::onSelectClick);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_service_agreement"), view -> AgreementDialog.showAgreement(activity, Constants.AGREEMENT_URL));
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_privacy"), view -> AgreementDialog.showAgreement(activity, Constants.PRIVACY_URL));
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_log"), this::onLogClick);
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_logo"), this::onLogoClick);
-        dialog = builder.create();
+        dialog = builder.build();
         dialog.show();
 
         // facebook login button
@@ -225,7 +225,7 @@ public class LoginDialog2 {
         TextView tvService = dialog.findViewById(ResourceUtil.getId(activity, "tv_service"));
         SdkConfigBean.DataBean.KefuBean kefuBean = Constants.KEFU_BEAN;
         if (kefuBean == null || (Kits.Empty.check(kefuBean.phone) && Kits.Empty.check(kefuBean.email) && Kits.Empty.check(kefuBean.fb))) {
-            int padding = DensityUtil.dp2px(10.0F);
+            int padding = DensityUtil.dip2px(activity, 10.0F);
             tvService.setVisibility(View.INVISIBLE);
             tvService.setPadding(padding, padding, padding, 0);
         }

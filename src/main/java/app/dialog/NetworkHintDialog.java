@@ -36,7 +36,7 @@ public class NetworkHintDialog {
         DialogBuilder builder = new DialogBuilder(activity, "aw_dialog_network_hint", NetworkHintDialog.class.getName());
         builder.setWidth(320);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_regain"), this::onRegainClick);
-        dialog = builder.create();
+        dialog = builder.build();
         dialog.show();
         dialog.setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -123,8 +123,8 @@ public class NoticeDialog {
         //请求接口
         ApiClients.getUserService()
                 .getNotice(params)
-                .compose(RxSchedulers.apiTransformer())
-                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.handleResult())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new NoticeCallback()); //回调
     }
 
@@ -189,8 +189,8 @@ public class NoticeDialog {
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_notice", NoticeDialog.class.getName());
         builder.setWidth(320);
         //监听器
-        builder.addOnClickListener(ResourceUtil.getId(activity, "tv_exit"), v -> onButtonClick(type, freq, v));
-        builder.addOnClickListener(ResourceUtil.getId(activity, "iv_select"), v -> toggleCheckBox(v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_exit"), v -> onButtonClick(type, freq, v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "iv_select"), v -> toggleCheckBox(v));
 
         //构建弹窗
         dialog = builder.build();

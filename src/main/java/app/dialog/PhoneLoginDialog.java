@@ -91,8 +91,8 @@ public class PhoneLoginDialog {
         //发送短信
         ApiClients.getUserService()
                 .sendVerifyCodePhoneRegister(params)
-                .compose(RxSchedulers.apiTransformer())
-                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.handleResult())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(callback);
     }
 
@@ -158,18 +158,18 @@ public class PhoneLoginDialog {
         // Fixed width 320, the same as the other 320-wide dialogs here.
         builder.setWidth(320);
         //监听器
-        builder.addOnClickListener(ResourceUtil.getId(activity, "iv_back"), v -> close(v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "iv_back"), v -> close(v));
 
         //用户协议
-        builder.addOnClickListener(ResourceUtil.getId(activity, "tv_agreement"), v -> AgreementDialog.showAgreement(activity, Constants.AGREEMENT_URL));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_agreement"), v -> AgreementDialog.showAgreement(activity, Constants.AGREEMENT_URL));
 
         //隐私协议
-        builder.addOnClickListener(ResourceUtil.getId(activity, "tv_privacy"), v -> AgreementDialog.showAgreement(activity, Constants.PRIVACY_URL));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_privacy"), v -> AgreementDialog.showAgreement(activity, Constants.PRIVACY_URL));
 
         // tv_send is the same view that sendCodeUtil is built on below.
-        builder.addOnClickListener(ResourceUtil.getId(activity, "tv_send"), v -> onSendCodeClick(v));
-        builder.addOnClickListener(ResourceUtil.getId(activity, "tv_login"), v -> onLoginClick(v));
-        builder.addOnClickListener(ResourceUtil.getId(activity, "iv_show"), v -> togglePasswordVisible(activity, v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_send"), v -> onSendCodeClick(v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_login"), v -> onLoginClick(v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "iv_show"), v -> togglePasswordVisible(activity, v));
 
         //构建弹窗
         dialog = builder.build();

@@ -18,7 +18,7 @@ import app.sdk.base.CustomDialog;
 
 import java.util.List;
 
-import app.sdk.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * 轮播dialog展示
@@ -114,8 +114,8 @@ public class RankDialog {
         // 400 in landscape, 280 in portrait.
         builder.setWidth(maxWidth);
         //监听器
-        builder.addOnClickListener(ResourceUtil.getId(activity, "iv_rank"), v -> onRankClick(data, v)); //点击排行榜
-        builder.addOnClickListener(ResourceUtil.getId(activity, "iv_close"), v -> showNext(v)); //显示下一个
+        builder.setOnClickListener(ResourceUtil.getId(activity, "iv_rank"), v -> onRankClick(data, v)); //点击排行榜
+        builder.setOnClickListener(ResourceUtil.getId(activity, "iv_close"), v -> showNext(v)); //显示下一个
 
         //构建弹窗
         dialog = builder.build();
@@ -127,7 +127,7 @@ public class RankDialog {
 
         ImageView iv_rank = dialog.findViewById(ResourceUtil.getId(activity, "iv_rank"));
 
-        ImageLoader
+        Glide
                 .with(activity)
                 .load(data.img_normal)
                 .into(iv_rank);

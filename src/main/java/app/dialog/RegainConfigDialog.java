@@ -44,7 +44,7 @@ public class RegainConfigDialog {
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_regain_sdk_config", RegainConfigDialog.class.getName());
         builder.setWidth(320);
         //监听器
-        builder.addOnClickListener(ResourceUtil.getId(activity, "tv_regain"), v -> onRegainClick(v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_regain"), v -> onRegainClick(v));
 
         //构建弹窗
         dialog = builder.build();

@@ -56,8 +56,8 @@ public class SetAliasDialog {
         //设置别名
         ApiClients.getUserService()
                 .setAlias(params)
-                .compose(RxSchedulers.apiTransformer())
-                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.handleResult())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(subscriber);
     }
 
@@ -80,8 +80,8 @@ public class SetAliasDialog {
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_set_account_alias", SetAliasDialog.class.getName());
         builder.setWidth(320);
         //监听器
-        builder.addOnClickListener(ResourceUtil.getId(activity, "iv_close"), v -> onCloseClick(v));
-        builder.addOnClickListener(ResourceUtil.getId(activity, "tv_alter"), v -> onSubmitClick(v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "iv_close"), v -> onCloseClick(v));
+        builder.setOnClickListener(ResourceUtil.getId(activity, "tv_alter"), v -> onSubmitClick(v));
 
         //构建弹窗
         dialog = builder.build();

@@ -16,11 +16,11 @@ import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.SplashTimingUtil;
 
-import startup.StartupManager;
+import app.sdk.core.SdkController;
 
 import app.sdk.base.CustomDialog;
 
-import m.b.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 public class SplashAdDialog {
 
@@ -28,6 +28,7 @@ public class SplashAdDialog {
     public static volatile boolean splashLoaded = false;
     public static volatile boolean splashDismissed = false;
     public static volatile boolean splashSkipped = false;
+    public static boolean SDK_IS_READY;
 
     public SplashAdDialog() {
     }
@@ -66,7 +67,7 @@ public class SplashAdDialog {
         dialog.show();
         dialog.setOnDismissListener(dialog -> {
             splashDismissed = true;
-            StartupManager.checkSdkReady();
+            SdkController.checkSdkReady();
         });
 
         ImageView ivSplash = dialog.findViewById(ResourceUtil.getId(activity, "iv_splash"));
@@ -76,7 +77,7 @@ public class SplashAdDialog {
         windowManager.getDefaultDisplay().getMetrics(metrics);
         double ratio = BigDecimalUtil.div(metrics.heightPixels, metrics.widthPixels, 2);
 
-        c_2.a(activity).a(ratio >= 1.97 ? advBean.img_full : advBean.img_normal).a(ivSplash);
+        Glide.with(activity).load(ratio >= 1.97 ? advBean.img_full : advBean.img_normal).into(ivSplash);
 
         SplashTimingUtil.mDialog = dialog;
         SplashTimingUtil.tvSkip = dialog.findViewById(ResourceUtil.getId(activity, "tv_skip"));

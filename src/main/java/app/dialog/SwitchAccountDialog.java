@@ -44,7 +44,7 @@ public class SwitchAccountDialog {
 
         dismissDialog();
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_switch_account", SwitchAccountDialog.class.getName());
-        builder.setWidthDp(320);
+        builder.setWidth(320);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_cancel"), this::onCancelClicked);
         builder.setOnClickListener(ResourceUtil.getId(activity, "tv_confirm"), this::onConfirmClicked);
         builder.setOnClickListener(ResourceUtil.getId(activity, "switch_iv_logo"), this::onLogoClicked);
@@ -65,7 +65,7 @@ public class SwitchAccountDialog {
     }
 
     private void onConfirmClicked(View v) {
-        SdkTasks.logout(1);
+        SdkTasks.logout2(1);
         dismissDialog();
     }
 

@@ -24,7 +24,7 @@ public class FacebookLoginHelper {
         }
 
         LoginManager loginManager = LoginManager.getInstance();
-        loginManager.a();
+        loginManager.logOut();
     }
 
     public static void login(Activity activity, final int requestCode) {
@@ -44,7 +44,7 @@ public class FacebookLoginHelper {
         }
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        boolean isLoggedIn = accessToken != null && !accessToken.l();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
 
         // A current token that passes this check skips the login UI and goes straight to success
         // handling.
@@ -54,19 +54,19 @@ public class FacebookLoginHelper {
         }
 
         LoginManager logMgr = LoginManager.getInstance();
-        logMgr.b(activity, Collections.singletonList("public_profile"));
+        logMgr.logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
     }
 
     public static void handleLoginSuccess(AccessToken accessToken, int requestCode) {
         LogTool.d("Facebook登录成功: " + FastJsonUtils.toJson(accessToken));
-        String token = accessToken.j();
+        String token = accessToken.getToken();
         // An empty token logs out instead of being passed to the channel login.
         if (Kits.Empty.check(token)) {
             logOut();
             return;
         }
 
-        LoginHelper.channelLogin2("LOGIN_FIREFACEBOOK", token, requestCode);
+        LoginHelper.channelLogin("LOGIN_FIREFACEBOOK", token, requestCode);
     }
 
 }

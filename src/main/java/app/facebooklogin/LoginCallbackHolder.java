@@ -1,10 +1,10 @@
 package app.facebooklogin;
 
-import com.facebook.h0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 /**
  * Holds one shared static callback. Each assignment overwrites the previous value.
  */
 public class LoginCallbackHolder {
-    public static g_2 callback;
+    public static AppEventsLogger callback;
 }

@@ -50,12 +50,12 @@ public class AdjustHelper {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Adjust.d();
+            Adjust.onResume();
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Adjust.c();
+            Adjust.onPause();
         }
 
         @Override
@@ -90,17 +90,17 @@ public class AdjustHelper {
         AdjustData data = new AdjustData();
         data.adid = Constants.OAID;
         data.package_name = DeviceUtil.getPackageName();
-        data.tracker_token = attribution.a;
-        data.tracker_name = attribution.b;
-        data.network = attribution.c;
-        data.campaign = attribution.d;
-        data.ad_group = attribution.f;
-        data.creative = attribution.g;
-        data.click_label = attribution.h;
-        data.ad_id = attribution.i;
-        data.cost_type = attribution.j;
-        data.cost_amount = attribution.k;
-        data.cost_currency = attribution.l;
+        data.tracker_token = attribution.trackerToken;
+        data.tracker_name = attribution.trackerName;
+        data.network = attribution.network;
+        data.campaign = attribution.campaign;
+        data.ad_group = attribution.adgroup;
+        data.creative = attribution.creative;
+        data.click_label = attribution.clickLabel;
+        data.ad_id = attribution.adid;
+        data.cost_type = attribution.costType;
+        data.cost_amount = attribution.costAmount;
+        data.cost_currency = attribution.costCurrency;
         SPUtils.setAdjustData(FastJsonUtils.toJson(data));
         SdkTasks.reportAdjustData(data);
     }
@@ -122,16 +122,16 @@ public class AdjustHelper {
                 onAttributionReceived(attribution);
             });
             adjustStarted = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(() -> {
-                AdjustAttribution attribution = Adjust.a();
+                AdjustAttribution attribution = Adjust.getAttribution();
                 LogTool.w("延迟获取Attribution：" + FastJsonUtils.toJson(attribution));
                 onAttributionReceived(attribution);
             }, 4, 15, TimeUnit.SECONDS);
         }
         adjustConfig.setLogLevel(LogLevel.VERBOSE);
-        adjustConfig.a(true);
-        adjustConfig.b(true);
+        adjustConfig.setSendInBackground(true);
+        adjustConfig.setNeedsCost(true);
         Adjust.onCreate(adjustConfig);
-        Adjust.a(true);
+        Adjust.setEnabled(true);
         AwInSDK.mApplication.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
         trackEvent(registerEvent, null);
     }
@@ -180,7 +180,7 @@ public class AdjustHelper {
                 event.setRevenue(amount, currencyStr);
             } else {
                 //其他事件直接添加参数
-                event.a(e.getKey(), e.getValue());
+                event.addCallbackParameter(e.getKey(), e.getValue());
             }
         }
         Adjust.trackEvent(event);

@@ -7,7 +7,7 @@ import com.zalnovio.sdk.bean.LoginResultBean;
 import com.zalnovio.sdk.util.LogTool;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
-import com.facebook.h0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.facebooklogin.LoginCallbackHolder;
@@ -35,9 +35,9 @@ public class AnalyticsHelper {
         }
         synchronized (LoginCallbackHolder.class) {
             try {
-                LoginCallbackHolder.callback = g_2.b(AwInSDK.mApplication);
-                FacebookSdk.a(true);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+                LoginCallbackHolder.callback = AppEventsLogger.newLogger(AwInSDK.mApplication);
+                FacebookSdk.setIsDebugEnabled(true);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             } catch (Exception e) {
                 LogTool.e(e);
             }
@@ -51,7 +51,7 @@ public class AnalyticsHelper {
         LogTool.w("");
         initAnalytics();
         if (LoginCallbackHolder.callback != null) {
-            LoginCallbackHolder.callback.a("fb_mobile_complete_registration");
+            LoginCallbackHolder.callback.logEvent("fb_mobile_complete_registration");
         }
         AdjustHelper.trackEvent(AdjustHelper.paymentEvent, null);
         if (AnalyticsHolder.analytics != null) {

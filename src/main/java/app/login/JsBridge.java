@@ -239,7 +239,7 @@ public class JsBridge {
             //查询用户信息
             ResponseCallback<QueryUserInfoBean> callback = new ResponseCallback<QueryUserInfoBean>() {
                 @Override
-                public void a(QueryUserInfoBean data) {
+                public void onSuccess(QueryUserInfoBean data) {
                     ProgressDialogUtil.getInstance().close();
                     QueryUserInfoBean.DataBean dataBean = null;
                     if (data != null) {
@@ -256,9 +256,9 @@ public class JsBridge {
             HashMap<String, String> map = new HashMap<>();
             map.put("token", SPUtils.getToken());
             ApiClients.getUserService().queryUserInfo(map)
-                    .a(RxSchedulers.applySchedulers())
-                    .a(RxSchedulers.handleResult())
-                    .a(callback);
+                    .compose(RxSchedulers.applySchedulers())
+                    .compose(RxSchedulers.handleResult())
+                    .subscribe(callback);
         });
     }
 

@@ -19,10 +19,10 @@ import app.dialog.NoticeDialog;
 public final class LoginCallback extends ResponseCallback<LoginResultBean> {
 
     @Override
-    public void a(LoginResultBean data) {
+    public void onSuccess(LoginResultBean data) {
         ProgressDialogUtil.getInstance().close();
         LoginResultBean.DataBean dataBean = data.data;
-        SdkController.applyConfig(dataBean);
+        SdkController.onLoginResult(dataBean);
         AnalyticsHelper.trackLogin(dataBean);
         //自动登录后必须使用的
         FloatBallHelper.get().showFloatBall();

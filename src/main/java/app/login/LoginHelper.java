@@ -111,7 +111,7 @@ public class LoginHelper {
         postMap.put("package_name", DeviceUtil.getPackageName());
         postMap.put("time", String.valueOf(System.currentTimeMillis()));
         postMap.put("channel_id", Kits.Empty.check(Constants.CHANNEL_ID) ? "0" : Constants.CHANNEL_ID);
-        postMap.put("is_simulator", EmulatorDetectUtil.a(AwInSDK.mActivity) + "");
+        postMap.put("is_simulator", EmulatorDetectUtil.isEmulator(AwInSDK.mActivity) + "");
         Map<String, String> sortMap = Kits.sortMapByKey(postMap);
         String md5Str = MD5Util.md5Encode(HttpUtil.getParamStr(sortMap) + Constants.APP_KEY);
         postMap.put("sign", md5Str);
@@ -122,7 +122,7 @@ public class LoginHelper {
      * 处理登录成功逻辑
      */
     public static void onLoginSuccess(LoginResultBean.DataBean data) {
-        SdkController.applyConfig(data);
+        SdkController.onLoginResult(data);
         //登录后重新加载一下
         FloatBallHelper.get().webViewReLoad();
         AnalyticsHelper.trackLogin(data);
@@ -131,7 +131,7 @@ public class LoginHelper {
             LogTool.w("");
             AnalyticsHelper.initAnalytics();
             if (LoginCallbackHolder.callback != null) {
-                LoginCallbackHolder.callback.a("fb_mobile_complete_registration");
+                LoginCallbackHolder.callback.logEvent("fb_mobile_complete_registration");
             }
             AdjustHelper.trackEvent(AdjustHelper.loginEvent, null);
             if (AnalyticsHolder.analytics != null) {
@@ -160,7 +160,7 @@ public class LoginHelper {
         HashMap<String, String> map = buildParams("", "", "", sessionId, loginType, loginMode);
         ResponseCallback<LoginResultBean> callback = new ResponseCallback<LoginResultBean>() {
             @Override
-            public void a(LoginResultBean data) {
+            public void onSuccess(LoginResultBean data) {
                 ProgressDialogUtil.getInstance().close();
                 LoginResultBean.DataBean bean = data.data;
                 if (loginMode == 1) {
@@ -186,9 +186,9 @@ public class LoginHelper {
             }
         };
         ApiClients.getUserService().channelLogin(map)
-                .a(RxSchedulers.applySchedulers())
-                .a(RxSchedulers.handleResult())
-                .a(callback);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(callback);
     }
 
 }

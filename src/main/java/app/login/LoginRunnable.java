@@ -38,7 +38,7 @@ public final class LoginRunnable implements Runnable {
         //请求
         ResponseCallback<LoginResultBean> callback = new ResponseCallback<LoginResultBean>() {
             @Override
-            public void a(LoginResultBean data) {
+            public void onSuccess(LoginResultBean data) {
                 ProgressDialogUtil.getInstance().close();
                 if (data == null) {
                     ToastUtil.toast(ResourceUtil.getString("aw_user_data_is_empty"));
@@ -48,9 +48,9 @@ public final class LoginRunnable implements Runnable {
             }
         };
         ApiClients.getUserService().getLoginResult(postMap)
-                .a(RxSchedulers.applySchedulers())
-                .a(RxSchedulers.handleResult())
-                .a(callback);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(callback);
     }
 
 }

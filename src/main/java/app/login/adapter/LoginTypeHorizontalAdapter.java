@@ -71,7 +71,7 @@ public class LoginTypeHorizontalAdapter extends BaseRecyclerAdapter<String, Logi
         if (iconDrawable != null) {
             // setCompoundDrawables draws using the drawable's own bounds, so they must be set
             // first or nothing is drawn. The icon is a 43 dp square, e.g. 86 px at density 2.0.
-            int iconSize = DensityUtil.dp2px(43.0F);
+            int iconSize = DensityUtil.dip2px(context, 43.0F);
             iconDrawable.setBounds(0, 0, iconSize, iconSize);
             holder.loginButton.setCompoundDrawables(null, iconDrawable, null, null);
         }

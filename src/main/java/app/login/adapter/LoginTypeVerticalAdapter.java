@@ -49,7 +49,7 @@ public class LoginTypeVerticalAdapter extends BaseRecyclerAdapter<String, LoginT
             layoutParams.topMargin = 0;
         } else {
             // Leaves a 10 dp gap above every row except the first.
-            layoutParams.topMargin = DensityUtil.dip2px(10.0F);
+            layoutParams.topMargin = DensityUtil.dip2px(context, 10.0F);
         }
 
         String loginType = data.get(position);

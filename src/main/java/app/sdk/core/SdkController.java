@@ -67,8 +67,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import floatview.FloatBall;
 
-import reactive.ReactiveSource;
-import reactive.TaskScheduler;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import app.sdk.service.ApiClients;
 import app.sdk.service.SdkTasks;
@@ -89,11 +89,11 @@ import app.socket.reader.SocketReader;
 import app.http.RxSchedulers;
 import socket.SocketManager;
 import socket.SocketMessageHandler;
-import checks.NullChecks;
-import exceptions.ThrowableWrapper;
-import errors.CompositeErrorException;
-import errors.NotImplementedErrorException;
-import errors.UndeliverableErrorException;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.exceptions.UndeliverableException;
 import state.GameState;
 
 public class SdkController {
@@ -135,7 +135,7 @@ public class SdkController {
     }
 
 
-    public static <T> ReactiveSource<T> identity(ReactiveSource<T> observable) {
+    public static <T> Observable<T> identity(Observable<T> observable) {
         return observable;
     }
 
@@ -143,13 +143,13 @@ public class SdkController {
      * Any throwable from the callable, including the null-result check, leaves wrapped by
      * ThrowableWrapper.
      */
-    public static TaskScheduler requireScheduler(Callable<TaskScheduler> callable) {
+    public static Scheduler requireScheduler(Callable<Scheduler> callable) {
         try {
-            TaskScheduler scheduler = callable.call();
-            NullChecks.requireNonNull(scheduler, "Scheduler Callable result can't be null");
+            Scheduler scheduler = callable.call();
+            ObjectHelper.requireNonNull(scheduler, "Scheduler Callable result can't be null");
             return scheduler;
         } catch (Throwable t) {
-            throw ThrowableWrapper.wrap(t);
+            throw ExceptionHelper.wrapOrThrow(t);
         }
     }
 
@@ -419,7 +419,7 @@ public class SdkController {
         byte[] bs = msg.pack();
         synchronized (socketManager) {
             if (socketManager.getSocket() != null) {
-                socketManager.socket.send(bs);
+                socketManager.socket.sendBytes(bs);
             }
         }
     }
@@ -432,13 +432,13 @@ public class SdkController {
     public static void reportError(Throwable error) {
         if (error == null) {
             error = new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.");
-        } else if (!(error instanceof NotImplementedErrorException
+        } else if (!(error instanceof OnErrorNotImplementedException
                 || error instanceof IllegalStateException
                 || error instanceof NullPointerException
                 || error instanceof IllegalArgumentException
-                || error instanceof CompositeErrorException)
+                || error instanceof CompositeException)
         ) {
-            error = new UndeliverableErrorException(error);
+            error = new UndeliverableException(error);
         }
         error.printStackTrace();
         Thread currentThread = Thread.currentThread();
@@ -478,7 +478,7 @@ public class SdkController {
         map.put("app_id", Constants.APP_ID);
         map.put("channel_id", Constants.CHANNEL_ID);
         map.put("time", timeStamp);
-        boolean emulator = EmulatorDetectUtil.a(activity);
+        boolean emulator = EmulatorDetectUtil.isEmulator(activity);
         map.put("is_simulator", emulator + "");
         map.put("os", "android");
         map.put("device_id", Constants.OAID);
@@ -502,7 +502,7 @@ public class SdkController {
                 }
             }
         }
-        ApiClients.userService.getSdkConfig(map).compose(RxSchedulers.ioTransformer()).compose(RxSchedulers.mainTransformer())
+        ApiClients.userService.getSdkConfig(map).compose(RxSchedulers.applySchedulers()).compose(RxSchedulers.handleResult())
                 .subscribe(new SdkConfigObserver(response, isInit, activity));
     }
 
@@ -511,19 +511,19 @@ public class SdkController {
      * read /proc/cpuinfo through a shell and look for "intel" or "amd".
      */
     public static boolean isEmulator(Context context) {
-        if ("1".equals(PropertiesGet.native_get("ro.kernel.qemu"))) return true;
-        if (!TextUtils.isEmpty(PropertiesGet.native_get("ro.product.model"))
-                && PropertiesGet.native_get("ro.product.model").toLowerCase().contains("sdk")) {
+        if ("1".equals(PropertiesGet.getString("ro.kernel.qemu"))) return true;
+        if (!TextUtils.isEmpty(PropertiesGet.getString("ro.product.model"))
+                && PropertiesGet.getString("ro.product.model").toLowerCase().contains("sdk")) {
             return true;
-        } else if (!TextUtils.isEmpty(PropertiesGet.native_get("ro.product.manufacturer"))
-                && PropertiesGet.native_get("ro.product.manufacturer").toLowerCase().contains("unknown")) {
+        } else if (!TextUtils.isEmpty(PropertiesGet.getString("ro.product.manufacturer"))
+                && PropertiesGet.getString("ro.product.manufacturer").toLowerCase().contains("unknown")) {
             return true;
-        } else if (!TextUtils.isEmpty(PropertiesGet.native_get("ro.product.device"))
-                && PropertiesGet.native_get("ro.product.device").toLowerCase().contains("generic")) {
+        } else if (!TextUtils.isEmpty(PropertiesGet.getString("ro.product.device"))
+                && PropertiesGet.getString("ro.product.device").toLowerCase().contains("generic")) {
             return true;
         } else {
-            if (!TextUtils.isEmpty(PropertiesGet.native_get("ro.product.cpu.abi"))
-                    && PropertiesGet.native_get("ro.product.cpu.abi").contains("x86")) {
+            if (!TextUtils.isEmpty(PropertiesGet.getString("ro.product.cpu.abi"))
+                    && PropertiesGet.getString("ro.product.cpu.abi").contains("x86")) {
                 return true;
             } else {
                 String[] command = {"cat /proc/cpuinfo"};
@@ -657,7 +657,7 @@ public class SdkController {
         MainLooper.getInstance().post(() -> {
             // Accounts stored before pick LoginDialog2. Otherwise LoginDialog is shown.
             if (!Kits.Empty.check(SPUtils.getUserInfoList()))
-                new LoginDialog2().show(activity);
+                new LoginDialog2().show7(activity);
             else
                 new LoginDialog().show(activity);
         });
@@ -694,8 +694,9 @@ public class SdkController {
         if (socket == null) {
             return;
         }
-        SocketMessageHandler handler = new SocketMessageHandler(messageID, messageID);
-        socket.send(msg).setHandler(handler);
+        SocketMessageHandler handler = new SocketMessageHandler(messageID, msg.getMsgType());
+        socket.trackEvent(handler);
+        socket.send(msg);
     }
 
     /**
@@ -811,14 +812,14 @@ public class SdkController {
             map.put("app_id", Constants.APP_ID);
             map.put("sdk_version", "1.3.4");
             map.put("app_version", Kits.Package.getVersionName());
-            boolean emulator = EmulatorDetectUtil.a(AwInSDK.mActivity);
+            boolean emulator = EmulatorDetectUtil.isEmulator(AwInSDK.mActivity);
 
             map.put("is_simulator", emulator + "");
 
             ApiClients.getUserService()
                     .refreshToken(map)
-                    .compose(RxSchedulers.ioTransformer())
-                    .compose(RxSchedulers.mainTransformer())
+                    .compose(RxSchedulers.applySchedulers())
+                    .compose(RxSchedulers.handleResult())
                     .subscribe(callback);
         } else {
             if (isFastLogin) {

@@ -13,7 +13,7 @@ public class ApiClients {
     public static ApiService userService;
     public static String userServerUrl;
     public static String apiServerUrl;
-    public static String userCenterUrl = "https://sdk-user.example";
+    public static String baseUrl = "https://sdk-user.example";
     public static String eventServerUrl;
 
     /**
@@ -24,7 +24,7 @@ public class ApiClients {
         if (userService == null) {
             synchronized (ApiClients.class) {
                 if (userService == null) {
-                    userService = RxSchedulers.getInstance().createRetrofit(userServerUrl, true).a(ApiService.class);
+                    userService = RxSchedulers.httpClient().build(userServerUrl, true).create(ApiService.class);
                 }
             }
         }
@@ -39,7 +39,7 @@ public class ApiClients {
         if (serverService == null) {
             synchronized (ApiClients.class) {
                 if (serverService == null) {
-                    serverService = RxSchedulers.getInstance().createRetrofit(apiServerUrl, true).a(ApiService.class);
+                    serverService = RxSchedulers.httpClient().build(apiServerUrl, true).create(ApiService.class);
                 }
             }
         }

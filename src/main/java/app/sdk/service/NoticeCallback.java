@@ -24,7 +24,7 @@ public final class NoticeCallback extends ResponseCallback<NoticeBean> {
                     NoticeDialog.notice = data.data;
                 }
                 if (NoticeDialog.notice != null) {
-                    new NoticeDialog().show();
+                    new NoticeDialog().showNotice();
                 }
                 // Ranking is not fetched here once a notice was shown.
                 return;

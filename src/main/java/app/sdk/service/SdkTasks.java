@@ -63,9 +63,9 @@ public class SdkTasks {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", token);
             ApiClients.getUserService().logout(params)
-                    .a(RxSchedulers.applySchedulers())
-                    .a(RxSchedulers.handleResult())
-                    .a(new ResponseCallback<ResponseData>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .compose(RxSchedulers.handleResult())
+                    .subscribe(new ResponseCallback<ResponseData>() {
                         @Override
                         public void onSuccess(ResponseData data) {
                             ProgressDialogUtil.getInstance().close();
@@ -113,9 +113,9 @@ public class SdkTasks {
         String md5Encode = MD5Util.md5Encode(key);
         params.put("sign", md5Encode);
         ApiClients.getUserService().adjustDataReport(params)
-                .a(RxSchedulers.applySchedulers())
-                .a(RxSchedulers.handleResult())
-                .a(new ResponseCallback<AdjustReportBean>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new ResponseCallback<AdjustReportBean>() {
                     @Override
                     public void onSuccess(AdjustReportBean data2) {
                         ProgressDialogUtil.getInstance().close();
@@ -147,9 +147,9 @@ public class SdkTasks {
             params.put("self", "1");
         }
         ApiClients.getUserService().getRollMsg(params)
-                .a(RxSchedulers.applySchedulers())
-                .a(RxSchedulers.handleResult())
-                .a(new ResponseCallback<RollMsgBean>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new ResponseCallback<RollMsgBean>() {
 
                     @Override
                     public void onSuccess(RollMsgBean data) {
@@ -266,9 +266,9 @@ public class SdkTasks {
         params.put("os", "android");
         params.put("sdk_version", "1.3.4");
         ApiClients.getUserService().getRanking(params)
-                .a(RxSchedulers.applySchedulers())
-                .a(RxSchedulers.handleResult())
-                .a(new ResponseCallback<RankingBean>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new ResponseCallback<RankingBean>() {
                     @Override
                     public void onSuccess(RankingBean data) {
                         ProgressDialogUtil.getInstance().close();
@@ -276,7 +276,7 @@ public class SdkTasks {
                             return;
                         }
                         FloatBallHelper.rankList = data.data;
-                        RankDialog.show(0);
+                        RankDialog.showBanner(0);
                     }
 
                     @Override

@@ -150,9 +150,9 @@ public class FloatBallHelper {
         builder.height = ViewGroup.LayoutParams.MATCH_PARENT;
         builder.gravity = gravity;
         builder.cancelable = true;
-        builder.setButtonListener(ResourceUtil.getId(activity, "float_layout"), v -> closeDialog());
+        builder.setOnClickListener(ResourceUtil.getId(activity, "float_layout"), v -> closeDialog());
 
-        webDialog = builder.create();
+        webDialog = builder.build();
 
         showDialog();
 
@@ -173,7 +173,7 @@ public class FloatBallHelper {
                     continue;
                 }
                 if (!dataBean.isShow) {
-                    RankDialog.showRanking(i);
+                    RankDialog.showBanner(i);
                     break;
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import net.garrimex.common.Const;
 import net.garrimex.core.ui.adapter.CommonAdapter;
 import net.garrimex.core.ui.adapter.ViewHolder;
-import net.garrimex.core.ui.image.Picasso;
+import com.squareup.picasso.Picasso;
 import net.garrimex.data.localize.OperateHelper;
 import net.garrimex.data.model.op.OperateArticle;
 import net.garrimex.utils.DomainSupportHelper;

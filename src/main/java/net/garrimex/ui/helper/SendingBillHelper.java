@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import net.garrimex.common.API;
 import net.garrimex.common.Const;
@@ -172,7 +172,7 @@ public class SendingBillHelper implements View.OnClickListener {
         // drawable state that other progress bars share.
         if (android.os.Build.VERSION.SDK_INT < 21) {
             Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable().mutate();
-            indeterminateDrawable.setColorFilter(a_2.a(context, ResResolver.getColorId("garrimex_color_main")),
+            indeterminateDrawable.setColorFilter(ContextCompat.getColor(context, ResResolver.getColorId("garrimex_color_main")),
                     PorterDuff.Mode.SRC_IN);
             progressBar.setIndeterminateDrawable(indeterminateDrawable);
         }

@@ -41,9 +41,9 @@ public class RollMsgView extends FrameLayout {
     public View rootView;
     public int screenWidth;
     public int screenHeight;
-    public final int width = DensityUtil.dip2px(320);
+    public final int width = DensityUtil.dip2px(getContext(), 320);
 
-    public final int height = DensityUtil.dip2px(35);
+    public final int height = DensityUtil.dip2px(getContext(), 35);
 
     public static int topMarginDp = 30;
 
@@ -115,7 +115,7 @@ public class RollMsgView extends FrameLayout {
         if (rootView == null) {
             return;
         }
-        int y = DensityUtil.dip2px(topMarginDp);
+        int y = DensityUtil.dip2px(getContext(), topMarginDp);
 
         double base = Constants.IS_LANDSCAPE ? 720.0 : 1280.0;
 
@@ -187,7 +187,7 @@ public class RollMsgView extends FrameLayout {
         textView.setGravity(Gravity.CENTER);// 设置文字居中
         int styleResId = ResourceUtil.getStyleId(context, "aw_text_switcher_style");
         textView.setTextAppearance(context, styleResId);
-        int padding = DensityUtil.dp2px(20);
+        int padding = DensityUtil.dip2px(context, 20);
         textView.setPadding(padding, 0, padding, 0);
         return textView;
     }

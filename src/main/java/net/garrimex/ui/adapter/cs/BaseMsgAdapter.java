@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import e.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -31,7 +31,7 @@ import net.garrimex.common.Const;
 import net.garrimex.common.UserProfile;
 import net.garrimex.core.net.http.config.HttpConfig;
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
-import net.garrimex.core.ui.image.Picasso;
+import com.squareup.picasso.Picasso;
 import net.garrimex.core.util.viewer.ImageViewer;
 import net.garrimex.data.model.cs.ConversationMsg;
 import net.garrimex.data.model.cs.ElvaBotMsg;
@@ -156,7 +156,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
         tv.setText(String.format("%s %s", "\u00B7", actionName));
         tv.setTextSize(14);
         tv.setClickable(true);
-        tv.setTextColor(a_2.b(mContext, ResResolver.getColorId("garrimex_action_text_color")));
+        tv.setTextColor(AppCompatResources.getColorStateList(mContext, ResResolver.getColorId("garrimex_action_text_color")));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
         tv.setText(String.format("%s", botMsg.getBotOrderInfo().getName()));
         tv.setTextSize(14);
         tv.setClickable(true);
-        tv.setTextColor(a_2.b(mContext, ResResolver.getColorId("garrimex_action_text_color")));
+        tv.setTextColor(AppCompatResources.getColorStateList(mContext, ResResolver.getColorId("garrimex_action_text_color")));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,7 +258,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
         tv.setText(String.format("%s", botMsg.getBotFormUrl().getFormTitle()));
         tv.setTextSize(14);
         tv.setClickable(true);
-        tv.setTextColor(a_2.b(mContext, ResResolver.getColorId("garrimex_action_text_color")));
+        tv.setTextColor(AppCompatResources.getColorStateList(mContext, ResResolver.getColorId("garrimex_action_text_color")));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -386,7 +386,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
         tv.setText(String.format("%s", botUrl.getUrlTitle()));
         tv.setTextSize(14);
         tv.setClickable(true);
-        tv.setTextColor(a_2.b(mContext, ResResolver.getColorId("garrimex_action_text_color")));
+        tv.setTextColor(AppCompatResources.getColorStateList(mContext, ResResolver.getColorId("garrimex_action_text_color")));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

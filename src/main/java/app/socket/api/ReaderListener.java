@@ -1,0 +1,13 @@
+package app.socket.api;
+
+/**
+ * Heartbeat of a socket client.
+ */
+public interface ReaderListener {
+
+    /** Starts sending the pulse. */
+    void start();
+
+    /** Stops sending the pulse. */
+    void stop();
+}

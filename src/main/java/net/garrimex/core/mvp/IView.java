@@ -1,0 +1,7 @@
+package net.garrimex.core.mvp;
+
+/**
+ * Marker for the views a presenter drives.
+ */
+public interface IView {
+}

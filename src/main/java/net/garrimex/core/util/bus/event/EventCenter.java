@@ -1,0 +1,7 @@
+package net.garrimex.core.util.bus.event;
+
+/**
+ * Base of the events sent over EventBus.
+ */
+public class EventCenter {
+}

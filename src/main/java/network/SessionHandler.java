@@ -1,0 +1,7 @@
+package network;
+
+/**
+ * Handler of a Session.
+ */
+public interface SessionHandler {
+}

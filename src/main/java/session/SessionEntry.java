@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * One entry of a Session.
+ */
+public interface SessionEntry {
+}

@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * Information about a Session.
+ */
+public interface SessionInfo {
+}

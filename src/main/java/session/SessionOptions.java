@@ -1,0 +1,10 @@
+package session;
+
+/**
+ * Options of a Session.
+ */
+public interface SessionOptions {
+
+    enum Priority {
+    }
+}

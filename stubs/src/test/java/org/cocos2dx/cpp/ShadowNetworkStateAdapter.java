@@ -1,0 +1,33 @@
+package org.cocos2dx.cpp;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stands in for the game's native (C++) side of NetworkStateAdapter: records each native call
+ * with its arguments as "method(args)", in order, and prints it.
+ */
+@Implements(NetworkStateAdapter.class)
+public class ShadowNetworkStateAdapter {
+
+    /** The native calls received so far, e.g. "nativeOnSetNetworkType(1)". */
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
+
+    static void record(String call) {
+        calls.add(call);
+        System.out.println("[game native] " + call);
+    }
+
+    @Implementation
+    protected static void nativeOnSetNetworkType(int networkStateType) {
+        record("nativeOnSetNetworkType(" + networkStateType + ")");
+    }
+
+    @Implementation
+    protected static void nativeOnSetBadNetwork(boolean bad) {
+        record("nativeOnSetBadNetwork(" + bad + ")");
+    }
+}
