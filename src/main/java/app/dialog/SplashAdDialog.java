@@ -67,6 +67,7 @@ public class SplashAdDialog {
         dialog.show();
         dialog.setOnDismissListener(dialog -> {
             splashDismissed = true;
+            splashLoaded = true;
             SdkController.checkSdkReady();
         });
 

@@ -22,6 +22,8 @@ public class AdIdHelper {
         AppExecutors.getInstance().networkIO().execute(() -> {
             Constants.ADID = AdvertisingIdUtil.getGoogleAdId(AwInSDK.mApplication);
             Log.d(LogTool.TAG_PUBLIC, "获取ADId:" + Constants.ADID);
+            //没有googleId时保留已有的设备码
+            if (Kits.Empty.check(Constants.ADID)) return;
             //使用googleId冒充一次
             Constants.OAID = Constants.ADID;
             Constants.OAID_IS_RANDOM_CREATE = false;

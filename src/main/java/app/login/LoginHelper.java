@@ -85,7 +85,7 @@ public class LoginHelper {
             if (!Kits.Empty.check(shareCode)) {
                 postMap.put("ext", FastJsonUtils.toJson(new ShareCodeData(shareCode)));
             }
-            if (bindVisitor) {
+            if (VisitorBindHelper.isBindVisitor) {
                 postMap.put("bind_visitor", "1");
             }
         }

@@ -7,6 +7,7 @@ import com.zalnovio.sdk.util.ContextUtil;
 import com.zalnovio.sdk.util.ProgressDialogUtil;
 import com.zalnovio.sdk.util.SPUtils;
 
+import app.dialog.SplashAdDialog;
 import app.sdk.base.ResponseCallback;
 
 import app.http.ApiError;
@@ -44,6 +45,15 @@ public final class SdkConfigObserver extends ResponseCallback<SdkConfigBean> {
         //页面已销毁时不再应用配置
         if (!ContextUtil.isDestroy(activity)) {
             SdkController.applyConfig(data);
+        }
+        if (isInit) {
+            SplashAdDialog.SDK_IS_READY = true;
+            if (data.adv != null) {
+                new SplashAdDialog().showAd(data.adv);
+            } else {
+                SplashAdDialog.splashLoaded = true;
+                SdkController.checkSdkReady();
+            }
         }
         if (callback != null) {
             callback.onResult(bean);

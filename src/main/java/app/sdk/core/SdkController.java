@@ -274,6 +274,7 @@ public class SdkController {
         long l = System.currentTimeMillis() / 1000;
         SPUtils.saveUserInfo(dataBean, 1);
         isLoggedIn = true;
+        notifyLoginResult(dataBean, 1);
         FloatBallHelper.isClose = false;
         FloatBallHelper.isGameClose = false;
         // rankLoading ensures polling and the network checker start only once, however many logins
@@ -495,14 +496,14 @@ public class SdkController {
             ProgressDialogUtil.getInstance().show(ResourceUtil.getString("aw_get_game_config"));
         }
         // lazily create the API service once
-        if (ApiClients.userService == null) {
+        if (ApiClients.configService == null) {
             synchronized (ApiClients.class) {
-                if (ApiClients.userService == null) {
-                    ApiClients.userService = RxSchedulers.httpClient().build(ApiClients.baseUrl, true).create(ApiService.class);
+                if (ApiClients.configService == null) {
+                    ApiClients.configService = RxSchedulers.httpClient().build(ApiClients.baseUrl, true).create(ApiService.class);
                 }
             }
         }
-        ApiClients.userService.getSdkConfig(map).compose(RxSchedulers.applySchedulers()).compose(RxSchedulers.handleResult())
+        ApiClients.configService.getSdkConfig(map).compose(RxSchedulers.applySchedulers()).compose(RxSchedulers.handleResult())
                 .subscribe(new SdkConfigObserver(response, isInit, activity));
     }
 
@@ -655,11 +656,11 @@ public class SdkController {
         }
         if (!isShowLogin) return;
         MainLooper.getInstance().post(() -> {
-            // Accounts stored before pick LoginDialog2. Otherwise LoginDialog is shown.
+            // Accounts stored before pick LoginDialog. Otherwise LoginDialog2 is shown.
             if (!Kits.Empty.check(SPUtils.getUserInfoList()))
-                new LoginDialog2().show7(activity);
-            else
                 new LoginDialog().show(activity);
+            else
+                new LoginDialog2().show7(activity);
         });
     }
 
@@ -682,7 +683,7 @@ public class SdkController {
 
     /**
      * Null messages and a missing socket are dropped without error. The reply handler is keyed by
-     * the message id.
+     * the message type.
      */
     public static void dispatchSocketMessage(SocketMessageProtocol msg) {
         if (msg == null) {
@@ -694,7 +695,7 @@ public class SdkController {
         if (socket == null) {
             return;
         }
-        SocketMessageHandler handler = new SocketMessageHandler(messageID, msg.getMsgType());
+        SocketMessageHandler handler = new SocketMessageHandler(msg.getMsgType(), msg.getMsgType());
         socket.trackEvent(handler);
         socket.send(msg);
     }
@@ -884,7 +885,7 @@ public class SdkController {
 
     /**
      * Nothing is sent without stored user info. The payload is a SocketReportData built with no
-     * arguments. It goes through sendSocketMessage, so no reply handler is attached.
+     * arguments. It goes through sendSocketMessage; handlers wait for the 10086/10087 answers.
      */
     public static void sendLoginMsg() {
         LoginResultBean.DataBean initInfo = SPUtils.getUserInfo();
@@ -892,6 +893,12 @@ public class SdkController {
         SocketReportData socketReportData = new SocketReportData();
         String json = FastJsonUtils.toJson(socketReportData);
         SocketMessageEnums.LoginMsg sm = new SocketMessageEnums.LoginMsg(getMsgId(), json);
+        // The server answers a login with the game user info and the game config.
+        SocketClient socket = SocketManager.getInstance().getSocket();
+        if (socket != null) {
+            socket.trackEvent(new SocketMessageHandler(SocketMessageEnums.TYPE_GAME_USER_INFO, SocketMessageEnums.TYPE_GAME_USER_INFO));
+            socket.trackEvent(new SocketMessageHandler(SocketMessageEnums.TYPE_GAME_CONFIG, SocketMessageEnums.TYPE_GAME_CONFIG));
+        }
         sendSocketMessage(sm);
     }
 }

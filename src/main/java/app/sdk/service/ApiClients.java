@@ -11,6 +11,8 @@ public class ApiClients {
 
     public static ApiService serverService;
     public static ApiService userService;
+    //只用于获取SDK配置，其余请求走配置下发的域名
+    public static ApiService configService;
     public static String userServerUrl;
     public static String apiServerUrl;
     public static String baseUrl = "https://sdk-user.example";

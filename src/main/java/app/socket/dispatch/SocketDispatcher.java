@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Routes each reply to the event tracked under the message id in the reply header (bytes 2..5)
+ * Routes each reply to the event tracked under the message type in the reply header (bytes 0..1)
  * and drops events whose reply does not come in time.
  */
 public class SocketDispatcher implements SocketListener {
@@ -35,7 +35,7 @@ public class SocketDispatcher implements SocketListener {
 
     @Override
     public void onResponse(SocketAddress address, SocketReadData readData) {
-        String key = String.valueOf(ByteBuffer.wrap(readData.getHeaderData(), 2, 4).getInt());
+        String key = String.valueOf(ByteBuffer.wrap(readData.getHeaderData(), 0, 2).getShort());
         SocketEvent event = events.remove(key);
         if (event == null) {
             return;

@@ -4,7 +4,7 @@ import com.zalnovio.sdk.bean.SocketReadData;
 import com.zalnovio.sdk.util.LogTool;
 
 /**
- * A reply awaited for a sent message, keyed by the message id (see SocketClient.trackEvent).
+ * A reply awaited for a sent message, keyed by the message type (see SocketClient.trackEvent).
  */
 public abstract class SocketEvent {
     public final int id;

@@ -12,7 +12,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.zalnovio.sdk.bean.PayData;
 import com.zalnovio.sdk.bean.PayResultBean;
-import com.zalnovio.sdk.bean.SdkConfigBean;
 import com.zalnovio.sdk.bean.SocketAddress;
 import com.zalnovio.sdk.callback.DeviceIdListener;
 import com.zalnovio.sdk.callback.GameConfigDataCallback;
@@ -79,9 +78,6 @@ public class AwInSDK {
      */
     public static SocketAddress socketAddress;
 
-    //配置未就绪时收到的登录请求，就绪后执行
-    public static volatile boolean loginPending;
-
     private static final AwInSDK INSTANCE = new AwInSDK();
 
     private AwInSDK() {
@@ -97,8 +93,8 @@ public class AwInSDK {
 
     /**
      * Reads the app settings from the manifest, starts billing, the device ids and the report
-     * socket, then fetches the SDK config. Once the config is applied the SDK is ready and a login
-     * asked for before then runs.
+     * socket, then fetches the SDK config. Once the config is applied (SdkConfigObserver) the SDK
+     * is ready, the splash ad shows if the config has one, and start-up goes on to the login.
      */
     public void init(Activity activity) {
         mActivity = activity;
@@ -125,16 +121,7 @@ public class AwInSDK {
             SdkController.sendHeartBeat();
         }
 
-        SdkController.fetchSdkConfig(true, new ResponseCallback<SdkConfigBean>() {
-            @Override
-            public void onSuccess(SdkConfigBean data) {
-                SplashAdDialog.SDK_IS_READY = true;
-                if (loginPending) {
-                    loginPending = false;
-                    SdkController.autoLogin();
-                }
-            }
-        });
+        SdkController.fetchSdkConfig(true, null);
     }
 
     public void setLoginListener(LoginListener listener) {
@@ -183,14 +170,12 @@ public class AwInSDK {
 
     /**
      * Logs in with the stored token, as a visitor, or through the login dialog. Before the config
-     * is ready the login waits for it.
+     * is ready nothing is done here: start-up logs in by itself once it is.
      */
     public void startLogin() {
-        if (!SplashAdDialog.SDK_IS_READY) {
-            loginPending = true;
-            return;
+        if (SplashAdDialog.SDK_IS_READY) {
+            SdkController.autoLogin();
         }
-        SdkController.autoLogin();
     }
 
     public void showSwitchAccountDialog() {

@@ -90,12 +90,12 @@ public class AppActivity extends Cocos2dxActivity {
                     }
                 });
 
+        // Assigned before the adapters and the receiver setup below, which reach the activity
+        // through getContext().
+        sContext = this;
+
         ChannelAdapter.onCreate(this, savedInstanceState);
         AwSDKAdapter.onCreate(this, savedInstanceState);
-
-        // Assigned before the receiver setup below, which reaches the activity through
-        // getContext().
-        sContext = this;
 
         m_networkReceiver = new NetworkStateAdapter();
         // Registered here and unregistered in onDestroy, so the receiver lives as long as this
@@ -125,6 +125,7 @@ public class AppActivity extends Cocos2dxActivity {
     public void onDestroy() {
         super.onDestroy();
         ChannelAdapter.onDestroy(this);
+        AwSDKAdapter.onDestroy(this);
         getContext().unregisterReceiver(m_networkReceiver);
     }
 
@@ -132,12 +133,14 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onPause() {
         super.onPause();
         ChannelAdapter.onPause(this);
+        AwSDKAdapter.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ChannelAdapter.onResume(this);
+        AwSDKAdapter.onResume(this);
     }
 
     // 重启游戏

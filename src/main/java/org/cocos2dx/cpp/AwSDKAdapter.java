@@ -15,6 +15,8 @@ import com.zalnovio.sdk.util.fastjson.FastJsonUtils;
 
 import java.util.Map;
 
+import state.GameState;
+
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
@@ -102,9 +104,11 @@ public class AwSDKAdapter {
     }
 
     public static void onResume(AppActivity appActivity) {
+        GameState.isActive = true;
     }
 
     public static void onPause(AppActivity appActivity) {
+        GameState.isActive = false;
     }
 
     public static void onStop(AppActivity appActivity) {

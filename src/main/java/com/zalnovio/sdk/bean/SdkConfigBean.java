@@ -50,6 +50,8 @@ public class SdkConfigBean extends ResponseData {
         public LoginParamBean login_param;
         //事件上报
         public DcBean dc;
+        //开屏广告，没有时为空
+        public AdvBean adv;
 
         public static class LinkBean {
             //Agreement / Privacy

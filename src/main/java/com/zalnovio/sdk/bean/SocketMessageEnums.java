@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
  * <li>10090: game report ack (echoes the stone).</li>
  * </ul>
  * An ack has the type of the message it answers. A reply goes to the handler tracked under its
- * id (SocketClient.trackEvent).
+ * type (SocketClient.trackEvent).
  */
 public class SocketMessageEnums {
     public static final int TYPE_HEART_BEAT = 100;

@@ -70,11 +70,11 @@ public class SPUtils {
     }
 
     /**
-     * The saved account with this account name, null when it is not saved.
+     * The saved account with this account name or shown name (alias), null when it is not saved.
      */
     public static LoginResultBean.DataBean getUserInfo(String account) {
         for (LoginResultBean.DataBean bean : getUserInfoList()) {
-            if (Objects.equals(bean.account, account)) {
+            if (Objects.equals(bean.account, account) || Objects.equals(bean.show_account, account)) {
                 return bean;
             }
         }

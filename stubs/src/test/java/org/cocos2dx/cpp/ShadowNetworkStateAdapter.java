@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * with its arguments as "method(args)", in order, and prints it.
  */
 @Implements(NetworkStateAdapter.class)
-public class ShadowNetworkStateAdapter {
+public class ShadowNetworkStateAdapter extends ShadowBroadcastReceiver {
 
     /** The native calls received so far, e.g. "nativeOnSetNetworkType(1)". */
     public static final List<String> calls = new CopyOnWriteArrayList<>();

@@ -1,0 +1,19 @@
+package net.garrimex.ui.helper;
+
+import android.content.Intent;
+
+/**
+ * Intents of the system pickers.
+ */
+public class AttachmentDataProvider {
+
+    /**
+     * Lets the user pick one openable image, or video.
+     */
+    public static Intent getIntentForMedia(boolean isImage) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(isImage ? "image/*" : "video/*");
+        return intent;
+    }
+}

@@ -1,0 +1,51 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnovio.sdk.Constants;
+import com.zalnovio.sdk.bean.SocketMessageEnums;
+import com.zalnovio.sdk.util.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+import app.dialog.LoginDialog2;
+import app.sdk.service.ApiClients;
+import standin.StandIns;
+
+/** J1: the start against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StandIns standIns;
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = StandIns.start();
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    @Test
+    public void launchAppliesConfigAcksReportsAndShowsLoginDialog() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+
+        assertTrue(StandIns.runUntil(() -> !StandIns.shownDialogs().isEmpty(), 30000));
+        assertEquals(LoginDialog2.class.getName(), StandIns.shownDialogs().get(0).tag);
+        // the config's domains are used from now on
+        assertEquals(standIns.sdkServer.baseUrl(), ApiClients.userServerUrl);
+        assertEquals("1001", Constants.APP_ID);
+        // first-start and active reports sent and acked, heartbeat running
+        assertTrue(StandIns.runUntil(() -> !SPUtils.isNeedFirstStartReport() && !SPUtils.isNeedActiveReport(), 10000));
+        assertTrue(StandIns.runUntil(() -> !standIns.socketServer.received(SocketMessageEnums.TYPE_HEART_BEAT).isEmpty(), 10000));
+    }
+}
