@@ -273,7 +273,7 @@ public class GooglePay {
         } else {
             payData = new PayData();
         }
-        listener.onFail(payData.orderNum, orderId, "PAY_GOOGLE", msg);
+        listener.onFail(payData.orderNum, orderId, msg, "PAY_GOOGLE");
     }
 
     public static void notifyServer(Purchase purchase, List<Purchase> purchases) {

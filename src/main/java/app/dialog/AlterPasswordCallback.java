@@ -18,6 +18,8 @@ public class AlterPasswordCallback extends ResponseCallback<LoginResultBean> {
     @Override
     public void onSuccess(LoginResultBean bean) {
         ProgressDialogUtil.getInstance().close();
+        //服务端只收到MD5，本地保存新密码供账号登录
+        bean.data.pwd = owner.newPwdEdit.getText().toString();
         SPUtils.saveUserInfo(bean.data);
         ToastUtil.toast(ResourceUtil.getString("aw_alter_pw_success"));
         owner.dismissDialog();

@@ -27,9 +27,11 @@ import com.zalnovio.sdk.util.ProgressDialogUtil;
 import com.zalnovio.sdk.util.ResourceUtil;
 import com.zalnovio.sdk.util.SPUtils;
 import com.zalnovio.sdk.util.ToastUtil;
+import com.facebook.CallbackManager;
 import com.facebook.login.widget.LoginButton;
 
 import app.facebooklogin.FacebookLoginHelper;
+import app.facebooklogin.LoginCallback;
 
 import payment.GoogleLogin;
 
@@ -192,6 +194,12 @@ public class LoginDialog2 {
         LoginButton loginButton = (LoginButton) dialog.findViewById(ResourceUtil.getId(activity, "login_button"));
         List<String> permissions = Arrays.asList("email", "public_profile");
         loginButton.setReadPermissions(permissions);
+        // The button's result comes back through FacebookLoginHelper's callback manager, like a
+        // login started from the list.
+        if (FacebookLoginHelper.callbackManager == null) {
+            FacebookLoginHelper.callbackManager = CallbackManager.Factory.create();
+        }
+        loginButton.registerCallback(FacebookLoginHelper.callbackManager, new LoginCallback(2));
 
         // iv_logo
         ImageView ivLogo = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));

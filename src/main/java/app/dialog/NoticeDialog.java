@@ -177,8 +177,10 @@ public class NoticeDialog {
                 boolean checkedToday = sdf.format(lastDate).equals(sdf.format(new Date()));
 
                 //已经提示过
-                if (checkedToday)
+                if (checkedToday) {
+                    SdkTasks.fetchRanking();
                     return;
+                }
             }
         }
 

@@ -19,6 +19,8 @@ public class ResetPasswordCallback extends ResponseCallback<LoginResultBean> {
     @Override
     public void onSuccess(LoginResultBean bean) {
         ProgressDialogUtil.getInstance().close();
+        //服务端只收到MD5，本地保存新密码供账号登录
+        bean.data.pwd = owner.againPwInput.getText().toString();
         SPUtils.saveUserInfo(bean.data);
         ToastUtil.toast(ResourceUtil.getString("aw_alter_pw_success"));
         owner.dismissDialog(true);

@@ -28,14 +28,14 @@ public class FacebookLoginHelper {
     }
 
     public static void login(Activity activity, final int requestCode) {
-        // Registration runs once per process. loggingIn stays true afterwards, so later calls keep
-        // the first callback and its request code.
+        // The callback manager is made once per process; each call registers a callback with its
+        // own request code, which replaces the one before.
         synchronized (FacebookLoginHelper.class) {
-            if (!loggingIn) {
-                loggingIn = true;
+            loggingIn = true;
+            if (callbackManager == null) {
                 callbackManager = CallbackManager.Factory.create();
-                LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(requestCode));
             }
+            LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(requestCode));
         }
 
         // requestCode 为 2 时先退出当前登录

@@ -89,7 +89,7 @@ public class JsBridge {
     public void showFloatBall() {
         LogTool.d("aw_h5js");
         FloatBallHelper.isClose = false;
-        FloatBallHelper.get().showFloatBall();
+        MainLooper.getInstance().post(() -> FloatBallHelper.get().showFloatBall());
     }
 
     /**
@@ -99,7 +99,7 @@ public class JsBridge {
     public void closeFloatBall() {
         LogTool.d("aw_h5js");
         FloatBallHelper.isClose = true;
-        FloatBallHelper.get().hideFloatBall();
+        MainLooper.getInstance().post(() -> FloatBallHelper.get().hideFloatBall());
     }
 
     private void launchApplication(String packageName, String linkUrl) {

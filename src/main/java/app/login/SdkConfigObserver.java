@@ -7,12 +7,15 @@ import com.zalnovio.sdk.util.ContextUtil;
 import com.zalnovio.sdk.util.ProgressDialogUtil;
 import com.zalnovio.sdk.util.SPUtils;
 
+import app.dialog.RegainConfigDialog;
 import app.dialog.SplashAdDialog;
 import app.sdk.base.ResponseCallback;
 
 import app.http.ApiError;
 
 import app.sdk.core.SdkController;
+
+import payment.GooglePay;
 
 /**
  * SDK配置请求回调
@@ -48,6 +51,9 @@ public final class SdkConfigObserver extends ResponseCallback<SdkConfigBean> {
         }
         if (isInit) {
             SplashAdDialog.SDK_IS_READY = true;
+            // Billing starts once the config has named the pay server, where unfinished
+            // purchases are sent.
+            GooglePay.initBillingClient(activity);
             if (data.adv != null) {
                 new SplashAdDialog().showAd(data.adv);
             } else {
@@ -66,6 +72,9 @@ public final class SdkConfigObserver extends ResponseCallback<SdkConfigBean> {
             callback.onError(error);
         } else {
             super.onError(error);
+            if (isInit) {
+                RegainConfigDialog.showRegain();
+            }
         }
     }
 }

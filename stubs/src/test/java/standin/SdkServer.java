@@ -9,6 +9,8 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zalnovio.sdk.bean.AdjustReportBean;
@@ -28,7 +30,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -110,6 +116,8 @@ public class SdkServer {
     public volatile NoticeBean.DataBean notice;
     /** The ranking banners; none by default. */
     public final List<RankingBean.DataBean> ranking = new CopyOnWriteArrayList<>();
+    /** Roll messages served to every user after those of the paid orders; none by default. */
+    public final List<RollMsgBean.DataBean.ListBean> rollMsgs = new CopyOnWriteArrayList<>();
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -400,9 +408,14 @@ public class SdkServer {
         }
         // The provider's token (session_id) names the account; a new one on first use.
         String key = type + ":" + required(p, "session_id");
-        Account acc = accounts.get(providers.get(key));
+        // A bind (the user's token sent along) ties the provider to the user's account.
+        Account acc = p.containsKey("token") ? user(p) : accounts.get(providers.get(key));
         boolean created = acc == null;
-        if (created) {
+        if (p.containsKey("token")) {
+            acc.facebook |= type.equals("LOGIN_FIREFACEBOOK");
+            acc.google |= type.equals("LOGIN_FIREGOOGLE");
+            providers.put(key, acc.account);
+        } else if (created) {
             acc = newAccount(type.equals("LOGIN_FIREFACEBOOK") ? "LOGIN_FACEBOOK" : "LOGIN_GOOGLE");
             acc.facebook = type.equals("LOGIN_FIREFACEBOOK");
             acc.google = !acc.facebook;
@@ -524,6 +537,7 @@ public class SdkServer {
             item.amount = order.params.get("amount");
             list.add(item);
         }
+        list.addAll(rollMsgs);
         RollMsgBean.DataBean data = new RollMsgBean.DataBean();
         data.list = list;
         return ok(new RollMsgBean(), b -> b.data = list.isEmpty() ? null : data);
@@ -544,14 +558,17 @@ public class SdkServer {
 
     /**
      * signedData is the Base64 of the purchase JSON, whose obfuscatedProfileId is the SDK order
-     * (GooglePay.launchPurchase). sign is Google Play's signature of it: checking it needs the
-     * app's Play public key, which the stand-in has not got, so only its presence is checked.
+     * (GooglePay.launchPurchase). sign is Google Play's signature of it, checked with the Play
+     * public key (the billing stand-in's store key); the purchase must be of the order's goods.
      */
     private Object googleNotify(Map<String, String> p) {
         String purchase = new String(Base64.getDecoder().decode(required(p, "signedData")), StandardCharsets.UTF_8);
-        required(p, "sign");
-        Order order = orders.get(JSON.parseObject(purchase).getString("obfuscatedProfileId"));
-        if (order == null) throw new Refused(CODE_REFUSED, "unknown order");
+        if (!playSigned(purchase, required(p, "sign"))) throw new Refused(CODE_BAD_SIGN, "sign error");
+        JSONObject json = JSON.parseObject(purchase);
+        Order order = orders.get(json.getString("obfuscatedProfileId"));
+        if (order == null || !order.params.get("goodsId").equals(json.getString("productId"))) {
+            throw new Refused(CODE_REFUSED, "unknown order");
+        }
         order.paid = true;
         order.purchase = purchase;
         return ok(new ResponseData(), b -> { });
@@ -616,6 +633,18 @@ public class SdkServer {
             sb.append(e.getKey()).append('=').append(e.getValue());
         }
         if (!md5(sb + appKey).equals(p.get("sign"))) throw new Refused(CODE_BAD_SIGN, "sign error");
+    }
+
+    private static boolean playSigned(String data, String sign) {
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.getDecoder().decode(BillingClient.storePublicKey()))));
+            verifier.update(data.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.getDecoder().decode(sign));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private void checkApp(Map<String, String> p) {

@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.zalnovio.sdk.AwInSDK;
 import com.zalnovio.sdk.bean.SocketAddress;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import org.cocos2dx.cpp.ShadowAwSDKAdapter;
 import org.cocos2dx.cpp.ShadowNetworkStateAdapter;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -35,8 +38,12 @@ public class StandIns {
     public final SdkServer sdkServer = new SdkServer("1001", "local-app-key");
     public final ReportSocketServer socketServer = new ReportSocketServer();
 
-    /** Starts both servers and sets the SDK's server settings to them, before init. */
+    /**
+     * Starts both servers and sets the SDK's server settings to them, before init. The manifest's
+     * Facebook init provider is created as Android does at process start.
+     */
     public static StandIns start() throws IOException {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         StandIns s = new StandIns();
         s.sdkServer.start(0);
         s.socketServer.start(0);

@@ -331,8 +331,6 @@ public class SdkController {
             FloatBall.midIcon = FloatBall.isIconStatus ? iconBean.middle : "";
             FloatBall.rightIcon = FloatBall.isIconStatus ? iconBean.right : "";
         }
-        // Takes isIconStatus as just set, or as it was before when the config has no icon block.
-        FloatBallHelper.isShowFloat = FloatBall.isIconStatus;
         FloatBallHelper.FLOAT_URL = dataBean.menu;
         FloatBallHelper.NAME_AUTH_FLOAT_URL = dataBean.name_auth_menu;
         SdkConfigBean.DataBean.BroadcastBean broadcastBean = dataBean.broadcast;

@@ -107,6 +107,8 @@ public class SdkTasks {
         params.put("cost_amount", data.cost_amount == null ? "" : data.cost_amount + "");
         params.put("cost_currency", data.cost_currency);
         params.put("time", System.currentTimeMillis() / 1000 + "");
+        // Retrofit's @FieldMap refuses null values: the other missing fields go empty as well.
+        params.replaceAll((k, v) -> v == null ? "" : v);
 
         // add sign
         String key = HttpUtil.getParamStr(Kits.sortMapByKey(params)) + Constants.APP_KEY;

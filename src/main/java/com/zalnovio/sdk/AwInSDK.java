@@ -11,9 +11,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.zalnovio.sdk.bean.PayData;
-import com.zalnovio.sdk.bean.PayResultBean;
 import com.zalnovio.sdk.bean.SocketAddress;
 import com.zalnovio.sdk.callback.DeviceIdListener;
+import com.zalnovio.sdk.callback.ExitListener;
 import com.zalnovio.sdk.callback.GameConfigDataCallback;
 import com.zalnovio.sdk.callback.GameUserDataCallback;
 import com.zalnovio.sdk.callback.LoginListener;
@@ -31,7 +31,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import app.dialog.ExitDialog;
 import app.dialog.NoticeDialog;
+import app.dialog.PayHost;
 import app.dialog.SplashAdDialog;
 import app.dialog.SwitchAccountDialog;
 import app.facebooklogin.FacebookLoginHelper;
@@ -39,7 +41,6 @@ import app.facebooklogin.LoginCallbackHolder;
 import app.http.RxSchedulers;
 import app.login.AdIdHelper;
 import app.login.AdjustHelper;
-import app.sdk.base.ResponseCallback;
 import app.sdk.core.SdkController;
 import app.sdk.service.ApiClients;
 import app.sdk.service.PayResultCallback;
@@ -47,7 +48,6 @@ import app.sdk.service.SdkTasks;
 import app.socket.config.SocketConfig;
 import payment.AnalyticsHolder;
 import payment.GoogleLogin;
-import payment.GooglePay;
 import socket.SocketManager;
 
 /**
@@ -92,9 +92,9 @@ public class AwInSDK {
     }
 
     /**
-     * Reads the app settings from the manifest, starts billing, the device ids and the report
-     * socket, then fetches the SDK config. Once the config is applied (SdkConfigObserver) the SDK
-     * is ready, the splash ad shows if the config has one, and start-up goes on to the login.
+     * Reads the app settings from the manifest, starts the device ids and the report socket, then
+     * fetches the SDK config. Once the config is applied (SdkConfigObserver) billing starts, the
+     * SDK is ready, the splash ad shows if the config has one, and start-up goes on to the login.
      */
     public void init(Activity activity) {
         mActivity = activity;
@@ -111,7 +111,6 @@ public class AwInSDK {
 
         AdIdHelper.fetchAdId();
         AdIdHelper.initOaid(activity);
-        GooglePay.initBillingClient(activity);
 
         if (socketAddress != null) {
             SocketManager socketManager = SocketManager.getInstance();
@@ -182,6 +181,13 @@ public class AwInSDK {
         SwitchAccountDialog.show();
     }
 
+    /**
+     * The exit dialog: cancel and confirm reach the listener, and confirm then ends the process.
+     */
+    public void showExitDialog(Activity activity, ExitListener listener) {
+        MainLooper.getInstance().post(() -> new ExitDialog().showDialog(activity, listener));
+    }
+
     public void logout() {
         SdkTasks.logout2(1);
     }
@@ -241,15 +247,13 @@ public class AwInSDK {
         params.put("ext", payData.ext);
         params.put("extras_params", payData.extras_params);
         params.put("time", System.currentTimeMillis() / 1000 + "");
+        // Retrofit's @FieldMap refuses null values: a missing field is sent (and signed) empty.
+        params.replaceAll((k, v) -> v == null ? "" : v);
         String sign = MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(params)) + Constants.APP_KEY);
         params.put("sign", sign);
 
-        ResponseCallback<PayResultBean> delegate = new ResponseCallback<PayResultBean>() {
-            @Override
-            public void onSuccess(PayResultBean data) {
-                LogTool.d("下单成功：" + data.data.ORDER_NO);
-            }
-        };
+        // The order answer goes to app.dialog.PayResultCallback first, whose host is PayHost.
+        app.dialog.PayResultCallback delegate = new app.dialog.PayResultCallback(new PayHost());
         MainLooper.getInstance().post(() -> {
             ProgressDialogUtil.getInstance().show();
             ApiClients.getServerService().createOrder(params)

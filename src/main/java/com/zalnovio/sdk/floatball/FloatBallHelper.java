@@ -52,7 +52,7 @@ public class FloatBallHelper {
 
     private static final FloatBallHelper mFloatBallHelper = new FloatBallHelper();
 
-    private final Activity activity;
+    private Activity activity;
 
     private FloatBallHelper() {
         activity = AwInSDK.mActivity;
@@ -185,6 +185,7 @@ public class FloatBallHelper {
 
 
     public void init() {
+        activity = AwInSDK.mActivity;
 
         if (!isShowFloat) {
             //后台控制不显示悬浮球

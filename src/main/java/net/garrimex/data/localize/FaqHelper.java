@@ -126,16 +126,35 @@ public enum FaqHelper {
      * Titles of the FAQs whose title contains the input (ignoring case), at most five.
      */
     public List<String> getMatchedFaqTitles(String input) {
+        List<String> list = new ArrayList<>();
+        for (FaqContentEntity faq : getMatchedFaqs(input)) {
+            list.add(faq.getFaqTitle());
+        }
+        return list;
+    }
+
+    /**
+     * The same FAQs as search rows (display type 4, carrying the query).
+     */
+    public List<FaqListEntity> getSearchList(String input) {
+        List<FaqListEntity> list = new ArrayList<>();
+        for (FaqContentEntity faq : getMatchedFaqs(input)) {
+            list.add(new FaqListEntity(4, faq.getFaqContentId(), faq.getFaqTitle(), "", input.trim()));
+        }
+        return list;
+    }
+
+    private List<FaqContentEntity> getMatchedFaqs(String input) {
         FaqData data = mData;
         if (data == null || TextUtils.isEmpty(input) || TextUtils.isEmpty(input.trim())) {
             return Collections.emptyList();
         }
         String query = input.trim().toLowerCase(Locale.getDefault());
-        List<String> list = new ArrayList<>();
+        List<FaqContentEntity> list = new ArrayList<>();
         for (FaqContentEntity faq : data.faqMap.values()) {
             String title = faq.getFaqTitle();
             if (!TextUtils.isEmpty(title) && title.toLowerCase(Locale.getDefault()).contains(query)) {
-                list.add(title);
+                list.add(faq);
                 if (list.size() >= MAX_MATCHED_FAQ) {
                     break;
                 }

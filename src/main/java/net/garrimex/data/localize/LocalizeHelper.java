@@ -119,7 +119,10 @@ public class LocalizeHelper {
     GarriMexRequest.getInstance().requestDownloadFile(mode, new ReqCallback<String>() {
       @Override
       public void onAsyncFailure(String string, int errorCode, String errorMessage) {
-        getDataAfterLocalizeFailed(mode);
+        // Only the FAQ and OP files have an API to fall back on.
+        if (mode == FLAG_FAQ || mode == FLAG_OP) {
+          getDataAfterLocalizeFailed(mode);
+        }
       }
 
       @Override

@@ -40,10 +40,10 @@ public class OperateViewPagerAdapter extends FragmentStateAdapter {
         if (position == getItemCount() - 1) {
             return bundle.getBoolean("HUMAN_embedded_in_operation") ? ConversationFragment.newInstance(bundle) : ElvaBotFragment.newInstance(bundle);
         }
-        // Every list page gets this same bundle object, and the section id is overwritten on each
-        // call.
-        bundle.putString("operate_section", sectionList.get(position).getId());
-        return OperateListFragment.getInstance(bundle);
+        // Each list page gets its own copy of the bundle with its section id.
+        Bundle pageBundle = new Bundle(bundle);
+        pageBundle.putString("operate_section", sectionList.get(position).getId());
+        return OperateListFragment.getInstance(pageBundle);
     }
 
     @Override

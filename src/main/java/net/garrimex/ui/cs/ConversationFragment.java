@@ -294,15 +294,13 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         String msg;
         String btnText;
         View.OnClickListener onClickListener;
-        // GRANTED and NONE open the picker with different flags. RATIONAL and GO_SETTING share the
+        // GRANTED and NONE open the picker, which offers images and videos: what the user picks,
+        // not the permission state, decides how it is sent. RATIONAL and GO_SETTING share the
         // snackbar-with-action at the end. DENIED shows a snackbar with no action.
         switch (result) {
             case GRANTED:
-                AttachmentPicker.getInstance().setPickerHost(this).launchImagePicker(true);
-                return;
-
             case NONE:
-                AttachmentPicker.getInstance().setPickerHost(this).launchImagePicker(false);
+                AttachmentPicker.getInstance().setPickerHost(this).launchImagePicker(true);
                 return;
 
             case RATIONAL:

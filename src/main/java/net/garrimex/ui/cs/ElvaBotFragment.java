@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import net.garrimex.core.net.monitor.NetworkMonitor;
 import net.garrimex.core.net.monitor.NetworkState;
 import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.core.ui.dialog.AlertDialog;
@@ -380,6 +381,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
     }
 
     @Override
+    @NetworkMonitor
     public void onNetworkStateChanged(NetworkState networkState) {
         // Losing the network is reported as an MQTT failure with a null cause. Any other state
         // starts the connection again.

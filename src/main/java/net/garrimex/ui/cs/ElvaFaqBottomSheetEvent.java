@@ -178,16 +178,18 @@ public class ElvaFaqBottomSheetEvent implements View.OnClickListener {
     }
 
     public void show(String url) {
-        if (faqDialog != null) {
-            faqDialog.show();
+        if (faqDialog == null) {
+            return;
         }
+        faqDialog.show();
         mWebView.loadUrl(url);
     }
 
     public void show(FaqContentEntity faq) {
-        if (faqDialog != null) {
-            faqDialog.show();
+        if (faqDialog == null) {
+            return;
         }
+        faqDialog.show();
         // The HTML is loaded as UTF-8 with no base URL.
         mWebView.loadDataWithBaseURL(null, faq.getFaqContent(), "text/html", "utf-8", null);
     }

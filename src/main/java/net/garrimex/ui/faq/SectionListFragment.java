@@ -14,15 +14,20 @@ import java.util.List;
 import net.garrimex.core.util.bus.EventBus;
 import net.garrimex.core.util.bus.event.EventCenter;
 import net.garrimex.data.event.NetErrorEvent;
+import net.garrimex.data.localize.FaqHelper;
 import net.garrimex.data.logic.FaqPresenter;
+import net.garrimex.data.model.cs.ElvaBotMsg;
+import net.garrimex.data.model.faq.FaqContentEntity;
 import net.garrimex.data.model.faq.FaqListEntity;
 import net.garrimex.ui.adapter.FaqListAdapter;
+import net.garrimex.ui.cs.ElvaFaqBottomSheetEvent;
+import net.garrimex.ui.helper.StatisticHelper;
 import net.garrimex.utils.ResResolver;
 
 /**
- * Lists the FAQ entries under the section named by the "section_id" argument. A tap opens either
- * another section list or a question list, depending on whether the tapped section has
- * sub-sections.
+ * Lists the FAQ entries under the section named by the "section_id" argument. A tap on a section
+ * opens either another section list or a question list, depending on whether the tapped section
+ * has sub-sections; a tap on an FAQ (a question or a search match) opens it in the FAQ sheet.
  */
 public class SectionListFragment extends BaseFaqFragment<FaqPresenter> {
     private FaqListAdapter mSectionAdapter;
@@ -113,7 +118,33 @@ public class SectionListFragment extends BaseFaqFragment<FaqPresenter> {
                     getFaqFlowListener().onIntentToQuestionList(bundle);
                 }
             }
+
+            @Override
+            public void onIntentToQuestionContent(String faqId, String query) {
+                showFaq(FaqHelper.INSTANCE.getFaqById(faqId));
+            }
         });
         recyclerView.setAdapter(mSectionAdapter);
+    }
+
+    /**
+     * The FAQ sheet with the FAQ; its view and its rating (type 1, an FAQ) are reported.
+     */
+    private void showFaq(final FaqContentEntity faq) {
+        if (faq == null) {
+            return;
+        }
+        StatisticHelper.whenFAQDetailVisible(faq.getFaqMainId(), faq.getFaqContentId());
+        ElvaBotMsg faqMsg = new ElvaBotMsg(5, 100);
+        faqMsg.setFaqMainId(faq.getFaqMainId());
+        faqMsg.setFaqContentId(faq.getFaqContentId());
+        ElvaFaqBottomSheetEvent faqSheet = new ElvaFaqBottomSheetEvent(this, faqMsg);
+        faqSheet.setOnBotFaqInteractionCallback(new ElvaFaqBottomSheetEvent.OnBotFaqInteractionCallback() {
+            @Override
+            public void onEvaluatedFaq(boolean isHelpful) {
+                StatisticHelper.postHelpfulStatus(1, faq.getFaqMainId(), isHelpful);
+            }
+        });
+        faqSheet.show(faq);
     }
 }

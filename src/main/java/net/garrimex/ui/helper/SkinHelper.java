@@ -14,8 +14,10 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 import net.garrimex.config.GarriMexContext;
 import net.garrimex.core.net.http.GarriMexRequest;
@@ -64,6 +66,10 @@ public class SkinHelper {
      * later from download callbacks.
      */
     private static final LinkedHashMap<Integer, String> sortedSkinUrls = new LinkedHashMap<>();
+    /**
+     * Picasso holds a Target only weakly; the loads in progress are kept here until they end.
+     */
+    private static final Set<Target> sPendingTargets = new HashSet<>();
 
     public static void addSkinResource(int topicType, String url) {
         sortedSkinUrls.put(topicType, url);
@@ -93,10 +99,11 @@ public class SkinHelper {
         }
         // Saved so a failed load can put the previous background back.
         final Drawable originBg = v.getBackground();
-        Picasso.get().load(skinResource).into(new Target() {
+        Target target = new Target() {
 
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                sPendingTargets.remove(this);
                 // Files ending in .9.png are rebuilt as stretchable nine-patches. Other images are
                 // applied only on API 16+, where setBackground exists. On older versions they are
                 // left unapplied.
@@ -123,6 +130,7 @@ public class SkinHelper {
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                sPendingTargets.remove(this);
                 v.setBackground(originBg);
             }
 
@@ -131,7 +139,10 @@ public class SkinHelper {
 
             }
 
-        });
+        };
+        sPendingTargets.add(target);
+        // The skin is a local file path.
+        Picasso.get().load(new File(skinResource)).into(target);
     }
 
     public static void updateIcon(int topicType, View view) {
@@ -148,7 +159,7 @@ public class SkinHelper {
         ImageView skinView = (ImageView) view;
         // The current drawable stays as placeholder, so the built-in icon is shown until the skin
         // loads.
-        Picasso.get().load(skinResource).placeholder(skinView.getDrawable()).into(skinView);
+        Picasso.get().load(new File(skinResource)).placeholder(skinView.getDrawable()).into(skinView);
     }
 
 

@@ -27,7 +27,7 @@ public class OperateListFragment extends Fragment {
 
     public static Fragment getInstance(Bundle bundle) {
         OperateListFragment fragment = new OperateListFragment();
-        // Each page keeps its own copy, since the caller reuses one bundle for every section.
+        // Each page keeps its own copy of the arguments.
         fragment.setArguments(new Bundle(bundle));
         return fragment;
     }
