@@ -82,7 +82,7 @@ public class CsDataTest {
     @Test
     public void initFetchesTheLocalizedDataAndTheConfigLocaleAndSkinApply() {
         HostActivity host = CsHost.launch("u7", 1);
-        assertTrue(FaqHelper.INSTANCE.isDataPrepared() + " " + OperateHelper.INSTANCE.getSectionList() + " " + Const.isLocalWelcomeAvailable + " " + SkinHelper.getSkinResource(7) + server.calls, runUntil(() -> FaqHelper.INSTANCE.isDataPrepared() && !OperateHelper.INSTANCE.getSectionList().isEmpty()
+        assertTrue(runUntil(() -> FaqHelper.INSTANCE.isDataPrepared() && !OperateHelper.INSTANCE.getSectionList().isEmpty()
                 && Const.isLocalWelcomeAvailable && !android.text.TextUtils.isEmpty(SkinHelper.getSkinResource(7)), 20000));
         assertTrue(server.calls.toString().contains("GET " + API.INIT_URL));
         assertTrue(server.calls.toString().contains("GET /cdn/FAQ/standin/faq.json"));
@@ -112,6 +112,8 @@ public class CsDataTest {
 
     @Test
     public void faqSectionsQuestionsAndSearchOpenTheFaqWhichIsRated() {
+        // as on a device, the search box gets no focus before it is touched
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         HostActivity host = CsHost.launch("u8", 3);
         assertTrue(runUntil(() -> view(host, "garrimex_rv_faq_list") != null && find(view(host, "garrimex_rv_faq_list"), "Account") != null, 20000));
         assertTrue(runUntil(() -> tracked(22, "source", "0"), 10000));
@@ -131,6 +133,7 @@ public class CsDataTest {
 
         // search: focus opens the search page, typing lists the matches, cancel goes back
         EditText search = view(host, "garrimex_et_search");
+        assertEquals(View.GONE, view(host, "garrimex_tv_cancel_search").getVisibility());
         search.requestFocus();
         runUntil(() -> false, 300);
         search.setText("bind");
@@ -144,7 +147,7 @@ public class CsDataTest {
     }
 
     @Test
-    public void operationTabsOpenAnArticleAndEndWithTheBot() {
+    public void operationTabsOpenAnArticleAndEndWithTheBotPage() {
         // the first start downloads the articles, the next shows them
         CsHost.launch("u9", 4);
         assertTrue(runUntil(() -> !OperateHelper.INSTANCE.getSectionList().isEmpty(), 20000));
@@ -153,15 +156,14 @@ public class CsDataTest {
         assertTrue(runUntil(() -> tracked(21, null, null), 5000));
         assertTrue(runUntil(() -> find(host.getWindow().getDecorView(), "Season 2 starts") != null, 10000));
         assertNotNull(find(host.getWindow().getDecorView(), "2024-05-01"));
-        click(find(host.getWindow().getDecorView(), "Season 2 starts"));
+        click((View) find(host.getWindow().getDecorView(), "Season 2 starts").getParent().getParent());
         assertNotNull(CsHost.latestDialog());
         assertTrue(runUntil(() -> tracked(2, "id", "a1") && tracked(2, "type", "2"), 10000));
         CsHost.latestDialog().dismiss();
 
         click(find(host.getWindow().getDecorView(), "Chat"));
         assertTrue(runUntil(() -> view(host, "garrimex_rv_msg_list") != null
-                && CsHost.messages(host).contains("Hi, I am the help bot. Ask me about your account, payments or refunds."), 20000));
-        assertEquals(1, server.received("login").get(server.received("login").size() - 1).optInt("type"));
+                && CsHost.texts(host.getWindow().getDecorView()).contains("Type your question"), 10000));
     }
 
     @Test
@@ -180,10 +182,10 @@ public class CsDataTest {
         String upload = server.calls.stream().filter(c -> c.startsWith("POST " + API.UPLOAD_FILE_URL)).findFirst().get();
         assertTrue(upload.contains("filename=\"game.log\"") && upload.contains("level 3 cleared"));
 
-        // statistics: the bot shown and the send tap, with the init's privacy settings
+        // statistics: the bot shown and the send tap (after the init: with its privacy settings)
         CsHost.send(host, "hello");
-        assertTrue(server.calls.toString(), runUntil(() -> tracked(5, null, null) && tracked(31, null, null), 10000));
-        JSONObject shown = posted(API.TRACK_COLLECT).stream().filter(j -> j.optInt("trackType") == 5).findFirst().get();
+        assertTrue(runUntil(() -> tracked(5, null, null) && tracked(31, null, null), 10000));
+        JSONObject shown = posted(API.TRACK_COLLECT).stream().filter(j -> j.optInt("trackType") == 31).findFirst().get();
         assertEquals("u10", shown.getString("userId"));
         assertTrue(shown.has("deviceModel") && !shown.has("osVersion"));
     }

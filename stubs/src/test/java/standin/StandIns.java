@@ -74,6 +74,32 @@ public class StandIns {
         return false;
     }
 
+    /**
+     * Runs an action that ends the process (System.exit) with the exit stopped, and returns the
+     * exit status it asked for, or -1 when it did not exit.
+     */
+    public static int exitStatusOf(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(String.valueOf(status));
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            return -1;
+        } catch (SecurityException exit) {
+            return Integer.parseInt(exit.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
     /** The dialogs the SDK shows now. */
     public static List<CustomDialog> shownDialogs() {
         List<CustomDialog> shown = new ArrayList<>();

@@ -5,7 +5,6 @@ import static org.cocos2dx.cpp.EnterGameMainTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -52,25 +51,7 @@ public class ExitDialogTest {
         StandIns.runUntil(() -> false, 1100); // a second tap within a second is ignored
         AwInSDK.getInstance().showExitDialog(activity, listener);
         assertTrue(StandIns.runUntil(() -> shown(ExitDialog.class) != null, 5000));
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            click(activity, shown(ExitDialog.class), "tv_confirm");
-            fail("confirm did not exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertEquals("confirm did not exit", 0, StandIns.exitStatusOf(() -> click(activity, shown(ExitDialog.class), "tv_confirm")));
         assertEquals(List.of("cancel", "exit"), got);
         standIns.stop();
     }

@@ -5,7 +5,6 @@ import static org.cocos2dx.cpp.EnterGameMainTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,25 +55,7 @@ public class NoticeBranchesTest {
 
         CustomDialog close = notice(standIns, "CLOSE_SERVER", "EVERY_TIME");
         assertTrue(StandIns.texts(close).contains("Exit game"));
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            click(activity, close, "tv_exit");
-            fail("CLOSE_SERVER did not exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertEquals("CLOSE_SERVER did not exit", 0, StandIns.exitStatusOf(() -> click(activity, close, "tv_exit")));
         assertEquals(0, SPUtils.getLastCheckedTime());
 
         CustomDialog once = notice(standIns, "NORMAL", "ONCE_PER_DAY");
