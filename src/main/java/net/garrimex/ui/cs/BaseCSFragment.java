@@ -1,6 +1,5 @@
 package net.garrimex.ui.cs;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,12 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.List;
 
+import net.garrimex.core.mvp.AbsPresenter;
 import net.garrimex.core.mvp.IView;
 import net.garrimex.core.net.monitor.NetworkMonitor;
 import net.garrimex.core.net.monitor.NetworkState;
@@ -98,7 +95,7 @@ public abstract class BaseCSFragment<P> extends Fragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPresenter = createPresenter();
+        mPresenter = AbsPresenter.createFor(this);
         EventBus.getDefault().register(this);
         NetworkStateReceiver.getInstance().register(requireContext(), this);
     }
@@ -226,42 +223,5 @@ public abstract class BaseCSFragment<P> extends Fragment implements View.OnClick
         EventBus.getDefault().unregister(this);
         NetworkStateReceiver.getInstance().unregister(this);
         super.onDestroy();
-    }
-
-    /**
-     * Creates the P named by the subclass, with the constructor it has: each parameter gets the
-     * context or this page, whichever it takes.
-     */
-    @SuppressWarnings("unchecked")
-    private P createPresenter() {
-        Type type = getClass().getGenericSuperclass();
-        while (!(type instanceof ParameterizedType)) {
-            type = ((Class<?>) type).getGenericSuperclass();
-        }
-        Type presenterType = ((ParameterizedType) type).getActualTypeArguments()[0];
-        Class<?> presenterClass = (Class<?>) (presenterType instanceof ParameterizedType
-                ? ((ParameterizedType) presenterType).getRawType() : presenterType);
-        for (Constructor<?> constructor : presenterClass.getConstructors()) {
-            Class<?>[] paramTypes = constructor.getParameterTypes();
-            Object[] args = new Object[paramTypes.length];
-            boolean fits = true;
-            for (int i = 0; i < paramTypes.length && fits; i++) {
-                if (paramTypes[i].isAssignableFrom(Context.class)) {
-                    args[i] = requireContext();
-                } else if (paramTypes[i].isInstance(this)) {
-                    args[i] = this;
-                } else {
-                    fits = false;
-                }
-            }
-            if (fits) {
-                try {
-                    return (P) constructor.newInstance(args);
-                } catch (Exception e) {
-                    throw new IllegalStateException("Cannot create " + presenterClass.getName(), e);
-                }
-            }
-        }
-        throw new IllegalStateException("No usable constructor in " + presenterClass.getName());
     }
 }

@@ -1,6 +1,5 @@
 package net.garrimex.ui.faq;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -11,11 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.List;
 
+import net.garrimex.core.mvp.AbsPresenter;
 import net.garrimex.core.mvp.IView;
 import net.garrimex.core.util.bus.EventBus;
 import net.garrimex.core.util.bus.event.EventCenter;
@@ -132,7 +129,7 @@ public abstract class BaseFaqFragment<P> extends Fragment implements IView {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPresenter = createPresenter();
+        mPresenter = AbsPresenter.createFor(this);
         if (isBindEventBus()) {
             EventBus.getDefault().register(this);
         }
@@ -160,42 +157,5 @@ public abstract class BaseFaqFragment<P> extends Fragment implements IView {
             EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
-    }
-
-    /**
-     * Creates the P named by the subclass, with the constructor it has: each parameter gets the
-     * context or this page, whichever it takes.
-     */
-    @SuppressWarnings("unchecked")
-    private P createPresenter() {
-        Type type = getClass().getGenericSuperclass();
-        while (!(type instanceof ParameterizedType)) {
-            type = ((Class<?>) type).getGenericSuperclass();
-        }
-        Type presenterType = ((ParameterizedType) type).getActualTypeArguments()[0];
-        Class<?> presenterClass = (Class<?>) (presenterType instanceof ParameterizedType
-                ? ((ParameterizedType) presenterType).getRawType() : presenterType);
-        for (Constructor<?> constructor : presenterClass.getConstructors()) {
-            Class<?>[] paramTypes = constructor.getParameterTypes();
-            Object[] args = new Object[paramTypes.length];
-            boolean fits = true;
-            for (int i = 0; i < paramTypes.length && fits; i++) {
-                if (paramTypes[i].isAssignableFrom(Context.class)) {
-                    args[i] = requireContext();
-                } else if (paramTypes[i].isInstance(this)) {
-                    args[i] = this;
-                } else {
-                    fits = false;
-                }
-            }
-            if (fits) {
-                try {
-                    return (P) constructor.newInstance(args);
-                } catch (Exception e) {
-                    throw new IllegalStateException("Cannot create " + presenterClass.getName(), e);
-                }
-            }
-        }
-        throw new IllegalStateException("No usable constructor in " + presenterClass.getName());
     }
 }
