@@ -14,9 +14,7 @@ import net.garrimex.core.mvp.IView;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.http.callback.UploadCallback;
-import net.garrimex.core.net.mqtt.GarriMexMqtt;
 import net.garrimex.core.net.mqtt.IMqttCallback;
-import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.data.model.cs.ConversationMsg;
 import net.garrimex.ui.cs.ConversationFragment;
 import net.garrimex.ui.helper.ConversationHelper;
@@ -57,26 +55,8 @@ public class ConversationPresenter extends MqttPresenter<IView, IRepository> {
      * Connects, logs in and hands the login messages and the pushes to the page; every event is
      * passed on to the callback as well.
      */
-    public void prepareMqttConnection(final IMqttCallback callback) {
-        MqttConfig.getInstance().setLoginType(LOGIN_TYPE_CONVERSATION);
-        GarriMexMqtt.getInstance().connect(new IMqttCallback() {
-            @Override
-            public void onMqttConnected() {
-                post("login", LoginMqttHelper.getLoginParams());
-                callback.onMqttConnected();
-            }
-
-            @Override
-            public void onMqttReceived(String topic, String message) {
-                onMqttMessage(topic, message);
-                callback.onMqttReceived(topic, message);
-            }
-
-            @Override
-            public void onMqttFailure(Throwable cause) {
-                callback.onMqttFailure(cause);
-            }
-        });
+    public void prepareMqttConnection(IMqttCallback callback) {
+        connectAndLogin(LOGIN_TYPE_CONVERSATION, callback);
     }
 
     public void chatWithSupport(long timeStamp, String content) {
@@ -166,7 +146,8 @@ public class ConversationPresenter extends MqttPresenter<IView, IRepository> {
         }
     }
 
-    private void onMqttMessage(String topic, String message) {
+    @Override
+    protected void onMqttMessage(String topic, String message) {
         if (!isViewAlive()) {
             return;
         }
@@ -247,13 +228,6 @@ public class ConversationPresenter extends MqttPresenter<IView, IRepository> {
         }
     }
 
-    private void post(String topic, JSONObject json) {
-        try {
-            GarriMexMqtt.getInstance().postToServer(topic, json);
-        } catch (Exception e) {
-            TLog.e("ConversationPresenter cannot post " + topic + ": " + e.getMessage());
-        }
-    }
 
     /**
      * MQTT and HTTP results may arrive after the page's views are gone.

@@ -13,7 +13,6 @@ import net.garrimex.core.mvp.IView;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.mqtt.GarriMexMqtt;
 import net.garrimex.core.net.mqtt.IMqttCallback;
-import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.data.localize.FaqHelper;
 import net.garrimex.data.model.cs.ConversationMsg;
 import net.garrimex.data.model.cs.ElvaBotMsg;
@@ -52,26 +51,8 @@ public class ElvaBotPresenter extends MqttPresenter<IView, IRepository> {
      * Connects, logs in and hands the login messages, answers and pushes to the page; every event
      * is passed on to the callback as well.
      */
-    public void prepareMqttConnection(final IMqttCallback callback) {
-        MqttConfig.getInstance().setLoginType(LOGIN_TYPE_BOT);
-        GarriMexMqtt.getInstance().connect(new IMqttCallback() {
-            @Override
-            public void onMqttConnected() {
-                post(API.TOPIC_LOGIN, LoginMqttHelper.getLoginParams());
-                callback.onMqttConnected();
-            }
-
-            @Override
-            public void onMqttReceived(String topic, String message) {
-                onMqttMessage(topic, message);
-                callback.onMqttReceived(topic, message);
-            }
-
-            @Override
-            public void onMqttFailure(Throwable cause) {
-                callback.onMqttFailure(cause);
-            }
-        });
+    public void prepareMqttConnection(IMqttCallback callback) {
+        connectAndLogin(LOGIN_TYPE_BOT, callback);
     }
 
     /**
@@ -166,7 +147,8 @@ public class ElvaBotPresenter extends MqttPresenter<IView, IRepository> {
         return FaqHelper.INSTANCE.getMatchedFaqTitles(input);
     }
 
-    private void onMqttMessage(String topic, String message) {
+    @Override
+    protected void onMqttMessage(String topic, String message) {
         if (!isViewAlive()) {
             return;
         }
@@ -204,13 +186,6 @@ public class ElvaBotPresenter extends MqttPresenter<IView, IRepository> {
         }
     }
 
-    private void post(String topic, JSONObject json) {
-        try {
-            GarriMexMqtt.getInstance().postToServer(topic, json);
-        } catch (Exception e) {
-            TLog.e("ElvaBotPresenter cannot post " + topic + ": " + e.getMessage());
-        }
-    }
 
     /**
      * MQTT results may arrive after the page's views are gone.

@@ -172,11 +172,4 @@ public class FaqPresenter extends MqttPresenter<IView, IRepository> {
         }
     }
 
-    private void post(String topic, JSONObject json) {
-        try {
-            GarriMexMqtt.getInstance().postToServer(topic, json);
-        } catch (Exception e) {
-            TLog.e("FaqPresenter cannot post " + topic + ": " + e.getMessage());
-        }
-    }
 }

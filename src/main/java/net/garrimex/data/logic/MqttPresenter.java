@@ -4,16 +4,21 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import net.garrimex.common.API;
 import net.garrimex.common.Const;
 import net.garrimex.core.mvp.AbsPresenter;
 import net.garrimex.core.mvp.IRepository;
 import net.garrimex.core.mvp.IView;
 import net.garrimex.core.net.mqtt.GarriMexMqtt;
+import net.garrimex.core.net.mqtt.IMqttCallback;
+import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.core.util.concurrent.ApiExecutorFactory;
 import net.garrimex.db.bot.ConversationDBHelper;
+import net.garrimex.ui.helper.LoginMqttHelper;
 import net.garrimex.ui.helper.LogoutMqttHelper;
 import net.garrimex.ui.helper.ResponseMqttHelper;
 import net.garrimex.utils.ResResolver;
+import net.garrimex.utils.TLog;
 import net.garrimex.utils.ToastUtil;
 
 import org.json.JSONArray;
@@ -78,5 +83,48 @@ public abstract class MqttPresenter<V extends IView, R extends IRepository> exte
             ToastUtil.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
         }
         return result;
+    }
+
+    /**
+     * Connects with the page's login type and logs in; every event goes to onMqttMessage, then to
+     * the page's callback.
+     */
+    protected void connectAndLogin(int loginType, final IMqttCallback callback) {
+        MqttConfig.getInstance().setLoginType(loginType);
+        GarriMexMqtt.getInstance().connect(new IMqttCallback() {
+            @Override
+            public void onMqttConnected() {
+                post(API.TOPIC_LOGIN, LoginMqttHelper.getLoginParams());
+                callback.onMqttConnected();
+            }
+
+            @Override
+            public void onMqttReceived(String topic, String message) {
+                onMqttMessage(topic, message);
+                callback.onMqttReceived(topic, message);
+            }
+
+            @Override
+            public void onMqttFailure(Throwable cause) {
+                callback.onMqttFailure(cause);
+            }
+        });
+    }
+
+    /**
+     * A message from the server for this presenter.
+     */
+    protected void onMqttMessage(String topic, String message) {
+    }
+
+    /**
+     * Posts to the server; a post that cannot be made (not connected) is only logged.
+     */
+    protected void post(String topic, JSONObject json) {
+        try {
+            GarriMexMqtt.getInstance().postToServer(topic, json);
+        } catch (Exception e) {
+            TLog.e(getClass().getSimpleName() + " cannot post " + topic + ": " + e.getMessage());
+        }
     }
 }
