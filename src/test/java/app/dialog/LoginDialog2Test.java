@@ -141,13 +141,21 @@ public class LoginDialog2Test {
         assertEquals("nativeOnLogout(1)", lastNative());
         assertEquals("", SPUtils.getToken());
 
+        // J3: the saved phone account logs in again with the password that its login answer gave
+        pause();
+        view(login, "tv_login").performClick();
+        assertTrue(StandIns.runUntil(() -> ShadowAwSDKAdapter.calls.size() == 3, 10000));
+        assertEquals("nativeOnLoginSuccess(" + phoneAccount + ", " + SPUtils.getToken() + ", 0, 0)", lastNative());
+        AwSDKAdapter.logout();
+        login = shown(LoginDialog.class);
+
         // J5: visitor login from LoginDialog2, opened from the saved-account dialog
         assertEquals(Constants.ADID, Constants.OAID);
         view(login, "tv_other_login").performClick();
         login2 = shown(LoginDialog2.class);
         pause();
         clickType(login2, "Quick play");
-        assertTrue(StandIns.runUntil(() -> ShadowAwSDKAdapter.calls.size() == 3, 10000));
+        assertTrue(StandIns.runUntil(() -> ShadowAwSDKAdapter.calls.size() == 5, 10000));
         String visitor = SPUtils.getUserInfo().account;
         assertFalse(visitor.equals(phoneAccount));
         assertEquals("LOGIN_VISITOR", standIns.sdkServer.account(visitor).type);

@@ -130,9 +130,14 @@ public class SavedAccountLoginTest {
         assertFalse(dialog.isShowing());
         assertEquals("alice", SPUtils.getFirstUserInfo().account);
 
-        // J2 from the game: the stored token is refreshed and the game told the new one
+        // J2 from the game: the stored token is refreshed and the game told the new one; a second
+        // call while that refresh is on the wire starts none
+        AwSDKAdapter.startLogin();
         AwSDKAdapter.startLogin();
         assertTrue(StandIns.runUntil(() -> ShadowAwSDKAdapter.calls.size() == 2, 10000));
+        StandIns.runUntil(() -> false, 500);
+        assertEquals(2, ShadowAwSDKAdapter.calls.size());
+        assertEquals(2, Collections.frequency(standIns.sdkServer.calls(), "api/v1/user/refresh_token"));
         assertFalse(token.equals(SPUtils.getToken()));
         assertEquals("nativeOnLoginSuccess(alice, " + SPUtils.getToken() + ", 0, 0)", ShadowAwSDKAdapter.calls.get(1));
         assertEquals("alice", standIns.sdkServer.accountOfToken(SPUtils.getToken()).account);

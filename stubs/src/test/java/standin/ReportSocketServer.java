@@ -4,11 +4,14 @@
  * com.zalnovio.sdk.bean.SocketMessageEnums, read and written with the client's own
  * SocketMessageLengthProtocol, SocketMessageProtocol and SocketUtils. It answers the heartbeat
  * (100) and acks the active report (10088), the first-start report (10089) and game reports
- * (10090, echoing the stone), each with the id of the message it answers; it keeps every
- * message received, and can push game user info (10086) or game config (10087) to the client.
+ * (10090, echoing the stone), each with the id of the message it answers, and answers a login
+ * (10085) with the user's game info (10086: its account) and the game config (10087: its app and
+ * channel), made from that login's body; it keeps every message received.
  */
 package standin;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zalnovio.sdk.bean.SocketMessageEnums;
 import com.zalnovio.sdk.bean.SocketMessageLengthProtocol;
 import com.zalnovio.sdk.bean.SocketMessageProtocol;
@@ -75,18 +78,6 @@ public class ReportSocketServer {
         return msg.body == null ? "" : new String(msg.body, StandardCharsets.UTF_8);
     }
 
-    /**
-     * Sends a message of this type (10086 game user info, 10087 game config) with the JSON body
-     * to the connected client. The client routes a reply by its id (SocketDispatcher), and
-     * SdkController.sendLoginMsg awaits these two under ids 10086 and 10087 (10 s, the event
-     * timeout of SocketConfig), so the push carries its type as its id.
-     */
-    public void push(int type, String json) throws IOException {
-        Socket s = client;
-        if (s == null) throw new IOException("no client connected");
-        send(s, new SocketMessageProtocol(type, type, json.getBytes(StandardCharsets.UTF_8)));
-    }
-
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {
@@ -130,10 +121,24 @@ public class ReportSocketServer {
                 ack.stone = msg.stone;
                 send(s, ack);
                 break;
+            case SocketMessageEnums.TYPE_LOGIN: {
+                JSONObject login = JSON.parseObject(body(msg));
+                reply(s, SocketMessageEnums.TYPE_GAME_USER_INFO, new JSONObject().fluentPut("account", login.get("account")));
+                reply(s, SocketMessageEnums.TYPE_GAME_CONFIG, new JSONObject()
+                        .fluentPut("app_id", login.get("app_id")).fluentPut("channel_id", login.get("channel_id")));
+                break;
+            }
             default:
-                // 10085 (login) is kept without an answer; push() sends 10086 and 10087.
                 break;
         }
+    }
+
+    /**
+     * The client routes a reply by its id (SocketDispatcher), and SdkController.sendLoginMsg
+     * awaits 10086 and 10087 under their types, so each answer carries its type as its id.
+     */
+    private void reply(Socket s, int type, JSONObject json) throws IOException {
+        send(s, new SocketMessageProtocol(type, type, json.toJSONString().getBytes(StandardCharsets.UTF_8)));
     }
 
     private void send(Socket s, SocketMessageProtocol msg) throws IOException {

@@ -3,7 +3,7 @@
  * login, accounts, verify codes, notice, ranking, roll messages, Adjust report, orders, Google
  * Play notify) and the event upload of SdkTasks.reportLocalEvents (POST EVENT_URL + "/api/v1/event").
  * Plain JDK HTTP server on the loopback address, state in memory, answers computed from the
- * request. Answers are the JSON of the client's beans with the code/msg of ResponseData
+ * request; GET img/... answers a plain picture for banners and splash ads. Answers are the JSON of the client's beans with the code/msg of ResponseData
  * (200 = success, 401 = bad token, 403 = bad sign, 400 = any other refusal).
  */
 package standin;
@@ -23,6 +23,10 @@ import com.zalnovio.sdk.bean.RankingBean;
 import com.zalnovio.sdk.bean.RollMsgBean;
 import com.zalnovio.sdk.bean.SdkConfigBean;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,6 +51,8 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import app.sdk.base.ResponseData;
 
@@ -230,6 +236,10 @@ public class SdkServer {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             calls.add(path);
+            if (path.startsWith("img/")) {
+                image(ex);
+                return;
+            }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (path.equals("api/v1/event")) {
                 answer = event(ex.getRequestHeaders().getFirst("sign"), body);
@@ -252,6 +262,21 @@ public class SdkServer {
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Pictures of banners and splash ads (img/...): a plain orange PNG. */
+    private static void image(HttpExchange ex) throws IOException {
+        BufferedImage img = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, 64, 32);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
@@ -380,7 +405,7 @@ public class SdkServer {
                     acc.phone = phone;
                     phones.put(phone, acc.account);
                 }
-                return loginResult(acc, newToken(acc), null, created);
+                return loginResult(acc, newToken(acc), acc.password, created);
             }
             case "LOGIN_VISITOR": {
                 // One visitor account per device id (the OAID, else the Android id).
@@ -390,8 +415,6 @@ public class SdkServer {
                 boolean created = acc == null;
                 if (created) {
                     acc = newAccount("LOGIN_VISITOR");
-                    acc.password = Long.toString(Math.abs(random.nextLong()), 36);
-                    acc.pwdMd5 = md5(acc.password);
                     visitors.put(device, acc.account);
                 }
                 return loginResult(acc, newToken(acc), acc.password, created);
@@ -421,7 +444,7 @@ public class SdkServer {
             acc.google = !acc.facebook;
             providers.put(key, acc.account);
         }
-        return loginResult(acc, newToken(acc), null, created);
+        return loginResult(acc, newToken(acc), acc.password, created);
     }
 
     private Object alterPassword(Map<String, String> p) {
@@ -461,8 +484,11 @@ public class SdkServer {
         return ok(new ResponseData(), b -> { });
     }
 
+    /** Each new account gets a generated password, sent back as pwd for the saved-account login. */
     private Account newAccount(String type) {
         Account acc = new Account(String.valueOf(100000 + ++seq), type);
+        acc.password = Long.toString(Math.abs(random.nextLong()), 36);
+        acc.pwdMd5 = md5(acc.password);
         accounts.put(acc.account, acc);
         return acc;
     }

@@ -48,6 +48,7 @@ import app.sdk.service.SdkTasks;
 import app.socket.config.SocketConfig;
 import payment.AnalyticsHolder;
 import payment.GoogleLogin;
+import registry.DialogRegistry;
 import socket.SocketManager;
 
 /**
@@ -169,12 +170,16 @@ public class AwInSDK {
 
     /**
      * Logs in with the stored token, as a visitor, or through the login dialog. Before the config
-     * is ready nothing is done here: start-up logs in by itself once it is.
+     * is ready nothing is done here: start-up logs in by itself once it is. A login under way (its
+     * request's progress dialog, or an SDK dialog such as the login dialog or the splash on
+     * screen) is left to finish.
      */
     public void startLogin() {
-        if (SplashAdDialog.SDK_IS_READY) {
-            SdkController.autoLogin();
-        }
+        MainLooper.getInstance().post(() -> {
+            if (SplashAdDialog.SDK_IS_READY && DialogRegistry.dialogs.isEmpty() && !ProgressDialogUtil.getInstance().isShowing()) {
+                SdkController.loginWithLocalToken();
+            }
+        });
     }
 
     public void showSwitchAccountDialog() {

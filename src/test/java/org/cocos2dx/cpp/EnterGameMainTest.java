@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import com.zalnovio.sdk.bean.NoticeBean;
 import com.zalnovio.sdk.bean.RankingBean;
@@ -41,9 +42,9 @@ public class EnterGameMainTest {
         d.findViewById(ResourceUtil.getId(a, id)).performClick();
     }
 
-    static RankingBean.DataBean banner(String page) {
+    static RankingBean.DataBean banner(StandIns standIns, String page) {
         RankingBean.DataBean b = new RankingBean.DataBean();
-        b.img_normal = "http://127.0.0.1:1/" + page + ".png";
+        b.img_normal = standIns.sdkServer.baseUrl() + "img/" + page + ".png";
         b.jump_url = "https://pages.example/" + page;
         return b;
     }
@@ -58,8 +59,8 @@ public class EnterGameMainTest {
         notice.title = "Maintenance";
         notice.content = "Servers restart at noon";
         standIns.sdkServer.notice = notice;
-        standIns.sdkServer.ranking.add(banner("rank0"));
-        standIns.sdkServer.ranking.add(banner("rank1"));
+        standIns.sdkServer.ranking.add(banner(standIns, "rank0"));
+        standIns.sdkServer.ranking.add(banner(standIns, "rank1"));
         Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertTrue(StandIns.runUntil(() -> !ShadowAwSDKAdapter.calls.isEmpty(), 30000));
         assertNull(shown(NoticeDialog.class));
@@ -76,6 +77,8 @@ public class EnterGameMainTest {
 
         assertTrue(StandIns.runUntil(() -> shown(RankDialog.class) != null, 10000));
         assertEquals(0, RankDialog.rankIndex);
+        ImageView picture = shown(RankDialog.class).findViewById(ResourceUtil.getId(activity, "iv_rank"));
+        assertTrue(StandIns.runUntil(() -> picture.getDrawable() != null, 10000));
         click(activity, shown(RankDialog.class), "iv_close");
         StandIns.runUntil(() -> false, 100);
         assertEquals(1, RankDialog.rankIndex);

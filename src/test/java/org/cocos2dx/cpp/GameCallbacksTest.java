@@ -19,7 +19,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** J24: a login reaches the game; the socket pushes and the device id reach the game callbacks. */
+/** J24: a login reaches the game; the socket's login answers and the device id reach the game callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallbacksTest {
 
@@ -36,7 +36,7 @@ public class GameCallbacksTest {
     }
 
     @Test
-    public void visitorFastLoginReachesGameAndSocketPushesReachCallbacks() throws Exception {
+    public void visitorFastLoginReachesGameAndLoginAnswersReachCallbacks() {
         standIns.sdkServer.config.switch_data.is_fast_login = 1;
         List<String> got = new ArrayList<>();
         AwInSDK.getInstance().setGameUserDataCallback(data -> got.add("user " + data));
@@ -47,12 +47,11 @@ public class GameCallbacksTest {
         assertTrue(StandIns.runUntil(() -> !standIns.socketServer.received(SocketMessageEnums.TYPE_LOGIN).isEmpty(), 30000));
         assertTrue(StandIns.runUntil(() -> !ShadowAwSDKAdapter.calls.isEmpty(), 5000));
         assertTrue(ShadowAwSDKAdapter.calls.get(0).startsWith("nativeOnLoginSuccess(" + SPUtils.getUserInfo().account + ", " + SPUtils.getToken()));
-        standIns.socketServer.push(SocketMessageEnums.TYPE_GAME_USER_INFO, "{\"country\":\"DE\"}");
-        standIns.socketServer.push(SocketMessageEnums.TYPE_GAME_CONFIG, "{\"level\":3}");
 
+        // the server answers the login with the user's game info and the game config
         assertTrue(StandIns.runUntil(() -> got.size() == 3, 10000));
         assertTrue(got.contains("device " + Constants.OAID));
-        assertTrue(got.contains("user {\"country\":\"DE\"}"));
-        assertTrue(got.contains("config {\"level\":3}"));
+        assertTrue(got.contains("user {\"account\":\"" + SPUtils.getUserInfo().account + "\"}"));
+        assertTrue(got.contains("config {\"app_id\":\"1001\",\"channel_id\":\"" + Constants.CHANNEL_ID + "\"}"));
     }
 }

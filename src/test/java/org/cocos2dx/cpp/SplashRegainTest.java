@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnovio.sdk.bean.SdkConfigBean;
@@ -37,7 +38,7 @@ public class SplashRegainTest {
 
         standIns.sdkServer.start(port);
         SdkConfigBean.DataBean.AdvBean adv = new SdkConfigBean.DataBean.AdvBean();
-        adv.img_normal = "http://127.0.0.1:1/splash.png";
+        adv.img_normal = standIns.sdkServer.baseUrl() + "img/splash.png";
         adv.img_full = adv.img_normal;
         standIns.sdkServer.config.adv = adv;
         click(activity, regain, "tv_regain");
@@ -47,6 +48,8 @@ public class SplashRegainTest {
 
         TextView skip = shown(SplashAdDialog.class).findViewById(ResourceUtil.getId(activity, "tv_skip"));
         assertTrue(StandIns.runUntil(() -> skip.getText().toString().equals("Skip 3s"), 5000));
+        ImageView picture = shown(SplashAdDialog.class).findViewById(ResourceUtil.getId(activity, "iv_splash"));
+        assertTrue(StandIns.runUntil(() -> picture.getDrawable() != null, 3000));
         assertNull(shown(LoginDialog2.class));
         assertTrue(StandIns.runUntil(() -> shown(SplashAdDialog.class) == null, 5000));
         assertTrue(StandIns.runUntil(() -> shown(LoginDialog2.class) != null, 5000));

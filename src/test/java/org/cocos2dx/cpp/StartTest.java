@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.LoginDialog2;
 import app.sdk.service.ApiClients;
+import standin.ReportSocketServer;
 import standin.StandIns;
 
 /** J1: the start against the stand-in servers. */
@@ -41,11 +42,18 @@ public class StartTest {
 
         assertTrue(StandIns.runUntil(() -> !StandIns.shownDialogs().isEmpty(), 30000));
         assertEquals(LoginDialog2.class.getName(), StandIns.shownDialogs().get(0).tag);
+        // the game's own login calls while the dialog shows stack no second one
+        AwSDKAdapter.startLogin();
+        AwSDKAdapter.startLogin();
+        StandIns.runUntil(() -> false, 300);
+        assertEquals(1, StandIns.shownDialogs().size());
         // the config's domains are used from now on
         assertEquals(standIns.sdkServer.baseUrl(), ApiClients.userServerUrl);
         assertEquals("1001", Constants.APP_ID);
         // first-start and active reports sent and acked, heartbeat running
         assertTrue(StandIns.runUntil(() -> !SPUtils.isNeedFirstStartReport() && !SPUtils.isNeedActiveReport(), 10000));
+        assertTrue(ReportSocketServer.body(standIns.socketServer.received(SocketMessageEnums.TYPE_ACTIVE_REPORT).get(0))
+                .contains("\"channel_id\":\"" + Constants.CHANNEL_ID + "\""));
         assertTrue(StandIns.runUntil(() -> !standIns.socketServer.received(SocketMessageEnums.TYPE_HEART_BEAT).isEmpty(), 10000));
     }
 }

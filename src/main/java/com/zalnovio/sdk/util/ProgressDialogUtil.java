@@ -47,6 +47,11 @@ public class ProgressDialogUtil {
         });
     }
 
+    /** True from show() until close(). */
+    public boolean isShowing() {
+        return dialog != null;
+    }
+
     public void close() {
         onMain(this::dismissDialog);
     }

@@ -1,6 +1,7 @@
 package com.zalnovio.sdk.floatball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +66,8 @@ public class FloatPanelTest {
         ImageView ball = helper.floatBall.ballView;
         assertSame(AwInSDK.parentLayout, ball.getParent());
         assertEquals(View.VISIBLE, ball.getVisibility());
+        // without an icon URL the ball shows the app's icon
+        assertNotNull(ball.getDrawable());
         // idle: tucked half behind the left side
         assertTrue(StandIns.runUntil(() -> ball.getX() == -ball.getWidth() / 2f, FloatBall.SLEEP_DELAY + 3000));
 
