@@ -11,7 +11,6 @@ import static standin.CsHost.messages;
 import static standin.CsHost.row;
 import static standin.StandIns.runUntil;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -156,8 +155,7 @@ public class CsConversationTest {
         server.withdraw(ts);
         assertTrue(runUntil(() -> !messages(host).contains("Your pack is on its way"), 10000));
 
-        // the attach button opens one system picker for images and videos
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the attach button opens one system picker for images and videos, on SDK 35 with no permission
         click(CsHost.view(host, "garrimex_iv_attach"));
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -212,7 +210,18 @@ public class CsConversationTest {
         Dialog rate = CsHost.latestDialog();
         assertNotNull(rate);
         click(((android.view.ViewGroup) CsHost.view(rate, "garrimex_rating_bar")).getChildAt(1));
-        click(CsHost.view(rate, "garrimex_btn_confirm"));
+        // with the check icon, the SEND label (where the layout centres it, plus the button's own
+        // shift: a translate with no vertical part) still ends inside the button
+        android.widget.TextView send = CsHost.view(rate, "garrimex_btn_confirm");
+        float[] shift = {0};
+        send.draw(new android.graphics.Canvas() {
+            @Override
+            public void translate(float dx, float dy) {
+                shift[0] += dy == 0 ? dx : 0;
+            }
+        });
+        assertTrue(shift[0] + send.getCompoundPaddingLeft() + send.getLayout().getLineRight(0) <= send.getWidth() - send.getCompoundPaddingRight());
+        click(send);
 
         // two stars, at most the server's detailStar 3: the reasons are asked for
         Dialog suggest = CsHost.latestDialog();

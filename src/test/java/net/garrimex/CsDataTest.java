@@ -44,6 +44,7 @@ import standin.CsServer;
 @RunWith(RobolectricTestRunner.class)
 public class CsDataTest {
 
+    private static final String BOT_WELCOME = "Hi, I am the help bot. Ask me about your account, payments or refunds.";
     private static CsServer server;
 
     @Before
@@ -94,6 +95,8 @@ public class CsDataTest {
         assertTrue(runUntil(() -> CsHost.row(host, "Ask for a refund with this form.") != null, 15000));
         View bubble = CsHost.row(host, "Ask for a refund with this form.").findViewById(ResResolver.getViewId("garrimex_admin_message_container"));
         assertTrue(runUntil(() -> bubble.getBackground() instanceof BitmapDrawable, 10000));
+        // a light skin, so the bubble's dark text and blue links stay readable
+        assertTrue(android.graphics.Color.luminance(((BitmapDrawable) bubble.getBackground()).getBitmap().getPixel(0, 0)) > 0.8f);
     }
 
     @Test
@@ -148,13 +151,16 @@ public class CsDataTest {
 
     @Test
     public void operationTabsOpenAnArticleAndEndWithTheBotPage() {
-        // the first start downloads the articles, the next shows them
-        CsHost.launch("u9", 4);
-        assertTrue(runUntil(() -> !OperateHelper.INSTANCE.getSectionList().isEmpty(), 20000));
+        // a bot page first: MQTT stays connected after it closes
+        HostActivity bot = CsHost.launch("u9", 1);
+        assertTrue(runUntil(() -> CsHost.messages(bot).contains(BOT_WELCOME), 20000));
         CsHost.close();
+        // the first start (no articles yet) shows them once they are downloaded
+        OperateHelper.INSTANCE.reset();
+        new File(LocalizeHelper.getFileLocation(LocalizeHelper.FLAG_OP)).delete();
         HostActivity host = CsHost.launch("u9", 4);
         assertTrue(runUntil(() -> tracked(21, null, null), 5000));
-        assertTrue(runUntil(() -> find(host.getWindow().getDecorView(), "Season 2 starts") != null, 10000));
+        assertTrue(runUntil(() -> find(host.getWindow().getDecorView(), "Season 2 starts") != null, 20000));
         assertNotNull(find(host.getWindow().getDecorView(), "2024-05-01"));
         click((View) find(host.getWindow().getDecorView(), "Season 2 starts").getParent().getParent());
         assertNotNull(CsHost.latestDialog());
@@ -162,8 +168,9 @@ public class CsDataTest {
         CsHost.latestDialog().dismiss();
 
         click(find(host.getWindow().getDecorView(), "Chat"));
-        assertTrue(runUntil(() -> view(host, "garrimex_rv_msg_list") != null
-                && CsHost.texts(host.getWindow().getDecorView()).contains("Type your question"), 10000));
+        assertTrue(runUntil(() -> view(host, "garrimex_rv_msg_list") != null && CsHost.messages(host).contains(BOT_WELCOME), 10000));
+        CsHost.send(host, "How do I bind my account?");
+        assertTrue(runUntil(() -> find(view(host, "garrimex_rv_msg_list"), "Open Settings, tap Account") != null, 15000));
     }
 
     @Test

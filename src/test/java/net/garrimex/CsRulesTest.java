@@ -64,5 +64,6 @@ public class CsRulesTest {
     public void faqSheetOfAPageWithoutContextShowsNothing() {
         // the sheet is built only for an attached page; show() must then do nothing
         new ElvaFaqBottomSheetEvent(new Fragment(), new ElvaBotMsg(5, 100)).show("http://127.0.0.1/faq?id=c1");
+        assertNull(CsHost.latestDialog());
     }
 }

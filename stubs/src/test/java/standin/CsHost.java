@@ -42,7 +42,7 @@ public class CsHost {
         try {
             Picasso.get();
         } catch (IllegalStateException e) {
-            // The merged manifest of an app build declares Picasso's context provider; this one has none.
+            // Robolectric starts none of the manifest's content providers, so Picasso's never gives it a context.
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
         }
         // Robolectric starts each test's clock anew; the module's double-tap guard keeps the last

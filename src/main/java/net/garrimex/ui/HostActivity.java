@@ -66,6 +66,7 @@ public class HostActivity extends AppCompatActivity implements BaseFaqFragment.O
 
     private FrameLayout mContainer;
     private TextView mSupportAction;
+    private ViewPager2 mOperationPager;
 
     /**
      * The window of the showing host, or null when none is showing.
@@ -113,6 +114,7 @@ public class HostActivity extends AppCompatActivity implements BaseFaqFragment.O
                 StatisticHelper.whenAllFAQSectionsVisible(OperateHelper.INSTANCE.getSectionList().isEmpty());
             } else if (mode == MODE_OPERATION) {
                 showOperation(extras);
+                StatisticHelper.whenOperationVisible();
             } else {
                 boolean isHuman = mode == ConfigValues.INTENT_HUMAN_SUPPORT;
                 showPage(isHuman ? ConversationFragment.newInstance(extras) : ElvaBotFragment.newInstance(extras));
@@ -169,7 +171,7 @@ public class HostActivity extends AppCompatActivity implements BaseFaqFragment.O
         List<OperateSection> sections = OperateHelper.INSTANCE.getSectionList();
         Bundle bundle = new Bundle(extras);
         bundle.putBoolean("HUMAN_embedded_in_operation", extras.getBoolean("HUMAN_embedded_in_operation"));
-        final ViewPager2 pager = new ViewPager2(this);
+        final ViewPager2 pager = mOperationPager = new ViewPager2(this);
         pager.setId(View.generateViewId());
         pager.setAdapter(new OperateViewPagerAdapter(this, bundle, sections));
         LinearLayout tabs = new LinearLayout(this);
@@ -185,8 +187,19 @@ public class HostActivity extends AppCompatActivity implements BaseFaqFragment.O
         page.setOrientation(LinearLayout.VERTICAL);
         page.addView(tabs);
         page.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        mContainer.addView(page);
-        StatisticHelper.whenOperationVisible();
+        mContainer.addView(page, 0);
+    }
+
+    /**
+     * The OP file is read (OperateHelper.prepareDataSource): when it differs from the one the tabs
+     * show, they are built anew from it, beneath a page shown over them.
+     */
+    public void onEventComing(OperateHelper helper) {
+        if (mOperationPager != null && Const.isOperateFileHasUpdates) {
+            mOperationPager.setAdapter(null);
+            mContainer.removeView((View) mOperationPager.getParent());
+            showOperation(getIntent().getExtras());
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.Set;
 
 import net.garrimex.common.Const;
 import net.garrimex.config.GarriMexContext;
+import net.garrimex.core.util.bus.EventBus;
 import net.garrimex.data.model.op.OperateArticle;
 import net.garrimex.data.model.op.OperateSection;
 import net.garrimex.utils.FileUtil;
@@ -56,8 +57,8 @@ public enum OperateHelper {
     }
 
     /**
-     * Loads the OP file; Const.isOperateFileHasUpdates tells whether it differs from the file
-     * loaded before.
+     * Loads the OP file and posts this helper on the EventBus; Const.isOperateFileHasUpdates tells
+     * whether it differs from the file loaded before.
      */
     public synchronized void prepareDataSource() {
         String content = readFile();
@@ -67,6 +68,7 @@ public enum OperateHelper {
                 Const.isOperateFileHasUpdates = !content.equals(mHistoricContent);
                 mHistoricContent = content;
                 notifyUnreadChanged();
+                EventBus.getDefault().post(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

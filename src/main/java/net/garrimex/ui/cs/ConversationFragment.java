@@ -284,9 +284,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         get("garrimex_btn_go_rate").setOnClickListener(this);
         // Ticket status flags are reset before a new MQTT connection can set them.
         ResponseMqttHelper.resetTicketStatusFlags();
-        if (!isOperateHuman) {
-            mPresenter.prepareMqttConnection(mqttCallback);
-        }
+        mPresenter.prepareMqttConnection(mqttCallback);
     }
 
     @Permission(requestCode = 1000)
@@ -361,9 +359,9 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         if (v.getId() == ResResolver.getViewId("garrimex_iv_attach")) {
             if (mPresenter.validateNetwork()) {
                 GarriMexPermissions p = GarriMexPermissions.getInstance().setHost(ConversationFragment.this).setRequestCode(1000);
-                // READ_EXTERNAL_STORAGE exists only from API 16. Below that, an empty permission
-                // is requested.
-                if (Build.VERSION.SDK_INT >= 16) {
+                // READ_EXTERNAL_STORAGE exists only from API 16, and the manifest holds it up to API
+                // 32 (the picker needs none). Elsewhere an empty permission is requested.
+                if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 32) {
                     p.setRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE).request();
                 } else {
                     p.setRequestPermission("").request();

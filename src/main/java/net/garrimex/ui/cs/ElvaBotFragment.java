@@ -336,11 +336,9 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                 }
             }
         });
-        // The plain bot connects MQTT as soon as the view is set up. The operate bot connects in
-        // onResume, and only when it is not already connected.
-        if (!isOperateBot) {
-            mPresenter.prepareMqttConnection(mqttCallback);
-        }
+        // Each bot page connects MQTT as soon as its view is set up, so the events come to it. The
+        // operate bot connects again in onResume when the connection is lost.
+        mPresenter.prepareMqttConnection(mqttCallback);
     }
 
     @Override

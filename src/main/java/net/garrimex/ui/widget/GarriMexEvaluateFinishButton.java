@@ -163,28 +163,13 @@ public class GarriMexEvaluateFinishButton extends AppCompatButton {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    // Shifts the canvas so the text and icon are centred together. Example: width 300, text 100,
-    // icon 24, padding 8 gives dx = (300 - 132) / 2 = 84.
-    float dx = 0;
+    // The layouts centre the label beside the icon. This records the icon's side, which
+    // invalidateButton reuses.
     Drawable[] drawables = getCompoundDrawables();
     if (drawables[0] != null) {
       isRtl = false;
-      float textWidth = getPaint().measureText(getText().toString());
-      int drawablePadding = getCompoundDrawablePadding();
-      int drawableWidth = 0;
-      drawableWidth = drawables[0].getIntrinsicWidth();
-      dx = (getWidth() - (textWidth + drawableWidth + drawablePadding)) / 2f;
-      canvas.translate(dx, 0);
     } else if (drawables[2] != null) {
-      // A right-side icon needs the opposite shift, so dx is negated. This also records the side
-      // that invalidateButton reuses.
       isRtl = true;
-      float textWidth = getPaint().measureText(getText().toString());
-      int drawablePadding = getCompoundDrawablePadding();
-      int drawableWidth = 0;
-      drawableWidth = drawables[2].getIntrinsicWidth();
-      dx = -(getWidth() - (textWidth + drawableWidth + drawablePadding)) / 2f;
-      canvas.translate(dx, 0);
     }
     super.onDraw(canvas);
   }
