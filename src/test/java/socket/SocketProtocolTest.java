@@ -3,9 +3,11 @@ package socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalnovio.sdk.AwInSDK;
+import com.zalnovio.sdk.bean.SocketAddress;
 import com.zalnovio.sdk.bean.SocketMessageEnums;
 import com.zalnovio.sdk.bean.SocketMessageLengthProtocol;
 import com.zalnovio.sdk.bean.SocketMessageProtocol;
@@ -18,9 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.socket.BaseSocketClient;
+import app.socket.SocketRegistry;
+import app.socket.config.SocketConfig;
 
 /** The report socket's framing and its ack handling. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +78,35 @@ public class SocketProtocolTest {
         new SocketMessageHandler(10090, 10090).handleMessage(split(new SocketMessageProtocol(10090, 18, new byte[0])));
         assertEquals(1, SPUtils.getSocketDataList().size());
         assertEquals(10088, SPUtils.getSocketDataList().get(0).getMsgType());
+    }
+
+    @Test
+    public void clientWithoutReconnectDisconnectsAndDropsItsScheduler() throws Exception {
+        AwInSDK.mApplication = RuntimeEnvironment.getApplication();
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            SocketConfig noReconnect = SocketConfig.defaultConfig();
+            noReconnect.scheduler = null;
+            BaseSocketClient client = (BaseSocketClient) new SocketRegistry().createSocket(
+                    new SocketAddress(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort()), noReconnect);
+            // a lost connection (detach) of a client without a scheduler disconnects it
+            client.start();
+            waitFor(() -> client.state.get() == 2);
+            client.requestDisconnect(true);
+            waitFor(() -> client.state.get() == 0);
+            // a config without a scheduler stops the attached one
+            client.setConfig(SocketConfig.defaultConfig());
+            client.start();
+            waitFor(() -> client.state.get() == 2);
+            client.setConfig(noReconnect);
+            assertNull(client.heartbeat);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 }

@@ -100,10 +100,9 @@ public class AccountInfoDialog {
         // The OAID row is hidden when Constants.OAID is empty, although its text has already been
         // set.
         oaIdText.setVisibility(Kits.Empty.check(Constants.OAID) ? View.GONE : View.VISIBLE);
-        // The version line ends with the app version name, then "&" and a fixed "1.3.4". The
-        // package line gets the same fixed "1.3.4".
+        // The version line ends with the app version name, then "&" and a fixed "1.3.4".
         versionText.setText(versionText.getText() + Kits.Package.getVersionName() + "&1.3.4");
-        packageNameText.setText(packageNameText.getText() + "1.3.4");
+        packageNameText.setText(packageNameText.getText() + activity.getPackageName());
 
     }
 

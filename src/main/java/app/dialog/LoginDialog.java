@@ -147,6 +147,7 @@ public class LoginDialog {
                         iterator.remove();
                     }
                 }
+                accountAdapter.notifyDataSetChanged();
             }
 
 

@@ -172,6 +172,8 @@ public class LoginDialog2 {
 
     public void show7(Activity activity) {
         if (dialog != null) dialog.dismiss();
+        // Each show starts on the main list.
+        isMainLoginTypes = true;
 
         loginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST1);
         moreLoginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
@@ -280,8 +282,11 @@ public class LoginDialog2 {
     public final List<String> filterLoginTypes(List<String> loginTypes) {
         String loginTypeVisitor = "LOGIN_VISITOR";
         boolean adid0null = !Kits.Empty.check(Constants.OAID) || !Kits.Empty.check(Constants.ADID);
-        if ((Constants.OAID_IS_RANDOM_CREATE || !adid0null) && !Kits.Empty.check(loginTypes))
+        // A copy is filtered, so the config's own list keeps the visitor entry for a later show.
+        if ((Constants.OAID_IS_RANDOM_CREATE || !adid0null) && !Kits.Empty.check(loginTypes)) {
+            loginTypes = new ArrayList<>(loginTypes);
             loginTypes.remove(loginTypeVisitor);
+        }
         return loginTypes;
     }
 }

@@ -27,8 +27,9 @@ public class NetworkHintDialog {
     }
 
     //弹窗弹出
+    // Built on the activity of the moment, which may have been re-created since the class loaded.
     public static void show() {
-        instance.showDialog();
+        new NetworkHintDialog().showDialog();
     }
 
     public final void showDialog() {

@@ -120,8 +120,8 @@ public abstract class BaseSocketClient implements SocketClient {
             return;
         }
         // With detach, a live heartbeat thread cancels the request. The cast assumes the heartbeat
-        // is a HeartbeatWorker.
-        if (detach) {
+        // is a HeartbeatWorker; a client without one disconnects.
+        if (detach && this.heartbeat != null) {
             HandlerThread thread = ((HeartbeatWorker) this.heartbeat).thread;
             if (thread != null && thread.isAlive()) {
                 return;
@@ -168,13 +168,14 @@ public abstract class BaseSocketClient implements SocketClient {
 
             LogTool.v("aw_socket", "关闭socket连接");
 
-            // Reached only if close succeeds. An IOException from close leaves the state at 3 and
-            // queues no event.
             this.state.set(0);
             SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent("action_disconnection", detach, this.sender);
             this.sender.eventQueue.offer(evt);
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed close still ends the connection, so a reconnect stays possible.
+            this.state.set(0);
+            this.sender.eventQueue.offer(new SocketSender.ConnectionEvent("action_disconnection", detach, this.sender));
         }
     }
 
@@ -207,11 +208,13 @@ public abstract class BaseSocketClient implements SocketClient {
         }
 
         // Swaps the scheduler only when one is already attached and the config carries a different
-        // one. The old scheduler is stopped before the new one is attached.
+        // one, or none. The old scheduler is stopped before the new one is attached.
         if (this.heartbeat != null && !this.heartbeat.equals(config.scheduler)) {
             this.heartbeat.stop();
             this.heartbeat = config.scheduler;
-            this.heartbeat.attach(this);
+            if (this.heartbeat != null) {
+                this.heartbeat.attach(this);
+            }
         }
         return this;
     }

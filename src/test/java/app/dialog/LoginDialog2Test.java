@@ -73,14 +73,8 @@ public class LoginDialog2Test {
         return null;
     }
 
-    private String lastNative() {
-        return ShadowAwSDKAdapter.calls.get(ShadowAwSDKAdapter.calls.size() - 1);
-    }
-
-    @Test
-    public void agreementPagesPhoneLoginLogoutVisitorLoginAndSwitchAccount() {
-        standIns.sdkServer.config.link = Arrays.asList(link("Agreement", "https://agreement.test/"), link("Privacy", "https://privacy.test/"));
-        // Google Play services answers the advertising id, so the device id is not a random one
+    /** Google Play services answers the advertising id from now on. */
+    public static void answerAdId() {
         Intent adIdService = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(adIdService,
                 new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder() {
@@ -91,6 +85,17 @@ public class LoginDialog2Test {
                         return true;
                     }
                 });
+    }
+
+    private String lastNative() {
+        return ShadowAwSDKAdapter.calls.get(ShadowAwSDKAdapter.calls.size() - 1);
+    }
+
+    @Test
+    public void agreementPagesPhoneLoginLogoutVisitorLoginAndSwitchAccount() {
+        standIns.sdkServer.config.link = Arrays.asList(link("Agreement", "https://agreement.test/"), link("Privacy", "https://privacy.test/"));
+        // Google Play services answers the advertising id, so the device id is not a random one
+        answerAdId();
         Robolectric.buildActivity(AppActivity.class).setup();
         CustomDialog login2 = shown(LoginDialog2.class);
 

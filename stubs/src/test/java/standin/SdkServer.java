@@ -136,6 +136,8 @@ public class SdkServer {
     private final Map<String, String> adjustChannels = new HashMap<>();
     private final List<Map<String, String>> adjustReports = new CopyOnWriteArrayList<>();
     private final List<EventData> events = new CopyOnWriteArrayList<>();
+    /** How long the event upload takes to answer, in ms. */
+    public volatile long eventDelayMs;
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private int seq;
 
@@ -627,6 +629,11 @@ public class SdkServer {
             return "400";
         }
         if (list == null) return "400";
+        try {
+            Thread.sleep(eventDelayMs);
+        } catch (InterruptedException e) {
+            return "500";
+        }
         events.addAll(list);
         return "200";
     }

@@ -50,8 +50,7 @@ public class AccountListAdapter extends BaseRecyclerAdapter<LoginResultBean.Data
 
         // 设置登录类型图标
         switch (bean.type) {
-            // Switching on a null type throws NullPointerException. Types other than these four
-            // set no icon, so the view keeps whatever image it already had.
+            // Switching on a null type throws NullPointerException. Other types show no icon.
             case "LOGIN_FACEBOOK":
                 holder.loginTypeIcon.setImageResource(ResourceUtil.getDrawableId(context, "aw_icon_account_facebook"));
                 break;
@@ -64,6 +63,8 @@ public class AccountListAdapter extends BaseRecyclerAdapter<LoginResultBean.Data
             case "LOGIN_VISITOR":
                 holder.loginTypeIcon.setImageResource(ResourceUtil.getDrawableId(context, "aw_icon_account_visitor"));
                 break;
+            default:
+                holder.loginTypeIcon.setImageDrawable(null);
         }
 
         // 设置删除按钮点击事件

@@ -349,8 +349,7 @@ public class SdkController {
         if (!Kits.Empty.check(Constants.LINK_DATA_LIST)) {
             for (SdkConfigBean.DataBean.LinkBean link : Constants.LINK_DATA_LIST) {
                 final String key = link.key, value = link.url;
-                // An empty key returns from applyConfig itself, so every step below is skipped.
-                if (Kits.Empty.check(key)) return;
+                if (Kits.Empty.check(key)) continue;
                 if (Kits.Empty.check(value)) continue;
                 if (key.equals("Agreement")) {
                     Constants.AGREEMENT_URL = value;

@@ -9,8 +9,8 @@ import app.http.RxSchedulers;
  */
 public class ApiClients {
 
-    public static ApiService serverService;
-    public static ApiService userService;
+    public static volatile ApiService serverService;
+    public static volatile ApiService userService;
     //只用于获取SDK配置，其余请求走配置下发的域名
     public static ApiService configService;
     public static String userServerUrl;

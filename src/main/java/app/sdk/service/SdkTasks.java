@@ -179,8 +179,9 @@ public class SdkTasks {
     }
 
     /**
-     * Sends all stored events in one POST on the network thread. It is skipped when no entry holds
-     * any events.
+     * Sends all stored events in one POST on the calling thread, the report schedule's, so the
+     * next run starts only after this POST has answered and cleared what it sent. It is skipped
+     * when no entry holds any events.
      */
     public static void reportLocalEvents(SdkConfigBean.DataBean dataBean) {
         if (shouldSkipReport(dataBean)) {
@@ -192,7 +193,7 @@ public class SdkTasks {
             return;
         }
 
-        AppExecutors.getInstance().networkIO().execute(() -> {
+        {
             boolean shouldReport = false;
             for (EventData eventData : localEventList) {
                 if (!Kits.Empty.check(eventData.events)) {
@@ -228,7 +229,7 @@ public class SdkTasks {
                 }
                 SPUtils.clearEventData(localEventList);
             }
-        });
+        }
     }
 
     /**
@@ -250,7 +251,8 @@ public class SdkTasks {
     }
 
     public static void fetchRanking() {
-        // The flag is set before any request, so repeat calls return at once.
+        // The flag is set before any request, so repeat calls return at once. It is cleared
+        // again when no banner comes of the request.
         if (RankDialog.isShowing) {
             return;
         }
@@ -258,6 +260,7 @@ public class SdkTasks {
         String token = SPUtils.getToken();
         if (Kits.Empty.check(token)) {
             LogTool.e("未登录");
+            RankDialog.isShowing = false;
             return;
         }
         // Cleared first so an old list is never shown. It is refilled only from a non-empty
@@ -275,6 +278,7 @@ public class SdkTasks {
                     public void onSuccess(RankingBean data) {
                         ProgressDialogUtil.getInstance().close();
                         if (data == null || Kits.Empty.check(data.data)) {
+                            RankDialog.isShowing = false;
                             return;
                         }
                         FloatBallHelper.rankList = data.data;
@@ -283,6 +287,7 @@ public class SdkTasks {
 
                     @Override
                     public void onError(ApiError error) {
+                        RankDialog.isShowing = false;
                         handleError(error, false);
                     }
                 });

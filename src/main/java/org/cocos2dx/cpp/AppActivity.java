@@ -105,17 +105,17 @@ public class AppActivity extends Cocos2dxActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            // Initial network type for native code: 1 for Wi-Fi, 2 for mobile, 0 when nothing is
-            // connected. A connected network of any other type sends no value.
+            // Initial network type for native code, on the GL thread: 1 for Wi-Fi, 2 for mobile, 0
+            // when nothing is connected. A connected network of any other type sends no value.
             if (networkInfo != null &&
                 networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                    NetworkStateAdapter.nativeOnSetNetworkType(1);
+                    NetworkStateAdapter.runNativeOnSetNetworkType(1);
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    NetworkStateAdapter.nativeOnSetNetworkType(2);
+                    NetworkStateAdapter.runNativeOnSetNetworkType(2);
                 }
             } else {
-                NetworkStateAdapter.nativeOnSetNetworkType(0);
+                NetworkStateAdapter.runNativeOnSetNetworkType(0);
             }
         }
 

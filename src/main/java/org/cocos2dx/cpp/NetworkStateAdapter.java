@@ -9,8 +9,8 @@ import android.net.NetworkInfo;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
- * Reports network changes to native code. The type codes match AppActivity: 1 for Wi-Fi, 2 for
- * mobile, 0 for none.
+ * Reports network changes to native code, on the GL thread. The type codes match AppActivity: 1
+ * for Wi-Fi, 2 for mobile, 0 for none.
  */
 public class NetworkStateAdapter extends BroadcastReceiver {
 
@@ -25,15 +25,15 @@ public class NetworkStateAdapter extends BroadcastReceiver {
             if (networkInfo != null &&
                 networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                    NetworkStateAdapter.nativeOnSetNetworkType(1);
+                    NetworkStateAdapter.runNativeOnSetNetworkType(1);
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    NetworkStateAdapter.nativeOnSetNetworkType(2);
+                    NetworkStateAdapter.runNativeOnSetNetworkType(2);
                 }
                 return;
             }
             // Reached when nothing is connected. Control then falls through, so native code also
             // gets the bad-network flag.
-            NetworkStateAdapter.nativeOnSetNetworkType(0);
+            NetworkStateAdapter.runNativeOnSetNetworkType(0);
         }
 
         // Also reached when there is no connectivity service, in which case no type is sent first.

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import standin.StandIns;
 import state.GameState;
@@ -45,6 +46,8 @@ public class GameActivityTest {
         int n = ShadowNetworkStateAdapter.calls.size();
         assertEquals(Arrays.asList("nativeOnSetNetworkType(1)", "nativeOnSetNetworkType(0)", "nativeOnSetBadNetwork(true)"),
                 ShadowNetworkStateAdapter.calls.subList(n - 3, n));
+        // native code hears of it on the GL thread, as the engine runs there
+        assertEquals(Collections.nCopies(n, "GLThread"), ShadowNetworkStateAdapter.threads);
         standIns.stop();
     }
 

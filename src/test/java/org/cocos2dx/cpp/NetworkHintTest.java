@@ -4,6 +4,7 @@ import static org.cocos2dx.cpp.EnterGameMainTest.click;
 import static org.cocos2dx.cpp.EnterGameMainTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ public class NetworkHintTest {
         standIns.sdkServer.config.switch_data.is_fast_login = 1;
         standIns.sdkServer.config.is_no_network = 1;
         standIns.sdkServer.config.arder.no_network_time = 3;
+        // the hint's class is loaded before the game's activity is there
+        assertNull(NetworkHintDialog.dialog);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         Activity activity = controller.get();
         assertTrue(StandIns.runUntil(() -> !ShadowAwSDKAdapter.calls.isEmpty(), 30000));

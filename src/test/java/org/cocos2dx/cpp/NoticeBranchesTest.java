@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.NoticeDialog;
+import app.dialog.RankDialog;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
@@ -62,5 +63,10 @@ public class NoticeBranchesTest {
         assertFalse(StandIns.texts(once).contains("Don't show again today"));
         click(activity, once, "tv_exit");
         assertTrue(SPUtils.getLastCheckedTime() > 0);
+
+        // no banners came after these notices; served now, the next entry shows them
+        standIns.sdkServer.ranking.add(EnterGameMainTest.banner(standIns, "rank0"));
+        AwSDKAdapter.enterGameMain();
+        assertTrue(StandIns.runUntil(() -> shown(RankDialog.class) != null, 10000));
     }
 }

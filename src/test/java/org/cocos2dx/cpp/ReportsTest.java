@@ -90,11 +90,18 @@ public class ReportsTest {
         assertEquals("Organic", standIns.sdkServer.adjustReports().get(0).get("network"));
         assertTrue(StandIns.runUntil(() -> Constants.CHANNEL_ID.equals(Kits.Package.getAppMetaData("AW_CHANNEL_ID") + "1"), 10000));
 
-        // a local event of the web page's bridge is uploaded and then cleared
+        // a local event of the web page's bridge is uploaded once, though the upload answers
+        // later than the 3 s between runs, and then cleared
+        standIns.sdkServer.eventDelayMs = 4000;
         new JsBridge(AwInSDK.mActivity).reportEvent("{\"event_name\":\"page_open\",\"event_time\":100}");
-        assertTrue(StandIns.runUntil(() -> standIns.sdkServer.events().stream().anyMatch(
-                e -> e.events.stream().anyMatch(b -> "page_open".equals(b.event_name)))
-                && SPUtils.getLocalEventList().isEmpty(), 20000));
+        assertTrue(StandIns.runUntil(() -> pageOpens() > 0 && SPUtils.getLocalEventList().isEmpty(), 20000));
+        StandIns.runUntil(() -> false, 5000);
+        assertEquals(1, pageOpens());
+    }
+
+    private long pageOpens() {
+        return standIns.sdkServer.events().stream().flatMap(e -> e.events.stream())
+                .filter(b -> "page_open".equals(b.event_name)).count();
     }
 
     private List<SocketMessageProtocol> gameReports() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalnovio.sdk.Constants;
 import com.zalnovio.sdk.bean.SocketMessageEnums;
+import com.zalnovio.sdk.util.Kits;
 import com.zalnovio.sdk.util.SPUtils;
 
 import org.junit.After;
@@ -14,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 
 import app.dialog.LoginDialog2;
+import app.dialog.LoginDialog2Test;
+import app.dialog.SavedAccountLoginTest;
+import app.login.AdIdHelper;
 import app.sdk.service.ApiClients;
 import standin.ReportSocketServer;
 import standin.StandIns;
@@ -38,6 +43,8 @@ public class StartTest {
 
     @Test
     public void launchAppliesConfigAcksReportsAndShowsLoginDialog() {
+        // a link without a key is passed over; the rest of the config still applies
+        standIns.sdkServer.config.link = Collections.singletonList(SavedAccountLoginTest.link("", "https://nokey.test/"));
         Robolectric.buildActivity(AppActivity.class).setup();
 
         assertTrue(StandIns.runUntil(() -> !StandIns.shownDialogs().isEmpty(), 30000));
@@ -55,5 +62,14 @@ public class StartTest {
         assertTrue(ReportSocketServer.body(standIns.socketServer.received(SocketMessageEnums.TYPE_ACTIVE_REPORT).get(0))
                 .contains("\"channel_id\":\"" + Constants.CHANNEL_ID + "\""));
         assertTrue(StandIns.runUntil(() -> !standIns.socketServer.received(SocketMessageEnums.TYPE_HEART_BEAT).isEmpty(), 10000));
+
+        // the advertising id comes after the dialog (a random device id until then): the dialog
+        // shown again offers the visitor login
+        LoginDialog2Test.answerAdId();
+        AdIdHelper.fetchAdId();
+        assertTrue(StandIns.runUntil(() -> !Kits.Empty.check(Constants.ADID), 10000));
+        StandIns.shownDialogs().get(0).dismiss();
+        AwSDKAdapter.startLogin();
+        LoginDialog2Test.clickType(SavedAccountLoginTest.shown(LoginDialog2.class), "Quick play");
     }
 }

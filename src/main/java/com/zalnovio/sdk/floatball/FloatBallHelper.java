@@ -222,6 +222,9 @@ public class FloatBallHelper {
         MainLooper.getInstance().post(() -> {
             if (webView != null) {
                 webView.destroy();
+                // A later showWebDialog builds a new page, in a new layout.
+                webView = null;
+                dialogLayout = null;
             }
             closeAllFloat();
         });

@@ -87,6 +87,14 @@ public class FloatPanelTest {
         fromPage(bridge::showFloatBall);
         assertEquals(View.VISIBLE, ball.getVisibility());
         assertEquals(0f, ball.getX(), 0f);
+
+        // the floats finished (their page destroyed): the ball opens a page that works
+        helper.finishFloatBall();
+        StandIns.runUntil(() -> false, 100);
+        helper.showFloatBall();
+        openPanel();
+        assertFalse(shadowOf(helper.webView).wasDestroyCalled());
+        assertTrue(shadowOf(helper.webView).getLastLoadedUrl().startsWith("http://127.0.0.1:9/menu?x=1&token="));
         standIns.stop();
     }
 }

@@ -17,7 +17,11 @@ public class ShadowNetworkStateAdapter extends ShadowBroadcastReceiver {
     /** The native calls received so far, e.g. "nativeOnSetNetworkType(1)". */
     public static final List<String> calls = new CopyOnWriteArrayList<>();
 
+    /** The thread of each call, in the same order. */
+    public static final List<String> threads = new CopyOnWriteArrayList<>();
+
     static void record(String call) {
+        threads.add(Thread.currentThread().getName());
         calls.add(call);
         System.out.println("[game native] " + call);
     }

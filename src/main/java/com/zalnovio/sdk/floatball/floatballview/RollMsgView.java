@@ -34,6 +34,7 @@ import com.zalnovio.sdk.util.SPUtils;
 
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class RollMsgView extends FrameLayout {
@@ -54,6 +55,7 @@ public class RollMsgView extends FrameLayout {
 
     public static boolean isShownFlag = false;
     public static boolean isRolling = false;
+    public static ScheduledFuture<?> rollingTask;
     public static volatile List<RollMsgBean.DataBean.ListBean> msgList;
 
 
@@ -130,7 +132,7 @@ public class RollMsgView extends FrameLayout {
         }
         isRolling = true;
         ScheduledExecutorService scheduledExecutorService = AppExecutors.getInstance().scheduledExecutor();
-        scheduledExecutorService.scheduleWithFixedDelay(this::postShowNextMessage, 0, 2, TimeUnit.SECONDS);
+        rollingTask = scheduledExecutorService.scheduleWithFixedDelay(this::postShowNextMessage, 0, 2, TimeUnit.SECONDS);
     }
 
 
@@ -170,6 +172,11 @@ public class RollMsgView extends FrameLayout {
 
     private void onCloseClicked(View v) {
         isClosed = true;
+        // The rolling stops with it; showing the view again starts it anew.
+        if (rollingTask != null) {
+            rollingTask.cancel(false);
+            isRolling = false;
+        }
         SPUtils.saveClickRollCloseNum();
         SPUtils.saveEventData("app_close_roll_msg");
         if (AwInSDK.parentLayout == null) {
