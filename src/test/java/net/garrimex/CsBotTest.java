@@ -10,12 +10,14 @@ import static standin.CsHost.messages;
 import static standin.CsHost.row;
 import static standin.StandIns.runUntil;
 
+import android.animation.AnimationHandler;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import net.garrimex.ui.HostActivity;
+import net.garrimex.ui.cs.ElvaBotFragment;
 import net.garrimex.utils.ResResolver;
 
 import org.json.JSONObject;
@@ -104,5 +106,17 @@ public class CsBotTest {
         assertEquals("Pick the order", ticket.getString("externalName"));
         assertEquals("u1", ticket.getString("userId"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void netCheckSpinnerStopsWhenTheCheckEnds() {
+        HostActivity host = CsHost.launch("u1", 1);
+        ElvaBotFragment page = (ElvaBotFragment) host.getSupportFragmentManager().getFragments().get(0);
+        int running = AnimationHandler.getAnimationCount();
+        page.updateNetCheckingStatus(true);
+        page.updateNetCheckingStatus(true);
+        assertEquals(running + 1, AnimationHandler.getAnimationCount());
+        page.updateNetCheckingStatus(false);
+        assertEquals(running, AnimationHandler.getAnimationCount());
     }
 }

@@ -174,6 +174,9 @@ public class CsConversationTest {
         assertEquals(7, last(host).getMsgType());
         assertEquals(4096, server.files.get("clip.mp4").length);
         assertTrue(server.calls.toString().contains("POST " + API.UPLOAD_VIDEO_URL + " clip.mp4 4096"));
+        // another file of the same name is sent with its own content
+        pick(host, "other/clip.mp4", new byte[2048]);
+        assertTrue(runUntil(() -> server.calls.toString().contains("POST " + API.UPLOAD_VIDEO_URL + " clip.mp4 2048"), 15000));
     }
 
     @Test

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import net.garrimex.common.Const;
+import net.garrimex.config.GarriMexContext;
+import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.data.model.cs.ConversationMsg;
 import net.garrimex.data.model.cs.ElvaBotMsg;
 import net.garrimex.data.model.op.OperateSection;
 import net.garrimex.ui.HostActivity;
+import net.garrimex.ui.adapter.MessageListAdapter;
 import net.garrimex.ui.adapter.OperateViewPagerAdapter;
 import net.garrimex.ui.cs.ElvaFaqBottomSheetEvent;
 
@@ -65,5 +71,27 @@ public class CsRulesTest {
         // the sheet is built only for an attached page; show() must then do nothing
         new ElvaFaqBottomSheetEvent(new Fragment(), new ElvaBotMsg(5, 100)).show("http://127.0.0.1/faq?id=c1");
         assertNull(CsHost.latestDialog());
+    }
+
+    @Test
+    public void botReplyInARecycledAgentRowShowsItsTextWithoutTheNickname() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GarriMexContext.getInstance().init(activity);
+        Const.TOGGLE_SHOW_NICKNAME = true;
+        for (int type : new int[]{1, 10}) {
+            ConversationMsg agent = new ConversationMsg(type, 1003);
+            agent.setNickname("Anna");
+            agent.setMsgContent("Agent says");
+            ElvaBotMsg bot = new ElvaBotMsg(type, 1003);
+            bot.setBotMsg("Bot says");
+            MessageListAdapter adapter = new MessageListAdapter(activity);
+            adapter.update(Arrays.asList(agent, bot), true);
+            ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+            adapter.onBindViewHolder(holder, 0);
+            assertTrue(CsHost.texts(holder.itemView).contains("Anna"));
+            adapter.onBindViewHolder(holder, 1);
+            assertEquals(Arrays.asList("Bot says"), CsHost.texts(holder.itemView));
+        }
+        Const.TOGGLE_SHOW_NICKNAME = false;
     }
 }

@@ -50,6 +50,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
 
     private LinearLayout llChecking;
     private AppCompatImageView ivChecking;
+    private ObjectAnimator checkingAnimator;
     private RecyclerView rvFaqHintList;
     private FaqAlertAdapter mFaqAlertAdapter;
 
@@ -212,6 +213,10 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                 apiExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A result that comes after the input was cleared is dropped.
+                        if (TextUtils.isEmpty(etInput.getText().toString().trim())) {
+                            return;
+                        }
                         // With an empty match the list is hidden, and the adapter is still updated
                         // with that empty list.
                         rvFaqHintList.setVisibility(faqList.size() > 0 ? View.VISIBLE : View.GONE);
@@ -367,14 +372,22 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
         if (show) {
             ((TextView) get("garrimex_tv_net_checking")).setText(ResResolver.getString("garrimex_network_checking"));
             llChecking.setVisibility(View.VISIBLE);
-            // One full turn per second at constant speed, repeated until stopped.
+            // One full turn per second at constant speed, repeated until the check ends or the
+            // page is destroyed.
+            if (checkingAnimator != null) {
+                checkingAnimator.cancel();
+            }
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ivChecking, "rotation", new float[]{0.0F, 360.0F});
             objectAnimator.setDuration(1000L);
             objectAnimator.setInterpolator(new LinearInterpolator());
             objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
             objectAnimator.start();
+            checkingAnimator = objectAnimator;
         } else {
             llChecking.setVisibility(View.GONE);
+            if (checkingAnimator != null) {
+                checkingAnimator.cancel();
+            }
         }
     }
 
@@ -484,6 +497,9 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
         // MQTT is logged out before the base class tears down.
         if (mPresenter != null) {
             mPresenter.logoutMqtt(false);
+        }
+        if (checkingAnimator != null) {
+            checkingAnimator.cancel();
         }
         super.onDestroy();
     }

@@ -25,9 +25,9 @@ public class AttachmentHelper {
     public static final int PICK_VIDEO = 2;
 
     /**
-     * Returns the path of the cache copy, or null if any step throws. If a cache file with the
-     * same display name already exists, its path is returned without copying. Two sources with one
-     * name therefore share a single cached file.
+     * Returns the path of the cache copy, or null if any step throws. Each source Uri has its own
+     * cache folder; if its copy with the same display name already exists, its path is returned
+     * without copying.
      */
     public static String copyAndGetFilePath(Context context, Uri uri) {
         try {
@@ -44,7 +44,7 @@ public class AttachmentHelper {
             if (fileName != null) {
                 fileName = new File(fileName).getName();
             }
-            File file = new File(context.getCacheDir(), fileName);
+            File file = new File(new File(context.getCacheDir(), Integer.toHexString(uri.hashCode())), fileName);
             if (file.exists()) {
                 if (returnCursor != null) {
                     returnCursor.close();
@@ -52,6 +52,7 @@ public class AttachmentHelper {
                 return file.getPath();
             }
 
+            file.getParentFile().mkdirs();
             InputStream input = context.getContentResolver().openInputStream(uri);
             FileOutputStream output = new FileOutputStream(file);
             // Copies in 8 KB (8192-byte) chunks until read returns -1.

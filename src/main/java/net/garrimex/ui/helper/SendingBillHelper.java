@@ -67,6 +67,8 @@ public class SendingBillHelper implements View.OnClickListener {
      * straight to the "retrieve failed" empty state.
      */
     private void requestBillList(Context context, BotOrderInfo botOrderInfo) {
+        // A response for a dialog that a later call has replaced is dropped.
+        final GarriMexBottomSheetDialog dialog = billSelectDialog;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", botOrderInfo.getId());
@@ -77,6 +79,9 @@ public class SendingBillHelper implements View.OnClickListener {
                 GarriMexRequest.getInstance().requestPostByJson(botOrderInfo.getUrl(), jsonObject, new ReqCallback<String>() {
                     @Override
                     public void onReqSuccess(String response) {
+                        if (dialog != billSelectDialog) {
+                            return;
+                        }
                         // The spinner is hidden on both success and failure, so it never stays up
                         // once a response arrives.
                         progressBar.setVisibility(View.GONE);
@@ -98,11 +103,15 @@ public class SendingBillHelper implements View.OnClickListener {
                                 showEmpty(false);
                             }
                         } catch (Exception e) {
+                            showEmpty(true);
                         }
                     }
 
                     @Override
                     public void onFailure(String msg, int code, String source) {
+                        if (dialog != billSelectDialog) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         showEmpty(true);
                     }

@@ -3,6 +3,7 @@ package net.garrimex.ui.adapter.cs;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -118,8 +119,8 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
     }
 
     /**
-     * Joins tag ids and tag names with commas. For example, tags (1,"a") and (2,"b") give
-     * "tagId=1,2&tagName=a,b". With no tags the result is "tagId=&tagName=".
+     * Joins tag ids and URL-encoded tag names with commas. For example, tags (1,"a") and (2,"b c")
+     * give "tagId=1,2&tagName=a,b%20c". With no tags the result is "tagId=&tagName=".
      */
     private String getTagParams(ElvaBotMsg msg) {
         StringBuilder tags = new StringBuilder();
@@ -132,7 +133,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
                     tags.append(",");
                 }
 
-                tagNames.append(botTagList.get(j).getTagName());
+                tagNames.append(Uri.encode(botTagList.get(j).getTagName()));
                 if (j != botTagList.size() - 1) {
                     tagNames.append(",");
                 }

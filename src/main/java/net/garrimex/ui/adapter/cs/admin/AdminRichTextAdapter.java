@@ -56,6 +56,7 @@ public class AdminRichTextAdapter extends BaseMsgAdapter {
 
         if (isElva) {
             convertElvaBotTextMsg(container,(ElvaBotMsg) data);
+            holder.setVisible(getViewId("garrimex_tv_nickname"), false);
         } else {
             convertSupportTextMsg(holder, container, data);
         }
@@ -68,5 +69,6 @@ public class AdminRichTextAdapter extends BaseMsgAdapter {
     }
 
     private void convertElvaBotTextMsg(ViewGroup container, ElvaBotMsg botMsg) {
+        container.addView(getRichTextMsg(botMsg.getBotMsg()));
     }
 }

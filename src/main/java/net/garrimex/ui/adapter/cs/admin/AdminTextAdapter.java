@@ -59,8 +59,10 @@ public class AdminTextAdapter extends BaseMsgAdapter {
 
         if (isElva) {
             convertElvaBotTextMsg(container,(ElvaBotMsg) data);
-            // Bot replies never show the translate button, even when translation is turned on.
+            // Bot replies never show the translate button, even when translation is turned on,
+            // nor the nickname a recycled agent row left.
             holder.setVisible(getViewId("garrimex_iv_translate"), false);
+            holder.setVisible(getViewId("garrimex_tv_nickname"), false);
         } else {
             holder.setVisible(getViewId("garrimex_iv_translate"), Const.TOGGLE_TRANSLATE_CS_MESSAGE);
             convertSupportTextMsg(holder, container, data, position);
