@@ -167,16 +167,14 @@ public abstract class BaseSocketClient implements SocketClient {
             }
 
             LogTool.v("aw_socket", "关闭socket连接");
-
-            this.state.set(0);
-            SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent("action_disconnection", detach, this.sender);
-            this.sender.eventQueue.offer(evt);
         } catch (IOException e) {
             e.printStackTrace();
-            // A failed close still ends the connection, so a reconnect stays possible.
-            this.state.set(0);
-            this.sender.eventQueue.offer(new SocketSender.ConnectionEvent("action_disconnection", detach, this.sender));
         }
+
+        // A failed close still ends the connection, so a reconnect stays possible.
+        this.state.set(0);
+        SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent("action_disconnection", detach, this.sender);
+        this.sender.eventQueue.offer(evt);
     }
 
     @Override
