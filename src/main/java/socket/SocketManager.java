@@ -10,14 +10,14 @@ import com.zalnovio.sdk.util.LogTool;
 
 public class SocketManager {
 
-    public static final SocketRegistry defaultLogger = SocketRegistry.InstanceHolder.INSTANCE;
+    public static final SocketRegistry registry = SocketRegistry.InstanceHolder.INSTANCE;
     /**
      * volatile so that the double-checked lock in getInstance() hands other threads a fully built
      * instance.
      */
     public volatile static SocketManager instance = null;
 
-    public SocketConfig connection;
+    public SocketConfig config;
     public SocketClient socket;
     public Context context;
 

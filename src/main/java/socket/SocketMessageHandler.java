@@ -12,13 +12,13 @@ import java.nio.charset.StandardCharsets;
 public final  class SocketMessageHandler extends BaseMessageHandler {
 
     /**
-     * The constructor passes msgType to super but stores messageType here, and the switch below
+     * The constructor passes id to super but stores msgType here, and the switch below
      * dispatches on this stored value.
      */
     public final int msgType;
-    public SocketMessageHandler(int msgType, int messageType) {
-        super(msgType);
-        this.msgType = messageType;
+    public SocketMessageHandler(int id, int msgType) {
+        super(id);
+        this.msgType = msgType;
     }
 
     @Override

@@ -81,24 +81,24 @@ public class SocketProtocolTest {
     }
 
     @Test
-    public void clientWithoutReconnectDisconnectsAndDropsItsScheduler() throws Exception {
+    public void clientWithoutReconnectDisconnectsAndDropsItsReconnectManager() throws Exception {
         AwInSDK.mApplication = RuntimeEnvironment.getApplication();
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             SocketConfig noReconnect = SocketConfig.defaultConfig();
-            noReconnect.scheduler = null;
+            noReconnect.reconnectManager = null;
             BaseSocketClient client = (BaseSocketClient) new SocketRegistry().createSocket(
                     new SocketAddress(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort()), noReconnect);
-            // a lost connection (detach) of a client without a scheduler disconnects it
+            // a lost connection (reconnect) of a client without a reconnect manager disconnects it
             client.start();
             waitFor(() -> client.state.get() == 2);
             client.requestDisconnect(true);
             waitFor(() -> client.state.get() == 0);
-            // a config without a scheduler stops the attached one
+            // a config without a reconnect manager stops the attached one
             client.setConfig(SocketConfig.defaultConfig());
             client.start();
             waitFor(() -> client.state.get() == 2);
             client.setConfig(noReconnect);
-            assertNull(client.heartbeat);
+            assertNull(client.reconnectManager);
         }
     }
 

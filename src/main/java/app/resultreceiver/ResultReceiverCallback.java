@@ -38,10 +38,10 @@ public interface ResultReceiverCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 // Answers with the descriptor string without checking an interface token.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     // Throws if the parcel's interface token differs from the descriptor.
                     data.enforceInterface("android.support.v4.os.IResultReceiver");
                     int resultCode = data.readInt();
@@ -95,7 +95,7 @@ public interface ResultReceiverCallback extends IInterface {
 
                     // Flag 1 makes the call one-way. No reply parcel is used and the caller does
                     // not wait for the receiver.
-                    boolean _status = this.remote.transact(1, data, (Parcel) null, 1);
+                    boolean _status = this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                     // If the transaction was not handled and a default implementation is set, the
                     // call is repeated on it.
                     if (!_status && ResultReceiverStub.getDefaultImpl() != null) {

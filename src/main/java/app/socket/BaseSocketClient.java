@@ -3,18 +3,18 @@ package app.socket;
 import android.os.HandlerThread;
 
 import app.channel.OutputChannel;
-import app.socket.api.ReaderListener;
+import app.socket.api.Heartbeat;
 import app.socket.api.SocketClient;
 import app.socket.api.SocketListener;
 import app.socket.callback.AddressChangeListener;
 import app.socket.config.SocketConfig;
 import app.socket.dispatch.SocketDispatcher;
 import app.socket.dispatch.SocketSender;
-import app.socket.heartbeat.HeartbeatScheduler;
-import app.socket.heartbeat.HeartbeatWorker;
+import app.socket.heartbeat.ReconnectManager;
+import app.socket.heartbeat.DefaultReconnectManager;
 import app.socket.message.SocketEvent;
 import app.socket.message.SocketMessage;
-import app.socket.reader.SocketReader;
+import app.socket.reader.HeartbeatManager;
 import app.socket.writer.SocketWriter;
 import app.socket.writer.WriterQueue;
 
@@ -43,10 +43,10 @@ public abstract class BaseSocketClient implements SocketClient {
     public final AtomicInteger state = new AtomicInteger(0);
     public ExecutorService executor;
     public SocketDispatcher dispatcher;
-    public HeartbeatScheduler heartbeat;
+    public ReconnectManager reconnectManager;
     public AddressChangeListener addressListener;
     public SocketSender sender;
-    public SocketReader reader;
+    public HeartbeatManager heartbeat;
     public SocketWriter writer;
     /**
      * A connect failure resets the state to 0 so that canConnect allows a retry. It also queues a
@@ -60,7 +60,7 @@ public abstract class BaseSocketClient implements SocketClient {
             } catch (Exception e) {
                 LogTool.v("aw_socket", "socket连接失败");
                 BaseSocketClient.this.state.set(0);
-                SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent("action_conn_fail", true, BaseSocketClient.this.sender);
+                SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent(SocketSender.ACTION_CONN_FAIL, true, BaseSocketClient.this.sender);
                 BaseSocketClient.this.sender.eventQueue.offer(evt);
             }
         }
@@ -113,16 +113,16 @@ public abstract class BaseSocketClient implements SocketClient {
     }
 
     @Override
-    public synchronized void requestDisconnect(boolean detach) {
+    public synchronized void requestDisconnect(boolean reconnect) {
         // Only a connected client (state 2) disconnects. Calls made while already disconnecting
         // return at once.
         if (this.state.get() != 2) {
             return;
         }
-        // With detach, a live heartbeat thread cancels the request. The cast assumes the heartbeat
-        // is a HeartbeatWorker; a client without one disconnects.
-        if (detach && this.heartbeat != null) {
-            HandlerThread thread = ((HeartbeatWorker) this.heartbeat).thread;
+        // With reconnect, a live reconnect thread cancels the request. The cast assumes the reconnect
+        // manager is a DefaultReconnectManager; a client without one disconnects.
+        if (reconnect && this.reconnectManager != null) {
+            HandlerThread thread = ((DefaultReconnectManager) this.reconnectManager).thread;
             if (thread != null && thread.isAlive()) {
                 return;
             }
@@ -132,13 +132,13 @@ public abstract class BaseSocketClient implements SocketClient {
         this.state.set(3);
 
         // Teardown runs on the network IO executor instead of the calling thread.
-        AppExecutors.getInstance().networkIO().execute(() -> this.disconnect(detach));
+        AppExecutors.getInstance().networkIO().execute(() -> this.disconnect(reconnect));
     }
 
     /**
      * 断开socket连接
      */
-    private void disconnect(boolean detach) {
+    private void disconnect(boolean reconnect) {
         try {
             if (this.writer != null) {
                 this.writer.stop();
@@ -173,7 +173,7 @@ public abstract class BaseSocketClient implements SocketClient {
 
         // A failed close still ends the connection, so a reconnect stays possible.
         this.state.set(0);
-        SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent("action_disconnection", detach, this.sender);
+        SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent(SocketSender.ACTION_DISCONNECTION, reconnect, this.sender);
         this.sender.eventQueue.offer(evt);
     }
 
@@ -194,24 +194,24 @@ public abstract class BaseSocketClient implements SocketClient {
             this.writer.setConfig(config);
         }
 
-        if (this.reader != null) {
-            this.reader.config = config;
-            long interval = config.readInterval;
-            // The read interval is floored at 1000 ms: 200 becomes 1000, and 5000 stays 5000.
-            this.reader.readInterval = interval < 1000L ? 1000L : interval;
+        if (this.heartbeat != null) {
+            this.heartbeat.config = config;
+            long interval = config.pulseInterval;
+            // The pulse interval is floored at 1000 ms: 200 becomes 1000, and 5000 stays 5000.
+            this.heartbeat.pulseInterval = interval < 1000L ? 1000L : interval;
         }
 
         if (this.dispatcher != null) {
             this.dispatcher.config = config;
         }
 
-        // Swaps the scheduler only when one is already attached and the config carries a different
-        // one, or none. The old scheduler is stopped before the new one is attached.
-        if (this.heartbeat != null && !this.heartbeat.equals(config.scheduler)) {
-            this.heartbeat.stop();
-            this.heartbeat = config.scheduler;
-            if (this.heartbeat != null) {
-                this.heartbeat.attach(this);
+        // Swaps the reconnect manager only when one is already attached and the config carries a
+        // different one, or none. The old manager is stopped before the new one is attached.
+        if (this.reconnectManager != null && !this.reconnectManager.equals(config.reconnectManager)) {
+            this.reconnectManager.stop();
+            this.reconnectManager = config.reconnectManager;
+            if (this.reconnectManager != null) {
+                this.reconnectManager.attach(this);
             }
         }
         return this;
@@ -249,17 +249,17 @@ public abstract class BaseSocketClient implements SocketClient {
         // Set before the connect task runs, so canConnect returns false in the meantime.
         this.state.set(1);
 
-        if (this.reader == null) {
-            this.reader = new SocketReader(this, this.sender);
+        if (this.heartbeat == null) {
+            this.heartbeat = new HeartbeatManager(this, this.sender);
         }
 
-        if (this.heartbeat != null) {
-            this.heartbeat.stop();
+        if (this.reconnectManager != null) {
+            this.reconnectManager.stop();
         }
         // Requires a config before start; a null config throws NullPointerException here.
-        this.heartbeat = this.config.scheduler;
-        if (this.heartbeat != null) {
-            this.heartbeat.attach(this);
+        this.reconnectManager = this.config.reconnectManager;
+        if (this.reconnectManager != null) {
+            this.reconnectManager.attach(this);
         }
 
         if (this.sender != null) {
@@ -279,8 +279,8 @@ public abstract class BaseSocketClient implements SocketClient {
     }
 
     @Override
-    public ReaderListener getReader() {
-        return this.reader;
+    public Heartbeat getHeartbeat() {
+        return this.heartbeat;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class SocketConnection extends BaseSocketClient {
             SdkController.isSdkReady = true;
             LogTool.v("aw_socket", "socket连接成功");
 
-            SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent("action_conn_success", null, this.sender);
+            SocketSender.ConnectionEvent evt = new SocketSender.ConnectionEvent(SocketSender.ACTION_CONN_SUCCESS, null, this.sender);
             this.sender.eventQueue.offer(evt);
 
             // Set before the writer starts and before the messages below are sent, because
@@ -114,7 +114,7 @@ public class SocketConnection extends BaseSocketClient {
             // A new single-thread executor is created only when none exists or disconnect has shut
             // the old one down.
             if (dispatchExecutor == null || dispatchExecutor.isShutdown()) {
-                (dispatcher.executor = Executors.newSingleThreadExecutor()).execute(new SocketDispatcher.DispatchTask(dispatcher));
+                (dispatcher.executor = Executors.newSingleThreadExecutor()).execute(new SocketDispatcher.TimeoutTask(dispatcher));
             }
 
             this.writer.start();

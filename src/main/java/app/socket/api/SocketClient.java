@@ -31,14 +31,14 @@ public interface SocketClient {
     void removeListener(SocketListener listener);
 
     /**
-     * @param detach true when the connection should be made again afterwards
+     * @param reconnect true when the connection should be made again afterwards
      */
-    void requestDisconnect(boolean detach);
+    void requestDisconnect(boolean reconnect);
 
     /** Connects in the background. */
     void start();
 
-    ReaderListener getReader();
+    Heartbeat getHeartbeat();
 
     /** True when the network is up and the client is idle. */
     boolean canConnect();

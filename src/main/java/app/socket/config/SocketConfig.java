@@ -1,7 +1,7 @@
 package app.socket.config;
 
-import app.socket.heartbeat.HeartbeatScheduler;
-import app.socket.heartbeat.HeartbeatWorker;
+import app.socket.heartbeat.ReconnectManager;
+import app.socket.heartbeat.DefaultReconnectManager;
 
 import com.zalnovio.sdk.bean.SocketMessageLengthProtocol;
 
@@ -12,9 +12,9 @@ public class SocketConfig {
     /** How long a tracked event waits for its reply, in ms. */
     public long eventTimeout;
     /** Heartbeat interval in ms (at least 1000 is used). */
-    public long readInterval;
+    public long pulseInterval;
     /** Reconnects after a lost connection; null means no reconnect. */
-    public HeartbeatScheduler scheduler;
+    public ReconnectManager reconnectManager;
     /** Frames each message; null sends and reads unframed bytes. */
     public SocketMessageLengthProtocol lengthProtocol;
     /** Connect timeout in ms. */
@@ -27,8 +27,8 @@ public class SocketConfig {
     public static SocketConfig defaultConfig() {
         SocketConfig config = new SocketConfig();
         config.eventTimeout = 10000L;
-        config.readInterval = 5000L;
-        config.scheduler = new HeartbeatWorker();
+        config.pulseInterval = 5000L;
+        config.reconnectManager = new DefaultReconnectManager();
         config.lengthProtocol = new SocketMessageLengthProtocol();
         config.connectTimeout = 5000;
         return config;

@@ -25,7 +25,7 @@ public class SocketDispatcher implements SocketListener {
     public final Map<String, SocketEvent> events = new ConcurrentHashMap<>();
     public final DelayQueue<TimeoutEntry> timeouts = new DelayQueue<>();
     public SocketConfig config;
-    /** Runs the {@link DispatchTask}. */
+    /** Runs the {@link TimeoutTask}. */
     public ExecutorService executor;
 
     public SocketDispatcher(BaseSocketClient client) {
@@ -70,10 +70,10 @@ public class SocketDispatcher implements SocketListener {
     /**
      * Takes expired entries until interrupted and tells their events about the timeout.
      */
-    public static class DispatchTask implements Runnable {
+    public static class TimeoutTask implements Runnable {
         private final SocketDispatcher dispatcher;
 
-        public DispatchTask(SocketDispatcher dispatcher) {
+        public TimeoutTask(SocketDispatcher dispatcher) {
             this.dispatcher = dispatcher;
         }
 

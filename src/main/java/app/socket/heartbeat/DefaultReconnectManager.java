@@ -13,7 +13,7 @@ import com.zalnovio.sdk.util.LogTool;
  * reconnect, it tries again every {@link #RECONNECT_DELAY} ms on a thread of its own, which
  * lives until a connection succeeds.
  */
-public class HeartbeatWorker extends HeartbeatScheduler {
+public class DefaultReconnectManager extends ReconnectManager {
     public static final long RECONNECT_DELAY = 3000L;
 
     /** Alive while reconnecting. */

@@ -1,6 +1,6 @@
 package app.socket.reader;
 
-import app.socket.api.ReaderListener;
+import app.socket.api.Heartbeat;
 import app.socket.api.SocketClient;
 import app.socket.api.SocketListener;
 import app.socket.config.SocketConfig;
@@ -16,15 +16,15 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Heartbeat of a socket client. Once enabled and started it sends {@link #pulseData} every
- * {@link #readInterval} ms. A reply that {@link #pulseMatcher} accepts counts as the answer;
+ * {@link #pulseInterval} ms. A reply that {@link #pulseMatcher} accepts counts as the answer;
  * after {@link #MAX_LOST} pulses without an answer the client is disconnected with reconnect.
  * The pulse stops on disconnect and starts again on the next connect.
  */
-public class SocketReader implements ReaderListener, SocketListener {
+public class HeartbeatManager implements Heartbeat, SocketListener {
     public static final int MAX_LOST = 3;
 
     public SocketConfig config;
-    public long readInterval;
+    public long pulseInterval;
     public byte[] pulseData;
     public PulseMatcher pulseMatcher;
     public boolean pulseEnabled;
@@ -33,11 +33,11 @@ public class SocketReader implements ReaderListener, SocketListener {
     private ScheduledExecutorService pulseExecutor;
     private int lost;
 
-    public SocketReader(SocketClient client, SocketSender sender) {
+    public HeartbeatManager(SocketClient client, SocketSender sender) {
         this.client = client;
         this.config = client.getConfig();
-        long interval = config == null ? 0L : config.readInterval;
-        this.readInterval = interval < 1000L ? 1000L : interval;
+        long interval = config == null ? 0L : config.pulseInterval;
+        this.pulseInterval = interval < 1000L ? 1000L : interval;
         if (!sender.listeners.contains(this)) {
             sender.listeners.add(this);
         }
@@ -51,7 +51,7 @@ public class SocketReader implements ReaderListener, SocketListener {
         stop();
         lost = 0;
         pulseExecutor = Executors.newSingleThreadScheduledExecutor();
-        pulseExecutor.scheduleWithFixedDelay(this::pulse, readInterval, readInterval, TimeUnit.MILLISECONDS);
+        pulseExecutor.scheduleWithFixedDelay(this::pulse, pulseInterval, pulseInterval, TimeUnit.MILLISECONDS);
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.socket.api.SocketListener;
  * Reconnect manager of a socket client: attached to one client, it listens to its connection
  * events.
  */
-public abstract class HeartbeatScheduler implements SocketListener {
+public abstract class ReconnectManager implements SocketListener {
     public SocketClient client;
 
     /**

@@ -3,7 +3,7 @@ package app.socket.api;
 /**
  * Heartbeat of a socket client.
  */
-public interface ReaderListener {
+public interface Heartbeat {
 
     /** Starts sending the pulse. */
     void start();
