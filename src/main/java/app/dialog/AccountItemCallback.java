@@ -7,8 +7,6 @@ import com.zalnovio.sdk.bean.LoginResultBean;
 import com.zalnovio.sdk.ui.view.recycler.RecyclerItemCallback;
 import com.zalnovio.sdk.util.SPUtils;
 
-import app.login.adapter.AccountListAdapter;
-
 public class AccountItemCallback extends RecyclerItemCallback {
     public final LoginDialog owner;
     public final Activity activity;
@@ -22,7 +20,6 @@ public class AccountItemCallback extends RecyclerItemCallback {
     @Override
     public void onItemClick(int pos, Object data, int option, Object holder) {
         LoginResultBean.DataBean dataBean = (LoginResultBean.DataBean) data;
-        AccountListAdapter.AccountViewHolder viewHolder = (AccountListAdapter.AccountViewHolder) holder;
         // Option 0 binds the chosen account and hides the list. Option 1 deletes the stored
         // account by its account field and removes row pos. Any other option does nothing.
         if (option == 0) {

@@ -15,11 +15,11 @@ import app.sdk.base.ResponseData;
  */
 public class AliasSetSubscriber extends ResponseCallback<ResponseData> {
 
-    public final SetAliasDialog callback;
+    public final SetAliasDialog owner;
     public final String alias;
 
-    public AliasSetSubscriber(SetAliasDialog callback, String alias) {
-        this.callback = callback;
+    public AliasSetSubscriber(SetAliasDialog owner, String alias) {
+        this.owner = owner;
         this.alias = alias;
     }
 
@@ -42,7 +42,7 @@ public class AliasSetSubscriber extends ResponseCallback<ResponseData> {
         ToastUtil.toast(ResourceUtil.getString("aw_account_alias_set_success"));
         //刷新web
         FloatBallHelper.get().webViewReLoad();
-        callback.dismiss();
+        owner.dismiss();
 
     }
 }

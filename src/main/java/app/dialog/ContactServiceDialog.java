@@ -58,10 +58,8 @@ public class ContactServiceDialog {
         int fbLin = ResourceUtil.getId(activity, "fb");
 
         int fbText = ResourceUtil.getId(activity, "tv_fb");
-        // phoneText holds the id of "tv_email" and emailText that of "tv_phone". Listeners and
-        // lookups use the ids, so "tv_phone" stays tied to phone and "tv_email" to email.
-        int phoneText = ResourceUtil.getId(activity, "tv_email");
-        int emailText = ResourceUtil.getId(activity, "tv_phone");
+        int phoneText = ResourceUtil.getId(activity, "tv_phone");
+        int emailText = ResourceUtil.getId(activity, "tv_email");
 
 
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity, "aw_dialog_service",
@@ -70,9 +68,9 @@ public class ContactServiceDialog {
         builder.setOnClickListener(ResourceUtil.getId(activity, "iv_back"), v -> onBackClick(v));
         // A row and its text view get the same action, so tapping either one opens it.
         builder.setOnClickListener(phoneLin, v -> Kits.App.startSystemTel(activity, phone));
-        builder.setOnClickListener(emailText, v -> Kits.App.startSystemTel(activity, phone));
+        builder.setOnClickListener(phoneText, v -> Kits.App.startSystemTel(activity, phone));
         builder.setOnClickListener(emailLin, v -> Kits.App.startSystemEmail(activity, email));
-        builder.setOnClickListener(phoneText, v -> Kits.App.startSystemEmail(activity, email));
+        builder.setOnClickListener(emailText, v -> Kits.App.startSystemEmail(activity, email));
         builder.setOnClickListener(fbLin, v -> Kits.App.openBrowser(activity, fb));
         builder.setOnClickListener(fbText, v -> Kits.App.openBrowser(activity, fb));
 
@@ -80,7 +78,7 @@ public class ContactServiceDialog {
         dialog.show();
 
         LinearLayout ll_phone = dialog.findViewById(phoneLin);
-        TextView tv_phone = dialog.findViewById(emailText);
+        TextView tv_phone = dialog.findViewById(phoneText);
         tv_phone.setText(phone);
         // The text is set before the empty check, and an empty value hides the whole row, not just
         // the text.
@@ -89,7 +87,7 @@ public class ContactServiceDialog {
         }
 
         LinearLayout ll_email = dialog.findViewById(emailLin);
-        TextView tv_email = dialog.findViewById(phoneText);
+        TextView tv_email = dialog.findViewById(emailText);
         tv_email.setText(email);
         if (Kits.Empty.check(email)){
             ll_email.setVisibility(View.GONE);

@@ -28,7 +28,6 @@ import app.sdk.base.CustomDialog.DialogBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.sdk.service.ApiClients;
 
@@ -126,7 +125,6 @@ public class ForgetPwdDialog {
     //发送验证码
     private void onSendCodeClick(View v) {
         String phone = phoneInput.getText().toString();
-        boolean isBindMobile = this.isBindMobile;
         ForgetPasswordSendCodeCallback callback = new ForgetPasswordSendCodeCallback(this);
         Map<String, String> params = new HashMap<>();
         params.put("token", SPUtils.getToken());
@@ -157,7 +155,6 @@ public class ForgetPwdDialog {
             ToastUtil.toast(ResourceUtil.getString("aw_pw_disagree_hint"));
             return;
         }
-        boolean isBindMobile = this.isBindMobile;
         ResetPasswordCallback callBack = new ResetPasswordCallback(this);
         Map<String, String> params = new HashMap<>();
         params.put("token", SPUtils.getToken());
@@ -184,7 +181,6 @@ public class ForgetPwdDialog {
         if (needToNotifyLink) {
             String className = AlterPasswordDialog.class.getName();
             synchronized (DialogRegistry.class) {
-                CopyOnWriteArrayList<CustomDialog> dialogs = DialogRegistry.dialogs;
                 MainLooper.getInstance().post(new DismissEvent(className));
             }
         }

@@ -46,7 +46,7 @@ public class LoginDialog {
      * True when neither agreement nor privacy URL is set, so login skips the agreement check. Only
      * show() sets it, and nothing resets it to false.
      */
-    public boolean has;
+    public boolean hasNoPrivacy;
 
     public ImageView loginTypeIcon;
 
@@ -63,16 +63,16 @@ public class LoginDialog {
     public AccountListAdapter accountAdapter;
     public ArrayList<LoginResultBean.DataBean> accountList;
     /**
-     * Created on first use and kept, so later taps reuse the same OtherLoginDialog.
+     * Created on first use and kept, so later taps reuse the same LoginDialog2.
      */
-    public LoginDialog2 otherLoginHelper;
+    public LoginDialog2 otherLoginDialog;
 
     private void showOtherLogin(Activity activity, View v) {
-        if (otherLoginHelper == null) {
-            otherLoginHelper = new LoginDialog2();
+        if (otherLoginDialog == null) {
+            otherLoginDialog = new LoginDialog2();
         }
 
-        otherLoginHelper.show7(activity);
+        otherLoginDialog.show(activity);
     }
 
 
@@ -118,7 +118,7 @@ public class LoginDialog {
      */
     private void onLoginClick(View v) {
         //登录
-        if (agreeCheckBox != null && !agreeCheckBox.isSelected() && !has) {
+        if (agreeCheckBox != null && !agreeCheckBox.isSelected() && !hasNoPrivacy) {
             String toast = ResourceUtil.getString("aw_read_agree_agreement");
             if (!Kits.Empty.check(Constants.PRIVACY_URL)) {
                 toast += ResourceUtil.getString("aw_and_privacy");
@@ -238,11 +238,11 @@ public class LoginDialog {
         TextView privacyText = dialog.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
         TextView agreementText = dialog.findViewById(ResourceUtil.getId(activity, "tv_service_agreement"));
 
-        // If both URLs are empty, the whole agreement row is hidden and has lets login through. If
+        // If both URLs are empty, the whole agreement row is hidden and hasNoPrivacy lets login through. If
         // only one is empty, its link and the "and" text are hidden.
         if (Kits.Empty.check(Constants.PRIVACY_URL) && Kits.Empty.check(Constants.AGREEMENT_URL)) {
             tagLin.setVisibility(View.GONE);
-            has = true;
+            hasNoPrivacy = true;
         } else if (Kits.Empty.check(Constants.AGREEMENT_URL)) {
             andText.setVisibility(View.GONE);
             agreementText.setVisibility(View.GONE);

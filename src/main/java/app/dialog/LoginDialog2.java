@@ -84,8 +84,8 @@ public class LoginDialog2 {
         countDebugClick();
     }
 
-    public static void launchDialog(LoginDialog2 loginDialog, Activity activity, String eventName) {
-        LogTool.e(eventName);
+    public static void startLogin(LoginDialog2 loginDialog, Activity activity, String loginType) {
+        LogTool.e(loginType);
 
         ImageView ivSelected = loginDialog.selectIcon;
 
@@ -101,15 +101,14 @@ public class LoginDialog2 {
             return;
         }
 
-        switch (eventName) {
+        switch (loginType) {
             case "LOGIN_FACEBOOK":
                 SPUtils.saveEventData("app_login_facebook");
                 FacebookLoginHelper.login(activity, 2);
                 break;
             case "LOGIN_GOOGLE":
                 SPUtils.saveEventData("app_login_google");
-                int eventType = 0;
-                GoogleLogin.signIn(activity, eventType);
+                GoogleLogin.signIn(activity, 0);
                 break;
             case "LOGIN_PHONE":
                 SPUtils.saveEventData("app_login_phone");
@@ -170,7 +169,7 @@ public class LoginDialog2 {
         }
     }
 
-    public void show7(Activity activity) {
+    public void show(Activity activity) {
         if (dialog != null) dialog.dismiss();
         // Each show starts on the main list.
         isMainLoginTypes = true;
@@ -260,9 +259,9 @@ public class LoginDialog2 {
 
         // RV
         RecyclerView rv = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
-        SyLinearLayoutManager manager1 = new SyLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        SyLinearLayoutManager manager2 = new SyLinearLayoutManager(activity);
-        rv.setLayoutManager(Constants.IS_LANDSCAPE ? manager1 : manager2);
+        SyLinearLayoutManager horizontalManager = new SyLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        SyLinearLayoutManager verticalManager = new SyLinearLayoutManager(activity);
+        rv.setLayoutManager(Constants.IS_LANDSCAPE ? horizontalManager : verticalManager);
 
         if (Constants.IS_LANDSCAPE) {
             LoginTypeHorizontalAdapter adapter = new LoginTypeHorizontalAdapter(activity);
@@ -281,9 +280,9 @@ public class LoginDialog2 {
 
     public final List<String> filterLoginTypes(List<String> loginTypes) {
         String loginTypeVisitor = "LOGIN_VISITOR";
-        boolean adid0null = !Kits.Empty.check(Constants.OAID) || !Kits.Empty.check(Constants.ADID);
+        boolean hasDeviceId = !Kits.Empty.check(Constants.OAID) || !Kits.Empty.check(Constants.ADID);
         // A copy is filtered, so the config's own list keeps the visitor entry for a later show.
-        if ((Constants.OAID_IS_RANDOM_CREATE || !adid0null) && !Kits.Empty.check(loginTypes)) {
+        if ((Constants.OAID_IS_RANDOM_CREATE || !hasDeviceId) && !Kits.Empty.check(loginTypes)) {
             loginTypes = new ArrayList<>(loginTypes);
             loginTypes.remove(loginTypeVisitor);
         }

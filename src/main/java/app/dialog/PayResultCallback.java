@@ -12,9 +12,9 @@ import app.sdk.base.ResponseData;
 public class PayResultCallback extends ResponseCallback {
     public final PayHost host;
 
-    public PayResultCallback(PayHost conTemplate) {
+    public PayResultCallback(PayHost host) {
         super();
-        this.host = conTemplate;
+        this.host = host;
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import com.zalnovio.sdk.ui.view.recycler.RecyclerItemCallback;
 
-import app.login.adapter.LoginTypeVerticalAdapter;
-
 public class PortraitLoginItemCallback extends RecyclerItemCallback {
     public final LoginDialog2 loginDialog;
     public final Activity activity;
@@ -16,9 +14,8 @@ public class PortraitLoginItemCallback extends RecyclerItemCallback {
     }
 
     @Override
-    public void onItemClick(int recyclerViewId, Object model, int clickViewId, Object viewHolder) {
-        String eventName = (String) model;
-        LoginTypeVerticalAdapter.VerticalViewHolder holder = (LoginTypeVerticalAdapter.VerticalViewHolder) viewHolder;
-        LoginDialog2.launchDialog(loginDialog, activity, eventName);
+    public void onItemClick(int position, Object model, int tag, Object holder) {
+        String loginType = (String) model;
+        LoginDialog2.startLogin(loginDialog, activity, loginType);
     }
 }

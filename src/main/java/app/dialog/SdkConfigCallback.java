@@ -8,9 +8,9 @@ import app.sdk.base.ResponseData;
 public class SdkConfigCallback extends ResponseCallback {
     public final RegainConfigDialog host;
 
-    public SdkConfigCallback(RegainConfigDialog conTemplate) {
+    public SdkConfigCallback(RegainConfigDialog host) {
         super();
-        host = conTemplate;
+        this.host = host;
     }
 
     /**

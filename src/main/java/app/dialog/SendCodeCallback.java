@@ -10,9 +10,9 @@ import app.sdk.base.ResponseData;
 public class SendCodeCallback extends ResponseCallback<ResponseData> {
     public final PhoneLoginDialog phoneLogin;
 
-    public SendCodeCallback(PhoneLoginDialog conTemplate) {
+    public SendCodeCallback(PhoneLoginDialog phoneLogin) {
         super();
-        phoneLogin = conTemplate;
+        this.phoneLogin = phoneLogin;
     }
 
     /**

@@ -35,18 +35,18 @@ public class SetAliasDialog {
     //点击提交
     private void onSubmitClick(View v) {
         //获取别名
-        String account = aliasInput.getText().toString();
+        String alias = aliasInput.getText().toString();
         // An invalid alias returns here without a request or progress dialog.
-        final boolean correct = Kits.checkAccountAlias(account);
+        final boolean correct = Kits.checkAccountAlias(alias);
         if (!correct)
             return;
 
         //修改结果回调
-        AliasSetSubscriber subscriber = new AliasSetSubscriber(this, account);
+        AliasSetSubscriber subscriber = new AliasSetSubscriber(this, alias);
 
         //请求参数
         HashMap<String, String> params = new HashMap<>();
-        params.put("alias", account);
+        params.put("alias", alias);
         // The token is read at submit time, not when the dialog opened.
         params.put("token", SPUtils.getToken());
 

@@ -65,7 +65,7 @@ public class SwitchAccountDialog {
     }
 
     private void onConfirmClicked(View v) {
-        SdkTasks.logout2(1);
+        SdkTasks.logoutWithServer(1);
         dismissDialog();
     }
 

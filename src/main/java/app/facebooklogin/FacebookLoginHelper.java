@@ -27,19 +27,19 @@ public class FacebookLoginHelper {
         loginManager.logOut();
     }
 
-    public static void login(Activity activity, final int requestCode) {
+    public static void login(Activity activity, final int loginMode) {
         // The callback manager is made once per process; each call registers a callback with its
-        // own request code, which replaces the one before.
+        // own login mode, which replaces the one before.
         synchronized (FacebookLoginHelper.class) {
             loggingIn = true;
             if (callbackManager == null) {
                 callbackManager = CallbackManager.Factory.create();
             }
-            LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(requestCode));
+            LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(loginMode));
         }
 
-        // requestCode 为 2 时先退出当前登录
-        if (requestCode == 2) {
+        // loginMode 为 2 时先退出当前登录
+        if (loginMode == 2) {
             logOut();
         }
 
@@ -49,7 +49,7 @@ public class FacebookLoginHelper {
         // A current token that passes this check skips the login UI and goes straight to success
         // handling.
         if (isLoggedIn) {
-            handleLoginSuccess(accessToken, requestCode);
+            handleLoginSuccess(accessToken, loginMode);
             return;
         }
 
@@ -57,7 +57,7 @@ public class FacebookLoginHelper {
         logMgr.logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
     }
 
-    public static void handleLoginSuccess(AccessToken accessToken, int requestCode) {
+    public static void handleLoginSuccess(AccessToken accessToken, int loginMode) {
         LogTool.d("Facebook登录成功: " + FastJsonUtils.toJson(accessToken));
         String token = accessToken.getToken();
         // An empty token logs out instead of being passed to the channel login.
@@ -66,7 +66,7 @@ public class FacebookLoginHelper {
             return;
         }
 
-        LoginHelper.channelLogin("LOGIN_FIREFACEBOOK", token, requestCode);
+        LoginHelper.channelLogin("LOGIN_FIREFACEBOOK", token, loginMode);
     }
 
 }

@@ -8,14 +8,14 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
 /**
- * Facebook login callback. The request code is handed on to success handling.
+ * Facebook login callback. The login mode is handed on to success handling.
  */
 public final class LoginCallback implements FacebookCallback {
 
-    public final int requestCode;
+    public final int loginMode;
 
-    public LoginCallback(int requestCode) {
-        this.requestCode = requestCode;
+    public LoginCallback(int loginMode) {
+        this.loginMode = loginMode;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class LoginCallback implements FacebookCallback {
             return;
         }
 
-        FacebookLoginHelper.handleLoginSuccess(accessToken, requestCode);
+        FacebookLoginHelper.handleLoginSuccess(accessToken, loginMode);
     }
 
     @Override

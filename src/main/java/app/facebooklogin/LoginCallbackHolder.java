@@ -3,8 +3,8 @@ package app.facebooklogin;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
- * Holds one shared static callback. Each assignment overwrites the previous value.
+ * Holds one shared static events logger. Each assignment overwrites the previous value.
  */
 public class LoginCallbackHolder {
-    public static AppEventsLogger callback;
+    public static AppEventsLogger eventsLogger;
 }

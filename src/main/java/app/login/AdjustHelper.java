@@ -27,16 +27,16 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class AdjustHelper {
-    public static boolean initEvent;
-    public static String eventTokens;
+    public static boolean attributionReported;
+    public static String newPayAmountEvent;
     public static String revenueEvent;
+    public static String bootstrapEvent;
     public static String registerEvent;
+    public static String chargePageEvent;
     public static String loginEvent;
-    public static String purchaseEvent;
-    public static String paymentEvent;
-    public static boolean attributionSent;
-    public static volatile ScheduledFuture<?> adjustStarted;
-    public static volatile HashMap<String, String> adjustTimer = new HashMap<>();
+    public static boolean initialized;
+    public static volatile ScheduledFuture<?> attributionPoll;
+    public static volatile HashMap<String, String> eventTokenMap = new HashMap<>();
 
     public static final class AdjustLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
@@ -75,17 +75,17 @@ public class AdjustHelper {
         if (attribution == null) {
             return;
         }
-        if (adjustStarted != null) {
-            adjustStarted.cancel(true);
-            adjustStarted = null;
+        if (attributionPoll != null) {
+            attributionPoll.cancel(true);
+            attributionPoll = null;
         }
         if (!Kits.Empty.check(SPUtils.getAdjustData())) {
             return;
         }
-        if (initEvent) {
+        if (attributionReported) {
             return;
         }
-        initEvent = true;
+        attributionReported = true;
         LogTool.d(FastJsonUtils.toJson(attribution));
         AdjustData data = new AdjustData();
         data.adid = Constants.OAID;
@@ -106,10 +106,10 @@ public class AdjustHelper {
     }
 
     public static void initAdjust(String appToken) {
-        if (attributionSent) {
+        if (initialized) {
             return;
         }
-        attributionSent = true;
+        initialized = true;
         String localAdjustData = SPUtils.getAdjustData();
         LogTool.d("本地Adjust数据：" + localAdjustData);
         AdjustConfig adjustConfig = new AdjustConfig(AwInSDK.mApplication, appToken, "production");
@@ -121,7 +121,7 @@ public class AdjustHelper {
                 LogTool.w("Adjust回调Attribution：" + FastJsonUtils.toJson(attribution));
                 onAttributionReceived(attribution);
             });
-            adjustStarted = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(() -> {
+            attributionPoll = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(() -> {
                 AdjustAttribution attribution = Adjust.getAttribution();
                 LogTool.w("延迟获取Attribution：" + FastJsonUtils.toJson(attribution));
                 onAttributionReceived(attribution);
@@ -133,11 +133,11 @@ public class AdjustHelper {
         Adjust.onCreate(adjustConfig);
         Adjust.setEnabled(true);
         AwInSDK.mApplication.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
-        trackEvent(registerEvent, null);
+        trackEvent(bootstrapEvent, null);
     }
 
     public static void trackEvent(String eventName, Map<String, String> customMap) {
-        if (!attributionSent) {
+        if (!initialized) {
             LogTool.e("Adjust 未初始化!");
             return;
         }
@@ -146,8 +146,8 @@ public class AdjustHelper {
             return;
         }
         String eventToken = eventName;
-        if (!Kits.Empty.check(adjustTimer)) {
-            String timeToken = adjustTimer.get(eventName);
+        if (!Kits.Empty.check(eventTokenMap)) {
+            String timeToken = eventTokenMap.get(eventName);
             if (!Kits.Empty.check(timeToken)) {
                 eventToken = timeToken;
             }
@@ -161,7 +161,7 @@ public class AdjustHelper {
         String currencyStr = "";
         double amount = 0.0;
         for (Map.Entry<String, String> e : customMap.entrySet()) {
-            if (eventToken.equals(eventTokens) || eventToken.equals(revenueEvent)) {
+            if (eventToken.equals(newPayAmountEvent) || eventToken.equals(revenueEvent)) {
                 //金额事件：取出金额和货币设置收入
                 String key = e.getKey();
                 if (key.equals("amount")) {

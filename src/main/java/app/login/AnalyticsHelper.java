@@ -35,7 +35,7 @@ public class AnalyticsHelper {
         }
         synchronized (LoginCallbackHolder.class) {
             try {
-                LoginCallbackHolder.callback = AppEventsLogger.newLogger(AwInSDK.mApplication);
+                LoginCallbackHolder.eventsLogger = AppEventsLogger.newLogger(AwInSDK.mApplication);
                 FacebookSdk.setIsDebugEnabled(true);
                 FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             } catch (Exception e) {
@@ -50,10 +50,10 @@ public class AnalyticsHelper {
     public static void trackLogin(LoginResultBean.DataBean dataBean) {
         LogTool.w("");
         initAnalytics();
-        if (LoginCallbackHolder.callback != null) {
-            LoginCallbackHolder.callback.logEvent("fb_mobile_complete_registration");
+        if (LoginCallbackHolder.eventsLogger != null) {
+            LoginCallbackHolder.eventsLogger.logEvent("fb_mobile_complete_registration");
         }
-        AdjustHelper.trackEvent(AdjustHelper.paymentEvent, null);
+        AdjustHelper.trackEvent(AdjustHelper.loginEvent, null);
         if (AnalyticsHolder.analytics != null) {
             Bundle bundle = new Bundle();
             bundle.putString("uid", dataBean.account);

@@ -106,7 +106,7 @@ public class LoginHelper {
         postMap.put("mac", DeviceUtil.getMac());
         postMap.put("isp", DeviceUtil.getProvidersName());
         postMap.put("machine_name", Build.MODEL);
-        postMap.put("network", DeviceUtil.GetNetworkType());
+        postMap.put("network", DeviceUtil.getNetworkType());
         postMap.put("os", "android");
         postMap.put("package_name", DeviceUtil.getPackageName());
         postMap.put("time", String.valueOf(System.currentTimeMillis()));
@@ -130,10 +130,10 @@ public class LoginHelper {
         if (isNewUser) {
             LogTool.w("");
             AnalyticsHelper.initAnalytics();
-            if (LoginCallbackHolder.callback != null) {
-                LoginCallbackHolder.callback.logEvent("fb_mobile_complete_registration");
+            if (LoginCallbackHolder.eventsLogger != null) {
+                LoginCallbackHolder.eventsLogger.logEvent("fb_mobile_complete_registration");
             }
-            AdjustHelper.trackEvent(AdjustHelper.loginEvent, null);
+            AdjustHelper.trackEvent(AdjustHelper.registerEvent, null);
             if (AnalyticsHolder.analytics != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("uid", data.account);

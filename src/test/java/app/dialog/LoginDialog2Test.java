@@ -40,7 +40,7 @@ import java.util.Arrays;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
-/** J20, J4, J5 and J8: agreement pages, phone and visitor login from LoginDialog2, logout. */
+/** Agreement pages, phone and visitor login from LoginDialog2, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialog2Test {
 
@@ -99,7 +99,7 @@ public class LoginDialog2Test {
         Robolectric.buildActivity(AppActivity.class).setup();
         CustomDialog login2 = shown(LoginDialog2.class);
 
-        // J20: the agreement and privacy pages
+        // The agreement and privacy pages
         view(login2, "tv_service_agreement").performClick();
         CustomDialog page = shown(AgreementDialog.class);
         assertEquals("User Agreement", ((TextView) view(page, "tv_name")).getText().toString());
@@ -111,7 +111,7 @@ public class LoginDialog2Test {
         assertEquals("Privacy Policy", ((TextView) view(page, "tv_name")).getText().toString());
         view(page, "tv_agree").performClick();
 
-        // J4: phone login; a bad number sends nothing, a wrong code is refused with the server's message
+        // Phone login; a bad number sends nothing, a wrong code is refused with the server's message
         clickType(login2, "Phone");
         CustomDialog phone = shown(PhoneLoginDialog.class);
         TextView send = view(phone, "tv_send");
@@ -139,14 +139,14 @@ public class LoginDialog2Test {
         assertEquals("nativeOnLoginSuccess(" + phoneAccount + ", " + token + ", 0, 0)", lastNative());
         assertTrue(StandIns.shownDialogs().isEmpty());
 
-        // J8 from the game: the server logs the token out, the game is told, the login dialog returns
+        // Logout from the game: the server logs the token out, the game is told, the login dialog returns
         AwSDKAdapter.logout();
         CustomDialog login = shown(LoginDialog.class);
         assertTrue(StandIns.runUntil(() -> standIns.sdkServer.accountOfToken(token) == null, 10000));
         assertEquals("nativeOnLogout(1)", lastNative());
         assertEquals("", SPUtils.getToken());
 
-        // J3: the saved phone account logs in again with the password that its login answer gave
+        // The saved phone account logs in again with the password that its login answer gave
         pause();
         view(login, "tv_login").performClick();
         assertTrue(StandIns.runUntil(() -> ShadowAwSDKAdapter.calls.size() == 3, 10000));
@@ -154,7 +154,7 @@ public class LoginDialog2Test {
         AwSDKAdapter.logout();
         login = shown(LoginDialog.class);
 
-        // J5: visitor login from LoginDialog2, opened from the saved-account dialog
+        // Visitor login from LoginDialog2, opened from the saved-account dialog
         assertEquals(Constants.ADID, Constants.OAID);
         view(login, "tv_other_login").performClick();
         login2 = shown(LoginDialog2.class);
@@ -166,7 +166,7 @@ public class LoginDialog2Test {
         assertEquals("LOGIN_VISITOR", standIns.sdkServer.account(visitor).type);
         assertEquals("nativeOnLoginSuccess(" + visitor + ", " + SPUtils.getToken() + ", 0, 0)", lastNative());
 
-        // J8 from the switch-account dialog
+        // Logout from the switch-account dialog
         String visitorToken = SPUtils.getToken();
         AwSDKAdapter.showSwitchAccountDialog();
         view(shown(SwitchAccountDialog.class), "tv_confirm").performClick();

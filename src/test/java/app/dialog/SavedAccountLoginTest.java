@@ -32,7 +32,7 @@ import java.util.Collections;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
-/** J2 and J3: auto login with a stored token, and the saved-account login of LoginDialog. */
+/** Auto login with a stored token, and the saved-account login of LoginDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountLoginTest {
 
@@ -90,7 +90,7 @@ public class SavedAccountLoginTest {
         SPUtils.saveUserInfo(saved("carol", "carol", "wrong", "stale-token"), 1);
         Robolectric.buildActivity(AppActivity.class).setup();
 
-        // J2: the stored token is refused, so the user is logged out and the saved accounts are offered
+        // The stored token is refused, so the user is logged out and the saved accounts are offered
         CustomDialog dialog = shown(LoginDialog.class);
         assertTrue(standIns.sdkServer.calls().contains("api/v1/user/refresh_token"));
         assertEquals("", SPUtils.getToken());
@@ -130,7 +130,7 @@ public class SavedAccountLoginTest {
         assertFalse(dialog.isShowing());
         assertEquals("alice", SPUtils.getFirstUserInfo().account);
 
-        // J2 from the game: the stored token is refreshed and the game told the new one; a second
+        // Login from the game: the stored token is refreshed and the game told the new one; a second
         // call while that refresh is on the wire starts none
         AwSDKAdapter.startLogin();
         AwSDKAdapter.startLogin();

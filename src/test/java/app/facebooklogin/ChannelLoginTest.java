@@ -40,7 +40,7 @@ import app.dialog.LoginDialog2;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
-/** J6 and J7: Facebook and Google login from LoginDialog2, Facebook bind from the game. */
+/** Facebook and Google login from LoginDialog2, Facebook bind from the game. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLoginTest {
 
@@ -84,7 +84,7 @@ public class ChannelLoginTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         CustomDialog login2 = shown(LoginDialog2.class);
 
-        // J6: cancelled and failed Facebook logins leave the dialog open
+        // Cancelled and failed Facebook logins leave the dialog open
         app.dialog.LoginDialog2Test.clickType(login2, "Facebook");
         int facebookRequest = com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
         facebookAnswers(started(facebookRequest), null);
@@ -107,7 +107,7 @@ public class ChannelLoginTest {
         CustomDialog login = shown(LoginDialog.class);
         assertNull(AccessToken.getCurrentAccessToken());
 
-        // J7: Google sign-in answers request 869; a failed one leaves the dialog open
+        // Google sign-in answers request 869; a failed one leaves the dialog open
         view(login, "tv_other_login").performClick();
         login2 = shown(LoginDialog2.class);
         pause();
@@ -127,7 +127,7 @@ public class ChannelLoginTest {
         assertTrue(!googleAccount.equals(facebookAccount));
         assertEquals("nativeOnLoginSuccess(" + googleAccount + ", " + SPUtils.getToken() + ", 0, 1)", lastNative());
 
-        // J6 bind from the game (mode 1): the user is saved with Facebook bound, the game is not told again
+        // Facebook bind from the game (mode 1): the user is saved with Facebook bound, the game is not told again
         AwSDKAdapter.loginVariousOperations(AwInSDK.ACTION_FACEBOOK, 1);
         facebookAnswers(started(facebookRequest), LoginClient.Result.createTokenResult(null, facebookToken("fb-token-2")));
         assertTrue(StandIns.runUntil(() -> SPUtils.getUserInfo().is_bind_facebook == 1, 10000));

@@ -108,7 +108,7 @@ public class LoginTypeHorizontalAdapter extends BaseRecyclerAdapter<String, Logi
         // from bind, so data is non-empty and the division cannot be by zero.
         if (itemWidth == 0) {
             // 条目数
-            int screenWidth = data.size();
+            int itemCount = data.size();
             // 获取父容器的实际宽度减去padding
             ViewGroup parent = (ViewGroup) holder.loginButton.getParent();
             // Example: parent 1080 px, padding 40 px on each side, 4 items gives 1000 / 4 = 250
@@ -116,7 +116,7 @@ public class LoginTypeHorizontalAdapter extends BaseRecyclerAdapter<String, Logi
             // itemWidth stays 0 and is recomputed on the next call.
             int parentWidth = parent.getWidth() - parent.getPaddingStart() - parent.getPaddingEnd();
             // 每个按钮的宽度为父容器可用宽度除以条目数
-            itemWidth = parentWidth / screenWidth;
+            itemWidth = parentWidth / itemCount;
         }
         holder.loginButton.setWidth(itemWidth);
     }
