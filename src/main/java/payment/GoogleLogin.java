@@ -49,7 +49,7 @@ public class GoogleLogin {
         if (account != null) {
             handleSignInAccount(account);
         } else {
-            activity.startActivityForResult(signInClient.getSignInIntent(), 869);
+            activity.startActivityForResult(signInClient.getSignInIntent(), AwInSDK.REQUEST_CODE_GOOGLE_SIGN_IN);
         }
     }
 

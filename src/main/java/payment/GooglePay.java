@@ -82,7 +82,7 @@ public class GooglePay {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         billingClient.queryPurchasesAsync("inapp", (queryResult, list) -> {
                             if (Kits.Empty.check(list)) {
                                 return;
@@ -117,14 +117,14 @@ public class GooglePay {
             return;
         }
         int code = billingResult.getResponseCode();
-        if (code == 0) {
+        if (code == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : purchases) {
-                if (purchase.getPurchaseState() != 1) continue;
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
                 ToastUtil.toast(ResourceUtil.getString("aw_pay_success"));
 
                 String orderId = "";
-                AccountIdentifiers orderIdsObj = purchase.getAccountIdentifiers();
-                if (orderIdsObj != null) orderId = orderIdsObj.getObfuscatedProfileId();
+                AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
+                if (identifiers != null) orderId = identifiers.getObfuscatedProfileId();
 
                 LogTool.w("callbackSuccess：" + orderId);
 
@@ -150,13 +150,13 @@ public class GooglePay {
                     AnalyticsHolder.analytics.logEvent("add_to_wishlist", bundle);
                 }
 
-                if (LoginCallbackHolder.callback != null) {
+                if (LoginCallbackHolder.eventsLogger != null) {
                     double amount = 0d;
                     try {
                         amount = Double.parseDouble(payData.amount);
                     } catch (Exception ignored) {
                     }
-                    LoginCallbackHolder.callback.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(payData.amount_unit));
+                    LoginCallbackHolder.eventsLogger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(payData.amount_unit));
                 }
 
                 AdjustEvent revenueEvent = new AdjustEvent(AdjustHelper.revenueEvent);
@@ -175,7 +175,7 @@ public class GooglePay {
                 processPurchases(purchase, null);
             }
 
-        } else if (code == 1) {
+        } else if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
             // 返回用户取消或返回
             notifyCancel();
         } else {
@@ -187,9 +187,9 @@ public class GooglePay {
     public static void consumePurchase(Purchase purchase) {
         if (purchase == null) return;
 
-        AccountIdentifiers orderIdsObj = purchase.getAccountIdentifiers();
-        if (orderIdsObj != null) {
-            String orderId = orderIdsObj.getObfuscatedProfileId();
+        AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
+        if (identifiers != null) {
+            String orderId = identifiers.getObfuscatedProfileId();
             SPUtils.remove(orderId);
             LogTool.w("删除本地订单：" + orderId);
         }
@@ -199,7 +199,7 @@ public class GooglePay {
         ConsumeParams consumeParams = builder.build();
 
         billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
-            if (billingResult.getResponseCode() == 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 LogTool.w("消耗成功");
             }
         });
@@ -230,7 +230,7 @@ public class GooglePay {
 
             String orderId = payData.getSdkOrderId();
             int code = billingResult.getResponseCode();
-            if (code != 0) {
+            if (code != BillingClient.BillingResponseCode.OK) {
                 notifyFail(orderId, billingResult.getDebugMessage());
                 return;
             }
@@ -249,7 +249,7 @@ public class GooglePay {
             BillingResult launchBillingResult = billingClient.launchBillingFlow(AwInSDK.mActivity, purchaseParams);
 
             int responseCode = launchBillingResult.getResponseCode();
-            if (responseCode == 0) {
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
                 pendingOrderId = orderId;
                 pendingOrderNum = payData.orderNum;
                 SPUtils.save(orderId, FastJsonUtils.toJson(payData));
@@ -277,7 +277,7 @@ public class GooglePay {
     }
 
     public static void notifyServer(Purchase purchase, List<Purchase> purchases) {
-        ResponseCallback<ResponseData> naListener = new ResponseCallback<ResponseData>() {
+        ResponseCallback<ResponseData> notifyCallback = new ResponseCallback<ResponseData>() {
             @Override
             public void onSuccess(ResponseData response) {
                 ProgressDialogUtil.getInstance().close();
@@ -317,7 +317,7 @@ public class GooglePay {
         ApiClients.getServerService().googlePayNotifyServer(params)
                 .compose(RxSchedulers.applySchedulers())
                 .compose(RxSchedulers.handleResult())
-                .subscribe(naListener);
+                .subscribe(notifyCallback);
     }
 
     public static void pay(PayData payData) {
@@ -332,7 +332,7 @@ public class GooglePay {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 ProgressDialogUtil.getInstance().close();
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     launchPurchase(payData);
                 } else {
                     notifyFail(payData.getSdkOrderId(), billingResult.getDebugMessage());

@@ -84,8 +84,8 @@ import app.dialog.SplashAdDialog;
 
 import floatball.FloatBallState;
 import app.socket.api.SocketClient;
-import app.socket.api.ReaderListener;
-import app.socket.reader.SocketReader;
+import app.socket.api.Heartbeat;
+import app.socket.reader.HeartbeatManager;
 import app.http.RxSchedulers;
 import socket.SocketManager;
 import socket.SocketMessageHandler;
@@ -187,8 +187,8 @@ public class SdkController {
             wm.getDefaultDisplay().getMetrics(outMetrics);
             // Written as width*height in pixels, for example "1080*2400".
             activeReportData.screen = outMetrics.widthPixels + "*" + outMetrics.heightPixels;
-            String s = FastJsonUtils.toJson(activeReportData);
-            SocketMessageEnums.ActiveReportMsg msg = new SocketMessageEnums.ActiveReportMsg(getMsgId(), s);
+            String json = FastJsonUtils.toJson(activeReportData);
+            SocketMessageEnums.ActiveReportMsg msg = new SocketMessageEnums.ActiveReportMsg(getMsgId(), json);
             dispatchSocketMessage(msg);
         }, 2000);
     }
@@ -230,8 +230,8 @@ public class SdkController {
      * Without stored user info this logs out with type 2 instead of reporting.
      */
     public static void reportGameEvent(GameReportData reportData) {
-        LoginResultBean.DataBean initInfo = SPUtils.getUserInfo();
-        if (initInfo == null) {
+        LoginResultBean.DataBean userInfo = SPUtils.getUserInfo();
+        if (userInfo == null) {
             logout(2);
             return;
         }
@@ -241,7 +241,7 @@ public class SdkController {
         map.put("imei", Constants.IMEI);
         map.put("imei2", Constants.IMEI2);
         map.put("oaid", Constants.OAID);
-        map.put("openid", initInfo.account);
+        map.put("openid", userInfo.account);
         map.put("eventtype", reportData.reportType);
         map.put("nickname", reportData.nickName);
         map.put("serverid", reportData.serverId);
@@ -252,7 +252,7 @@ public class SdkController {
         map.put("ext", reportData.ext);
         // Only these five values and the key are hashed, in this order. The other fields are not
         // covered, and reordering the concatenation changes the hash.
-        String sign = MD5Util.md5Encode(Constants.APP_ID + Constants.CHANNEL_ID + reportData.level + initInfo.account + reportData.time + "<SOCKET_SIGN_KEY>");
+        String sign = MD5Util.md5Encode(Constants.APP_ID + Constants.CHANNEL_ID + reportData.level + userInfo.account + reportData.time + "<SOCKET_SIGN_KEY>");
         map.put("sign", sign);
         SocketReportData socketReportData = new SocketReportData(FastJsonUtils.toJson(map));
         String json = FastJsonUtils.toJson(socketReportData);
@@ -271,16 +271,15 @@ public class SdkController {
      * reportGameEvent would log out if it were missing.
      */
     public static void onLoginResult(LoginResultBean.DataBean dataBean) {
-        long l = System.currentTimeMillis() / 1000;
         SPUtils.saveUserInfo(dataBean, 1);
         isLoggedIn = true;
         notifyLoginResult(dataBean, 1);
         FloatBallHelper.isClose = false;
         FloatBallHelper.isGameClose = false;
-        // rankLoading ensures polling and the network checker start only once, however many logins
+        // pollingStarted ensures polling and the network checker start only once, however many logins
         // follow.
-        if (!SdkTasks.rankLoading) {
-            SdkTasks.rankLoading = true;
+        if (!SdkTasks.pollingStarted) {
+            SdkTasks.pollingStarted = true;
             SdkTasks.startRollMsgPolling();
             //开启定时器检查网络情况
             scheduleNetworkCheck();
@@ -372,15 +371,15 @@ public class SdkController {
         if (adjustBean != null) {
             SdkConfigBean.DataBean.AdjustBean.ClientBean client = adjustBean.client;
             if (client != null) {
-                AdjustHelper.registerEvent = client.bootstrap;
-                AdjustHelper.loginEvent = client.reg;
-                AdjustHelper.paymentEvent = client.login;
-                AdjustHelper.purchaseEvent = client.charge_page;
+                AdjustHelper.bootstrapEvent = client.bootstrap;
+                AdjustHelper.registerEvent = client.reg;
+                AdjustHelper.loginEvent = client.login;
+                AdjustHelper.chargePageEvent = client.charge_page;
                 AdjustHelper.revenueEvent = client.charge_ok;
-                AdjustHelper.eventTokens = client.event_new_pay_amount;
+                AdjustHelper.newPayAmountEvent = client.event_new_pay_amount;
                 AdjustHelper.initAdjust(client.AppToken);
             }
-            AdjustHelper.adjustTimer = adjustBean.dc;
+            AdjustHelper.eventTokenMap = adjustBean.dc;
         }
 
         SdkConfigBean.DataBean.LoginParamBean loginParamBean = dataBean.login_param;
@@ -451,24 +450,24 @@ public class SdkController {
         if (ContextUtil.isDestroy(activity)) return;
         // The lock keeps two concurrent calls from generating and storing different random ids.
         synchronized (RandomIdGuard.class) {
-            boolean randomId = Kits.Empty.check(Constants.OAID);
+            boolean noOaid = Kits.Empty.check(Constants.OAID);
             // Once a random id has been used, every later call keeps using the stored one even if
             // OAID later holds a real value.
-            if (randomId || Constants.OAID_IS_RANDOM_CREATE) {
+            if (noOaid || Constants.OAID_IS_RANDOM_CREATE) {
                 Constants.OAID_IS_RANDOM_CREATE = true;
-                String s = SPUtils.getRandomId();
-                if (Kits.Empty.check(s)) {
-                    s = UUID.randomUUID().toString();
+                String randomId = SPUtils.getRandomId();
+                if (Kits.Empty.check(randomId)) {
+                    randomId = UUID.randomUUID().toString();
                     // A UUID string is always 36 characters, so this always runs. The first 8
                     // characters are replaced by an 8-character prefix, and the length stays 36.
-                    if (s.length() > 8) {
-                        s = "awsdksdk" + s.substring(8);
+                    if (randomId.length() > 8) {
+                        randomId = "awsdksdk" + randomId.substring(8);
                     }
                 }
-                SPUtils.setRandomId(s);
-                Constants.OAID = s;
+                SPUtils.setRandomId(randomId);
+                Constants.OAID = randomId;
                 notifyOaid();
-                LogTool.e("设备码为空：随机生成：" + s);
+                LogTool.e("设备码为空：随机生成：" + randomId);
             }
         }
         Map<String, Object> map = new HashMap<>();
@@ -600,8 +599,7 @@ public class SdkController {
                     stringBuilder.toString();
                 }
 
-                String host = order;
-                return !TextUtils.isEmpty(host) && (host.toLowerCase().contains("intel") || host.toLowerCase().contains("amd"));
+                return !TextUtils.isEmpty(order) && (order.toLowerCase().contains("intel") || order.toLowerCase().contains("amd"));
             }
         }
     }
@@ -657,7 +655,7 @@ public class SdkController {
             if (!Kits.Empty.check(SPUtils.getUserInfoList()))
                 new LoginDialog().show(activity);
             else
-                new LoginDialog2().show7(activity);
+                new LoginDialog2().show(activity);
         });
     }
 
@@ -850,17 +848,17 @@ public class SdkController {
         byte[] bs = msg.pack();
         // A reply counts as a pulse answer when the first two header bytes, read big-endian, equal
         // 100.
-        SocketReader.PulseMatcher matcher = data -> ByteBuffer.wrap(data.getHeaderData()).getShort() == 100;
-        // Without a socket or reader no heartbeat starts. The cast assumes the reader is a
-        // SocketReader.
+        HeartbeatManager.PulseMatcher matcher = data -> ByteBuffer.wrap(data.getHeaderData()).getShort() == SocketMessageEnums.TYPE_HEART_BEAT;
+        // Without a socket or heartbeat no heartbeat starts. The cast assumes the heartbeat is a
+        // HeartbeatManager.
         if (socketManager.getSocket() != null) {
-            ReaderListener reader = socketManager.socket.getReader();
-            if (reader != null) {
-                SocketReader socketReader = (SocketReader) reader;
-                socketReader.pulseData = bs;
-                socketReader.pulseMatcher = matcher;
-                socketReader.pulseEnabled = true;
-                socketReader.start();
+            Heartbeat heartbeat = socketManager.socket.getHeartbeat();
+            if (heartbeat != null) {
+                HeartbeatManager manager = (HeartbeatManager) heartbeat;
+                manager.pulseData = bs;
+                manager.pulseMatcher = matcher;
+                manager.pulseEnabled = true;
+                manager.start();
             }
         }
     }
@@ -885,8 +883,8 @@ public class SdkController {
      * arguments. It goes through sendSocketMessage; handlers wait for the 10086/10087 answers.
      */
     public static void sendLoginMsg() {
-        LoginResultBean.DataBean initInfo = SPUtils.getUserInfo();
-        if (initInfo == null) return;
+        LoginResultBean.DataBean userInfo = SPUtils.getUserInfo();
+        if (userInfo == null) return;
         SocketReportData socketReportData = new SocketReportData();
         String json = FastJsonUtils.toJson(socketReportData);
         SocketMessageEnums.LoginMsg sm = new SocketMessageEnums.LoginMsg(getMsgId(), json);

@@ -40,7 +40,7 @@ import app.http.RxSchedulers;
 public class SdkTasks {
 
     public static boolean firstEventReport = true;
-    public static boolean rankLoading;
+    public static boolean pollingStarted;
 
     public static void startRollMsgPolling() {
         // Only starts when the view flag is set at call time. Each call schedules one more
@@ -57,7 +57,7 @@ public class SdkTasks {
      * The server logout is sent only when a token is stored. The local logout below always runs,
      * without waiting for the server reply.
      */
-    public static void logout2(int currentSdkMode) {
+    public static void logoutWithServer(int type) {
         String token = SPUtils.getToken();
         if (!Kits.Empty.check(token)) {
             HashMap<String, String> params = new HashMap<>();
@@ -78,7 +78,7 @@ public class SdkTasks {
                     });
         }
         // associated app logout
-        SdkController.logout(currentSdkMode);
+        SdkController.logout(type);
     }
 
     public static void reportAdjustData(AdjustData data) {
@@ -119,12 +119,12 @@ public class SdkTasks {
                 .compose(RxSchedulers.handleResult())
                 .subscribe(new ResponseCallback<AdjustReportBean>() {
                     @Override
-                    public void onSuccess(AdjustReportBean data2) {
+                    public void onSuccess(AdjustReportBean response) {
                         ProgressDialogUtil.getInstance().close();
-                        if (data2.data != null) {
+                        if (response.data != null) {
                             // The server channel_id is appended to the manifest AW_CHANNEL_ID
                             // value. A failed report is ignored and leaves CHANNEL_ID unchanged.
-                            Constants.CHANNEL_ID = Kits.Package.getAppMetaData("AW_CHANNEL_ID") + data2.data.channel_id;
+                            Constants.CHANNEL_ID = Kits.Package.getAppMetaData("AW_CHANNEL_ID") + response.data.channel_id;
                         }
                     }
 
@@ -211,13 +211,13 @@ public class SdkTasks {
             }
 
             LogTool.v("aw_event", "开始上报数据：" + json);
-            String encode = XXTeaUtil.decryptBase64StringToString(dataBean.dc.key, Constants.APP_KEY);
+            String key = XXTeaUtil.decryptBase64StringToString(dataBean.dc.key, Constants.APP_KEY);
             String timestamp = System.currentTimeMillis() / 1000 + "";
             // Header prefix is alias_timestamp_, e.g. alias "a" at 100 s gives "a_100_". The sign
             // is the MD5 of prefix + json + "_" + key, and the header sent is Base64 of prefix +
             // sign.
             String headerParams = dataBean.dc.alias + "_" + timestamp + "_";
-            String sign = MD5Util.md5Encode(headerParams + json + "_" + encode);
+            String sign = MD5Util.md5Encode(headerParams + json + "_" + key);
             String code = HttpUtil.sendPost(ApiClients.eventServerUrl + "/api/v1/event", Base64Util.encode(headerParams + sign), json);
             LogTool.v("aw_event", "上报请求返回code:" + code);
             // Stored events are cleared only on "200", so any other code leaves them for the next

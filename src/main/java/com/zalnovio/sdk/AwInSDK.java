@@ -116,7 +116,7 @@ public class AwInSDK {
         if (socketAddress != null) {
             SocketManager socketManager = SocketManager.getInstance();
             socketManager.context = activity.getApplicationContext();
-            socketManager.socket = SocketManager.defaultLogger.createSocket(socketAddress, SocketConfig.defaultConfig());
+            socketManager.socket = SocketManager.registry.createSocket(socketAddress, SocketConfig.defaultConfig());
             socketManager.socket.start();
             SdkController.sendHeartBeat();
         }
@@ -194,7 +194,7 @@ public class AwInSDK {
     }
 
     public void logout() {
-        SdkTasks.logout2(1);
+        SdkTasks.logoutWithServer(1);
     }
 
     /**
@@ -286,8 +286,8 @@ public class AwInSDK {
         if (AnalyticsHolder.analytics != null) {
             AnalyticsHolder.analytics.logEvent(eventName, bundle);
         }
-        if (LoginCallbackHolder.callback != null) {
-            LoginCallbackHolder.callback.logEvent(eventName, bundle);
+        if (LoginCallbackHolder.eventsLogger != null) {
+            LoginCallbackHolder.eventsLogger.logEvent(eventName, bundle);
         }
     }
 }

@@ -72,21 +72,21 @@ public class AwSDKAdapter {
 
         AwInSDK.getInstance().setPayListener(new PayListener() {
             @Override
-            public void onSuccess(final String orderNum, final String goodsId, final String amount) {
+            public void onSuccess(final String orderNum, final String orderId, final String payType) {
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        nativeOnPaySuccess(orderNum, goodsId, amount);
+                        nativeOnPaySuccess(orderNum, orderId, payType);
                     }
                 });
             }
 
             @Override
-            public void onFail(final String orderNum, final String goodsId, final String amount, final String errorMsg) {
+            public void onFail(final String orderNum, final String orderId, final String errorMsg, final String payType) {
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        nativeOnPayFail(orderNum, goodsId, amount, errorMsg);
+                        nativeOnPayFail(orderNum, orderId, errorMsg, payType);
                     }
                 });
             }
@@ -181,24 +181,24 @@ public class AwSDKAdapter {
         payData.orderNum = orderNum;
         // The payer is the account from the last login, not a value passed in by the caller.
         payData.site_uid = dataBean.account;
-        PayExtData object = new PayExtData();
-        object.server_id = server_id;
-        object.role_id = role_id;
+        PayExtData extData = new PayExtData();
+        extData.server_id = server_id;
+        extData.role_id = role_id;
         // server_id and role_id are sent together as one JSON string in ext.
-        payData.ext = FastJsonUtils.toJson(object);
+        payData.ext = FastJsonUtils.toJson(extData);
         payData.extras_params = extras_params;
 
         AwInSDK.getInstance().pay(payData);
     }
 
     public static void platformEventReport(String eventName, String eventJson) {
-        Map jsonObject = null;
+        Map eventData = null;
         // A null eventJson is passed on as a null map; it is not parsed.
         if (eventJson != null) {
-            jsonObject = FastJsonUtils.toMap(eventJson);
+            eventData = FastJsonUtils.toMap(eventJson);
         }
         Log.d(TAG, "platformEventReport:" + eventName);
-        AwInSDK.getInstance().platformEventReport(eventName, jsonObject);
+        AwInSDK.getInstance().platformEventReport(eventName, eventData);
     }
 
     public static native void nativeOnLoginSuccess(String uid, String token, int isBindFacebook, int isBindGoogle);

@@ -27,7 +27,7 @@ import app.dialog.RankDialog;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
-/** J16: entering the game main shows the server's notice, then the ranking banners in turn. */
+/** Entering the game main shows the server's notice, then the ranking banners in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterGameMainTest {
 

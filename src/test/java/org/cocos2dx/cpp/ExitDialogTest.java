@@ -22,7 +22,7 @@ import java.util.List;
 import app.dialog.ExitDialog;
 import standin.StandIns;
 
-/** J21: the exit dialog's cancel and confirm reach the game's listener; confirm ends the process. */
+/** The exit dialog's cancel and confirm reach the game's listener; confirm ends the process. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
 

@@ -26,7 +26,7 @@ import java.util.Collections;
 import standin.StandIns;
 import state.GameState;
 
-/** J25: network type to the game, keep-screen-on, restart, and the lifecycle reaching the SDK. */
+/** Network type to the game, keep-screen-on, restart, and the lifecycle reaching the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 

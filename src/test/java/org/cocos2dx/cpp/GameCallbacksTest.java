@@ -19,7 +19,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** J24: a login reaches the game; the socket's login answers and the device id reach the game callbacks. */
+/** A login reaches the game; the socket's login answers and the device id reach the game callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallbacksTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.dialog.NetworkHintDialog;
 import standin.StandIns;
 
-/** J18: logged in, game active, offline for the configured time: the hint shows; it goes when the network returns. */
+/** Logged in, game active, offline for the configured time: the hint shows; it goes when the network returns. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkHintTest {
 

@@ -23,7 +23,7 @@ import app.dialog.RankDialog;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
-/** J16 notice types: JUMP opens its page without "not today", ONCE_PER_DAY stores the day, CLOSE_SERVER exits. */
+/** Notice types: JUMP opens its page without "not today", ONCE_PER_DAY stores the day, CLOSE_SERVER exits. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBranchesTest {
 

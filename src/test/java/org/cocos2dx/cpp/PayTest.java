@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.SdkServer;
 import standin.StandIns;
 
-/** J22: the game's pay through the order, Play Billing, the server notify and the consume. */
+/** The game's pay through the order, Play Billing, the server notify and the consume. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

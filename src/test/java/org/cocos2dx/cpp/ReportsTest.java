@@ -32,7 +32,7 @@ import app.sdk.core.SdkController;
 import standin.ReportSocketServer;
 import standin.StandIns;
 
-/** J23: platform events, game reports over the socket, local events and the Adjust attribution. */
+/** Platform events, game reports over the socket, local events and the Adjust attribution. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

@@ -23,7 +23,7 @@ import app.dialog.SplashAdDialog;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
-/** J19: a failed config fetch offers the regain dialog, which refetches; the config's splash ad counts down, then start-up goes on. */
+/** A failed config fetch offers the regain dialog, which refetches; the config's splash ad counts down, then start-up goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRegainTest {
 

@@ -25,7 +25,7 @@ import app.sdk.service.ApiClients;
 import standin.ReportSocketServer;
 import standin.StandIns;
 
-/** J1: the start against the stand-in servers. */
+/** The start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -1,9 +1,9 @@
 package com.zalnovio.sdk.callback;
 
 public interface PayListener {
-    void onCancel(String msg);
+    void onCancel(String cpOrderId);
 
-    void onFail(String cpOrderId, String orderId, String msg, String code);
+    void onFail(String cpOrderId, String orderId, String msg, String payType);
 
-    void onSuccess(String cpOrderId, String orderId, String channelOrderId);
+    void onSuccess(String cpOrderId, String orderId, String payType);
 }

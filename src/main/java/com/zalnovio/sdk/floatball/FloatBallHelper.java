@@ -105,17 +105,17 @@ public class FloatBallHelper {
         if (!url.contains("?")) {
             url = url + "?";
         }
-        String token = "token=";
+        String tokenParam = "token=";
         String lang;
 
         if (url.contains("=")) {
-            token = "&token=";
+            tokenParam = "&token=";
         }
 
         lang = "&lang=" + Constants.LANG;
 
         String gravity = gravityUrlParam;
-        String urlStr = url + token + SPUtils.getToken() + "&gravity=" + gravity
+        String urlStr = url + tokenParam + SPUtils.getToken() + "&gravity=" + gravity
                 + "&standard=" + "1" + "&version_name=" + "1.3.4" + lang;
 
         webView.loadUrl(urlStr);
@@ -276,8 +276,7 @@ public class FloatBallHelper {
 
         FloatBallState.controller.setShown(true);
 
-        FloatBallHelper floatBallHelper = FloatBallHelper.get();
-        CustomDialog dialog = floatBallHelper.webDialog;
+        CustomDialog dialog = webDialog;
 
         if (dialog != null && (dialog.isShowing() || dialog.isDismissing)) {
             return;

@@ -73,7 +73,7 @@ public class DeviceUtil {
      * The active connection: "WIFI", "2G", "3G", "4G", "5G", the mobile subtype's name when it is
      * none of those, or "" when nothing is connected.
      */
-    public static String GetNetworkType() {
+    public static String getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) AwInSDK.mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) return "";

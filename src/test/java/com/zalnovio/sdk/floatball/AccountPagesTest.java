@@ -27,7 +27,7 @@ import app.login.JsBridge;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
-/** J14 account info and J13 account alias, opened from the web panel's bridge. */
+/** Account info and account alias, opened from the web panel's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
 
@@ -38,7 +38,7 @@ public class AccountPagesTest {
         String account = SPUtils.getUserInfo().account;
         JsBridge bridge = FloatPanelTest.openPanel();
 
-        // J14
+        // Account info
         FloatPanelTest.fromPage(bridge::showHintMsg);
         CustomDialog info = shown(AccountInfoDialog.class);
         List<String> texts = StandIns.texts(info);
@@ -54,7 +54,7 @@ public class AccountPagesTest {
         assertTrue(copied, copied.contains(Constants.OAID + "\n"));
         click(info, "iv_close");
 
-        // J13: a blank in the alias is refused without a request; a good one becomes the account shown
+        // Account alias: a blank in the alias is refused without a request; a good one becomes the account shown
         FloatPanelTest.fromPage(bridge::setAccountAlias);
         CustomDialog alias = shown(SetAliasDialog.class);
         type(alias, "et_account_alias", "bad alias");

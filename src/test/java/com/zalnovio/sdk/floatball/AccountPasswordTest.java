@@ -27,7 +27,7 @@ import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
 /**
- * J12 bind phone, J11 forgotten password (code to the bound phone) and J10 change password, each
+ * Bind phone, forgotten password (code to the bound phone) and change password, each
  * opened from the web panel's bridge; the changed password then logs the saved account in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class AccountPasswordTest {
         String account = SPUtils.getUserInfo().account;
         JsBridge bridge = FloatPanelTest.openPanel();
 
-        // J12: a wrong code is refused by the server; the sent one binds
+        // Bind phone: a wrong code is refused by the server; the sent one binds
         FloatPanelTest.fromPage(bridge::bindPhone);
         CustomDialog bind = shown(BindPhoneDialog.class);
         type(bind, "et_phone", "13800138000");
@@ -84,7 +84,7 @@ public class AccountPasswordTest {
         assertTrue(toasted("aw_phone_is_bind"));
         assertTrue(find(BindPhoneDialog.class) == null);
 
-        // J10 refused: the new password typed twice differs
+        // Change refused: the new password typed twice differs
         FloatPanelTest.fromPage(bridge::changePassword);
         CustomDialog alter = shown(AlterPasswordDialog.class);
         type(alter, "et_old_pw", SPUtils.getUserInfo().pwd);
@@ -94,7 +94,7 @@ public class AccountPasswordTest {
         assertTrue(toasted("aw_pw_disagree_hint"));
         assertFalse(standIns.sdkServer.calls().contains("api/v1/user/password"));
 
-        // J11: forgotten, from the change page; the code goes to the bound phone
+        // Forgotten, from the change page; the code goes to the bound phone
         click(alter, "tv_forget_pw");
         CustomDialog forget = shown(ForgetPwdDialog.class);
         assertEquals(View.GONE, forget.findViewById(ResourceUtil.getId(AwInSDK.mActivity, "et_phone")).getVisibility());
@@ -107,7 +107,7 @@ public class AccountPasswordTest {
         assertTrue(toasted("aw_alter_pw_success"));
         assertTrue(StandIns.runUntil(() -> !forget.isShowing() && !alter.isShowing(), 5000));
 
-        // J10: changed with the old one, then the saved account logs in with the new one
+        // Changed with the old one, then the saved account logs in with the new one
         FloatPanelTest.fromPage(bridge::changePassword);
         CustomDialog alter2 = shown(AlterPasswordDialog.class);
         type(alter2, "et_old_pw", "forgot11");

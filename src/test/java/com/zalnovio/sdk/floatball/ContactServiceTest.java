@@ -24,7 +24,7 @@ import app.dialog.LoginDialog2;
 import app.sdk.base.CustomDialog;
 import standin.StandIns;
 
-/** J15: the login dialog's contact-service page opens dialer, mail and browser; empty rows are hidden. */
+/** The login dialog's contact-service page opens dialer, mail and browser; empty rows are hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactServiceTest {
 

@@ -27,7 +27,7 @@ import app.login.JsBridge;
 import floatview.FloatBall;
 import standin.StandIns;
 
-/** J9: after login the float ball shows and docks; a click opens the web panel, which closes again. */
+/** After login the float ball shows and docks; a click opens the web panel, which closes again. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatPanelTest {
 

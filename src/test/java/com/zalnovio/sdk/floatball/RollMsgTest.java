@@ -19,7 +19,7 @@ import app.login.JsBridge;
 import floatball.FloatBallState;
 import standin.StandIns;
 
-/** J17: the server's roll messages roll over the game; close hides them, the page's query shows them again. */
+/** The server's roll messages roll over the game; close hides them, the page's query shows them again. */
 @RunWith(RobolectricTestRunner.class)
 public class RollMsgTest {
 

@@ -121,9 +121,9 @@ public class RollMsgView extends FrameLayout {
 
         double base = Constants.IS_LANDSCAPE ? 720.0 : 1280.0;
 
-        double index = BigDecimalUtil.div(screenHeight, base, 2);
+        double scale = BigDecimalUtil.div(screenHeight, base, 2);
 
-        rootView.setY((int) (y * index));
+        rootView.setY((int) (y * scale));
     }
 
     public void startRolling() {
@@ -151,17 +151,17 @@ public class RollMsgView extends FrameLayout {
 
         String received = ResourceUtil.getString("aw_received") + " ";
 
-        String old = bean.account + " " + received + " ";
+        String prefix = bean.account + " " + received + " ";
         if (!Kits.Empty.check(bean.type)) {
 
             String exchanged = ResourceUtil.getString("aw_exchanged") + " ";
 
-            old = bean.account + " " + (bean.type.equals("EXCHANGE") ? exchanged : received);
+            prefix = bean.account + " " + (bean.type.equals("EXCHANGE") ? exchanged : received);
         }
         String after = bean.amount + " " + ResourceUtil.getString("aw_yuan_red_envelopes");
-        String text = old + after;
+        String text = prefix + after;
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-        ssb.setSpan(new ForegroundColorSpan(Color.RED), old.length(), old.length() + bean.amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.RED), prefix.length(), prefix.length() + bean.amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textSwitcher.setText(ssb);
         msgIndex++;
         if (msgIndex >= msgList.size()) {
