@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import standin.CsHost;
 import standin.CsServer;
 
-/** K6 init and localized data, K3 FAQ, K4 operation articles, K7 statistics and logs. */
+/** Init and localized data, FAQ, operation articles, statistics and logs. */
 @RunWith(RobolectricTestRunner.class)
 public class CsDataTest {
 

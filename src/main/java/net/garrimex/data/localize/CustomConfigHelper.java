@@ -50,8 +50,8 @@ public enum CustomConfigHelper {
    */
   public void prepareDataSource() {
     try {
-      String fileName = LocalizeHelper.getFileLocation(LocalizeHelper.FLAG_CUSTOM_CONFIG);
-      String data = FileUtil.getContentFromFile(fileName);
+      String filePath = LocalizeHelper.getFileLocation(LocalizeHelper.FLAG_CUSTOM_CONFIG);
+      String data = FileUtil.getContentFromFile(filePath);
       if (!TextUtils.isEmpty(data)) {
         SDKConfigEntity sdkConfigEntity = JsonHelper.toJavaObject(data, SDKConfigEntity.class);
         if (sdkConfigEntity != null) {

@@ -30,8 +30,8 @@ public enum LocaleStringHelper {
    */
   public void prepareDataSource() {
     try {
-      String fileName = LocalizeHelper.getFileLocation(LocalizeHelper.FLAG_LOCALE);
-      String data = FileUtil.getContentFromFile(fileName);
+      String filePath = LocalizeHelper.getFileLocation(LocalizeHelper.FLAG_LOCALE);
+      String data = FileUtil.getContentFromFile(filePath);
       if (!TextUtils.isEmpty(data)) {
         JSONArray jsonArray = new JSONArray(data);
         for (int i = 0; i < jsonArray.length(); i++) {

@@ -59,13 +59,13 @@ public class LocalizeHelper {
    * branches return the same path; mkdirs only creates the folder.
    */
   public static String getFileLocation(int mode, String fileName) {
-    File file = GarriMexContext.getInstance().getContext().getFilesDir();
+    File filesDir = GarriMexContext.getInstance().getContext().getFilesDir();
     String fileDir = "";
-    if (file != null) {
-      fileDir = file.getAbsolutePath() + "/GarriMex" + getFolderName(mode) + Const.CORRECT_LANGUAGE;
-      File fileObj = new File(fileDir);
-      if (!fileObj.exists() && fileObj.mkdirs()) {
-        return fileObj.getAbsolutePath() + File.separator + fileName;
+    if (filesDir != null) {
+      fileDir = filesDir.getAbsolutePath() + "/GarriMex" + getFolderName(mode) + Const.CORRECT_LANGUAGE;
+      File folder = new File(fileDir);
+      if (!folder.exists() && folder.mkdirs()) {
+        return folder.getAbsolutePath() + File.separator + fileName;
       }
     }
     return fileDir + File.separator + fileName;
@@ -118,7 +118,7 @@ public class LocalizeHelper {
     }
     GarriMexRequest.getInstance().requestDownloadFile(mode, new ReqCallback<String>() {
       @Override
-      public void onAsyncFailure(String string, int errorCode, String errorMessage) {
+      public void onAsyncFailure(String url, int errorCode, String errorMessage) {
         // Only the FAQ and OP files have an API to fall back on.
         if (mode == FLAG_FAQ || mode == FLAG_OP) {
           getDataAfterLocalizeFailed(mode);
@@ -153,9 +153,9 @@ public class LocalizeHelper {
    */
   private static String getLocalizeFileName(String url) {
     if (!TextUtils.isEmpty(url)) {
-      String[] arrayString = url.split("/");
-      if (arrayString.length > 0) {
-        return arrayString[arrayString.length - 1];
+      String[] segments = url.split("/");
+      if (segments.length > 0) {
+        return segments[segments.length - 1];
       }
     }
     // isFallbackUrl matches this name.

@@ -35,10 +35,10 @@ public abstract class MqttPresenter<V extends IView, R extends IRepository> exte
         // A missing context, or no connected active network, reports offline.
         if (null == mContext) return false;
         boolean isAvailable = false;
-        ConnectivityManager connectivtyManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = null;
-        if (connectivtyManager != null) {
-            activeNetInfo = connectivtyManager.getActiveNetworkInfo();
+        if (connectivityManager != null) {
+            activeNetInfo = connectivityManager.getActiveNetworkInfo();
         }
         if (activeNetInfo != null && activeNetInfo.isConnected()) {
             isAvailable = true;
@@ -52,18 +52,18 @@ public abstract class MqttPresenter<V extends IView, R extends IRepository> exte
             @Override
             public void run() {
                 try {
-                    JSONObject obj = new JSONObject();
+                    JSONObject json = new JSONObject();
                     // Read once and used for both session_msgs and tags, before the stored
                     // messages are cleared below.
                     JSONArray elvaMsgArray = ConversationDBHelper.getElvaMsgArray();
                     // 2 when switching to a conversation, otherwise 1.
-                    obj.put("type", switchToConversation ? 2 : 1);
-                    obj.put("feedback", LogoutMqttHelper.getLogoutType());
+                    json.put("type", switchToConversation ? 2 : 1);
+                    json.put("feedback", LogoutMqttHelper.getLogoutType());
                     // Sent as a JSON string value, not a nested object.
-                    obj.put("gameinfo", String.format("{\"platform\":\"android\",\"language\":\"%s\"}", Const.CORRECT_LANGUAGE));
-                    obj.put("session_msgs", elvaMsgArray);
-                    obj.put("tags", LogoutMqttHelper.getTagsFromMessageList(elvaMsgArray));
-                    GarriMexMqtt.getInstance().postToServer("logout", obj);
+                    json.put("gameinfo", String.format("{\"platform\":\"android\",\"language\":\"%s\"}", Const.CORRECT_LANGUAGE));
+                    json.put("session_msgs", elvaMsgArray);
+                    json.put("tags", LogoutMqttHelper.getTagsFromMessageList(elvaMsgArray));
+                    GarriMexMqtt.getInstance().postToServer(API.TOPIC_LOGOUT, json);
                     // These resets run only after the post call returns; an exception anywhere
                     // above skips them, so stored messages and flags remain.
                     LogoutMqttHelper.resetTypeWhenLogout();

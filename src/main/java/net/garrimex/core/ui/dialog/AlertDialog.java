@@ -54,7 +54,7 @@ public class AlertDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelableOntheOutside(boolean cancelable) {
+        public Builder setCanceledOnTouchOutside(boolean cancelable) {
             isCancelableOutside = cancelable;
             return this;
         }
