@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.CsHost;
 import standin.CsServer;
 
-/** K1 bot chat and K5 order picker, from HostActivity in bot mode. */
+/** Bot chat and the order picker, from HostActivity in bot mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CsBotTest {
 

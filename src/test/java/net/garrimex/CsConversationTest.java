@@ -52,7 +52,7 @@ import java.util.List;
 import standin.CsHost;
 import standin.CsServer;
 
-/** K2 chat with support and K7 translate, from HostActivity in support mode. */
+/** Chat with support and translate, from HostActivity in support mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CsConversationTest {
 

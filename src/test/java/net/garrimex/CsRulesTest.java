@@ -21,7 +21,7 @@ import net.garrimex.data.model.op.OperateSection;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.adapter.MessageListAdapter;
 import net.garrimex.ui.adapter.OperateViewPagerAdapter;
-import net.garrimex.ui.cs.ElvaFaqBottomSheetEvent;
+import net.garrimex.ui.cs.ElvaFaqBottomSheet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +69,7 @@ public class CsRulesTest {
     @Test
     public void faqSheetOfAPageWithoutContextShowsNothing() {
         // the sheet is built only for an attached page; show() must then do nothing
-        new ElvaFaqBottomSheetEvent(new Fragment(), new ElvaBotMsg(5, 100)).show("http://127.0.0.1/faq?id=c1");
+        new ElvaFaqBottomSheet(new Fragment(), new ElvaBotMsg(5, 100)).show("http://127.0.0.1/faq?id=c1");
         assertNull(CsHost.latestDialog());
     }
 

@@ -151,13 +151,13 @@ public class EvaluateSuggestAdapter extends BaseAdapter {
         for (EvaluationEntity.DetailBean detailBean : configList) {
             if (detailBean.isSelected()) {
                 try {
-                    JSONObject obj = new JSONObject();
+                    JSONObject item = new JSONObject();
                     // Only all-digit ids are sent as numbers, so "42" becomes 42 and "a42" becomes
                     // 0. A digit string beyond int range, or a null id, throws here, and that item
                     // is left out of the result.
-                    obj.put("id", Pattern.matches("[0-9]+", detailBean.getId()) ? Integer.parseInt(detailBean.getId()) : 0);
-                    obj.put("msg", detailBean.getMsg());
-                    list.put(obj);
+                    item.put("id", Pattern.matches("[0-9]+", detailBean.getId()) ? Integer.parseInt(detailBean.getId()) : 0);
+                    item.put("msg", detailBean.getMsg());
+                    list.put(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

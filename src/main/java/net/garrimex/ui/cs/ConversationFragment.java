@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.garrimex.common.ConfigValues;
 import net.garrimex.common.Const;
 import net.garrimex.common.UserProfile;
 import net.garrimex.core.net.monitor.NetworkMonitor;
@@ -82,10 +83,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
      * Gathers every message not yet confirmed (status other than 1003). Walking backwards and
      * inserting at index 0 keeps the adapter's original order.
      */
-    private List<ConversationMsg> getListIfDisconnectionEverHappened() {
+    private List<ConversationMsg> getUnconfirmedMessages() {
         List<ConversationMsg> list = new ArrayList<>();
         for (int i = mAdapter.getDataList().size() - 1; i >= 0; i--) {
-            ConversationMsg conversationMsg = (ConversationMsg) mAdapter.getDataList().get(i);
+            ConversationMsg conversationMsg = mAdapter.getDataList().get(i);
             if (conversationMsg.getMsgStatus() != 1003) {
                 list.add(0, conversationMsg);
             }
@@ -93,11 +94,11 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         return list;
     }
 
-    private int getMessageWhatFromTimeStamp(String s) {
+    private int getMessageWhatFromTimeStamp(String timeStamp) {
         // For a 13-digit millisecond timestamp, 13 / 5 * 2 = 4, so the last nine digits become the
         // Handler what: "1234567890123" gives 567890123. Nine digits always fit in an int.
         // Timestamps that share those nine digits share one what.
-        return Integer.parseInt(s.substring(s.length() / 5 * 2));
+        return Integer.parseInt(timeStamp.substring(timeStamp.length() / 5 * 2));
     }
 
     public static ConversationFragment newInstance(Bundle bundle) {
@@ -138,8 +139,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                     public void onError(Throwable e) {
                         // If compression fails, the original uncompressed file is uploaded
                         // instead.
-                        File file = new File(filePath);
-                        uploadAfterCompress(file);
+                        uploadAfterCompress(new File(filePath));
                     }
 
                     private void uploadAfterCompress(File file) {
@@ -155,15 +155,15 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                 }).launch();
     }
 
-    private void uploadVideo(final String s) {
-        MediaUtils.getImageForVideo(s, new MediaUtils.OnLoadVideoImageListener() {
+    private void uploadVideo(final String filePath) {
+        MediaUtils.getImageForVideo(filePath, new MediaUtils.OnLoadVideoImageListener() {
 
             @Override
             public void onLoadImage(File file) {
                 ConversationMsg conversationMsg = new ConversationMsg(7, 1001);
-                conversationMsg.setMsgContent(s);
+                conversationMsg.setMsgContent(filePath);
                 updateChatList(conversationMsg);
-                mPresenter.uploadVideo(new File(s), conversationMsg.getTimeStamp());
+                mPresenter.uploadVideo(new File(filePath), conversationMsg.getTimeStamp());
                 sendDelayTimeoutMsg(conversationMsg.getTimeStamp(), 150L);
             }
         });
@@ -174,7 +174,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         int supportMode = bundle.getInt("support_mode");
         // support_mode 2 means conversation mode. A missing key reads as 0, which is not
         // conversation mode.
-        isModeConversation = 2 == supportMode;
+        isModeConversation = ConfigValues.INTENT_HUMAN_SUPPORT == supportMode;
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
             });
         }
         get("garrimex_iv_attach").setVisibility(View.VISIBLE);
-        SkinHelper.updateIcon(18, get("garrimex_iv_attach"));
+        SkinHelper.updateIcon(SkinHelper.SKIN_UPLOAD_MEDIA, get("garrimex_iv_attach"));
         get("garrimex_iv_attach").setOnClickListener(this);
         get("garrimex_btn_go_rate").setOnClickListener(this);
         // Ticket status flags are reset before a new MQTT connection can set them.
@@ -358,20 +358,20 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         }
         if (v.getId() == ResResolver.getViewId("garrimex_iv_attach")) {
             if (mPresenter.validateNetwork()) {
-                GarriMexPermissions p = GarriMexPermissions.getInstance().setHost(ConversationFragment.this).setRequestCode(1000);
+                GarriMexPermissions permissions = GarriMexPermissions.getInstance().setHost(ConversationFragment.this).setRequestCode(1000);
                 // READ_EXTERNAL_STORAGE exists only from API 16, and the manifest holds it up to API
                 // 32 (the picker needs none). Elsewhere an empty permission is requested.
-                if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 32) {
-                    p.setRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE).request();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
+                    permissions.setRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE).request();
                 } else {
-                    p.setRequestPermission("").request();
+                    permissions.setRequestPermission("").request();
                 }
             }
         }
         if (v.getId() == ResResolver.getViewId("garrimex_btn_go_rate")) {
             EvaluateHelper.getInstance().showRateSupport(getContext(), new EvaluateHelper.OnConfirmEvaluateListener() {
                 @Override
-                public boolean onConfirmEvaluate(int star, String tag, JSONArray quickReply) {
+                public boolean onConfirmEvaluate(int star, String comment, JSONArray selectedSuggestions) {
                     // Unlike retry, this blocks only when both the network and MQTT are down.
                     // Returning false leaves the evaluation unsent.
                     if (!mPresenter.isNetworkAvailable() && !MqttConfig.getInstance().isConnected()) {
@@ -379,7 +379,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                         return false;
                     }
                     bottomLayout.setVisibility(View.GONE);
-                    mPresenter.evaluateSupport(star, tag, quickReply);
+                    mPresenter.evaluateSupport(star, comment, selectedSuggestions);
                     SpUtil.getInstance().put(UserProfile.USER_ID, 0);
                     ResponseMqttHelper.resetTicketStatusFlags();
                     mRefreshLayout.setEnabled(false);
@@ -410,8 +410,8 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         mPresenter.updateCachedUnreadMessageCount(false);
     }
 
-    public void onFormSubmitted(String s) {
-        mAdapter.update(ConversationHelper.getUserFormMsgList(s), false);
+    public void onFormSubmitted(String formContent) {
+        mAdapter.update(ConversationHelper.getUserFormMsgList(formContent), false);
         rvMsgList.scrollToPosition(mAdapter.getItemCount() - 1);
     }
 
@@ -427,10 +427,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
             if (layoutManager instanceof LinearLayoutManager) {
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int findLastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                 // Shifts the scroll target by the number of inserted items so the view doesn't
                 // jump. The -100 px nudge then reveals a little of the loaded history.
-                rvMsgList.scrollToPosition(findLastVisibleItemPosition + list.size() - 1);
+                rvMsgList.scrollToPosition(lastVisiblePosition + list.size() - 1);
                 rvMsgList.smoothScrollBy(0, -100);
             }
         }
@@ -443,10 +443,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
     @Override
     public void onMqttLogin(List<ConversationMsg> previousMessages) {
         if (mAdapter.getItemCount() > 0) {
-            List<ConversationMsg> cMagList = getListIfDisconnectionEverHappened();
+            List<ConversationMsg> unconfirmedList = getUnconfirmedMessages();
             // Resend the messages which were not sent before the connection was established
-            if (!ListUtil.isListEmpty(cMagList)) {
-                previousMessages.addAll(cMagList);
+            if (!ListUtil.isListEmpty(unconfirmedList)) {
+                previousMessages.addAll(unconfirmedList);
                 // Sort again to place the temp and gathered message to the proper position
                 Collections.sort(previousMessages, new Comparator<ConversationMsg>() {
                     @Override
@@ -454,7 +454,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                         return Long.valueOf(o1.getTimeStamp()).compareTo(o2.getTimeStamp());
                     }
                 });
-                for (ConversationMsg cMsg : cMagList) {
+                for (ConversationMsg cMsg : unconfirmedList) {
                     if (cMsg.getMsgStatus() == 1001) {
                         if (cMsg.getMsgType() == 6) {
                             // Image and video resends go straight to the presenter with no new
@@ -500,10 +500,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         String errorMessage = "";
         switch (errorCode) {
 
-            case -5:
+            case AttachmentPicker.INVALID_URI:
                 ToastUtil.makeRawToast(getContext(), "Failed to get specific resource");
                 return;
-            case -3:
+            case AttachmentPicker.ATTACHMENT_FILE_SIZE_LIMIT_EXCEEDED:
                 errorMessage = ResResolver.getString("garrimex_media_upload_err_size");
                 try {
                     // maxSize is in bytes: 10485760 / 1024 / 1024 shows as 10. If the string has
@@ -578,7 +578,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         mHandler.removeMessages(getMessageWhatFromTimeStamp(String.valueOf(timeStamp)));
         // Searches newest first and updates only the latest message with this timestamp.
         for (int i = mAdapter.getDataList().size() - 1; i >= 0; i--) {
-            ConversationMsg cMsg = (ConversationMsg) mAdapter.getDataList().get(i);
+            ConversationMsg cMsg = mAdapter.getDataList().get(i);
             if (cMsg.getTimeStamp() == timeStamp) {
                 // 1003 marks sent and 1002 marks unsent. New outgoing messages start at 1001.
                 cMsg.setMsgStatus(success ? 1003 : 1002);
@@ -595,7 +595,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
      */
     public void withdrawMsg(long timeStamp) {
         for (int i = mAdapter.getDataList().size() - 1; i >= 0; i--) {
-            ConversationMsg cMsg = (ConversationMsg) mAdapter.getDataList().get(i);
+            ConversationMsg cMsg = mAdapter.getDataList().get(i);
             if (cMsg.getTimeStamp() == timeStamp) {
                 mAdapter.getDataList().remove(i);
                 // A full refresh is used because removal shifts every later position. The cached

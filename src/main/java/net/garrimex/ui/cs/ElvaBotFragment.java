@@ -68,7 +68,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
     private void showAdviceAlert(final ElvaBotMsg botMsg) {
         final AlertDialog feedbackDialog = new AlertDialog.Builder(getContext())
                 .setContentView(ResResolver.getLayoutId("garrimex_dia_advice"))
-                .setCancelableOntheOutside(true)
+                .setCanceledOnTouchOutside(true)
                 .setWidthByDevice()
                 .create();
         final EditText etFeedback = (EditText) feedbackDialog.getView(ResResolver.getViewId("garrimex_et_feedback"));
@@ -198,8 +198,8 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
      * is matched off the UI thread, and the result is applied on the UI thread.
      */
     @Override
-    protected void onTextChange(CharSequence showText) {
-        if (TextUtils.isEmpty(showText.toString().trim())) {
+    protected void onTextChange(CharSequence text) {
+        if (TextUtils.isEmpty(text.toString().trim())) {
             rvFaqHintList.setVisibility(View.GONE);
             mFaqAlertAdapter.clear();
             return;
@@ -208,7 +208,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
         apiExecutor.runAsync(new Runnable() {
             @Override
             public void run() {
-                final List faqList = mPresenter.getMatchedFaqListForAlert(String.valueOf(showText));
+                final List faqList = mPresenter.getMatchedFaqListForAlert(String.valueOf(text));
 
                 apiExecutor.runOnUiThread(new Runnable() {
                     @Override
@@ -247,7 +247,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
         rvFaqHintList.setAdapter(mFaqAlertAdapter);
         mAdapter.setOnClickedListener(new MessageListAdapter.OnClickedListenerWrapper() {
             @Override
-            public void onFormUrlClicked(long host, String url) {
+            public void onFormUrlClicked(long timeStamp, String url) {
                 // A form link first restarts MQTT if it is down. It only opens page 1009, with the
                 // URL under "intent_url", when the network check passes.
                 if (!MqttConfig.getInstance().isConnected()) {
@@ -258,7 +258,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                     bundle.putString("intent_url", url);
                     EventBus.getDefault().post(new PageHoppingEvent(1009, bundle));
                     LogoutMqttHelper.updateType("7");
-                    StatisticHelper.whenFormEventHappened(host, 2);
+                    StatisticHelper.whenFormEventHappened(timeStamp, StatisticHelper.FORM_ACTION_CLICKED);
                     syncLogoutTypeToServer();
                 }
             }
@@ -300,15 +300,14 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                             public void run() {
                                 FaqContentEntity faqContentEntity = FaqHelper.INSTANCE.getFaqById(faqContentId);
                                 if (faqContentEntity != null) {
-                                    String faqMainId = faqContentEntity.getFaqMainId();
-                                    botMsg.setFaqMainId(faqMainId);
+                                    botMsg.setFaqMainId(faqContentEntity.getFaqMainId());
                                     botMsg.setFaqContentId(faqContentId);
                                 }
                             }
                         });
                     }
-                    ElvaFaqBottomSheetEvent faqBottomSheetEvent = new ElvaFaqBottomSheetEvent(ElvaBotFragment.this, botMsg);
-                    faqBottomSheetEvent.setOnBotFaqInteractionCallback(new ElvaFaqBottomSheetEvent.OnBotFaqInteractionCallback() {
+                    ElvaFaqBottomSheet faqBottomSheet = new ElvaFaqBottomSheet(ElvaBotFragment.this, botMsg);
+                    faqBottomSheet.setOnBotFaqInteractionCallback(new ElvaFaqBottomSheet.OnBotFaqInteractionCallback() {
                         @Override
                         public void onDialogDismissed() {
                             // The sheet changes botMsg's status directly, so the whole list is
@@ -321,7 +320,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                             mPresenter.markWhetherFaqHelpful(evaluateResult, botMsg);
                         }
                     });
-                    faqBottomSheetEvent.show(correctUrl);
+                    faqBottomSheet.show(correctUrl);
                 }
             }
 
@@ -350,8 +349,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
     public void updateChatList(ConversationMsg msg) {
         super.updateChatList(msg);
         if (msg instanceof ElvaBotMsg) {
-            ElvaBotMsg botMsg = (ElvaBotMsg) msg;
-            mPresenter.handleBotMsg(botMsg);
+            mPresenter.handleBotMsg((ElvaBotMsg) msg);
         }
     }
 
@@ -425,12 +423,12 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
      * Every row of type 5 whose timestamp equals the given string is updated, not just the first
      * match.
      */
-    public void updateFAQFeedback(String timeStamp, int feedbackType, String faqTicketId) {
+    public void updateFAQFeedback(String timeStamp, int msgStatus, String faqTicketId) {
         for (int i = 0; i < mAdapter.getDataList().size(); i++) {
             ConversationMsg conversationMsg = mAdapter.getDataList().get(i);
             if (conversationMsg.getMsgType() == 5
                     && String.valueOf(conversationMsg.getTimeStamp()).equals(timeStamp)) {
-                conversationMsg.setMsgStatus(feedbackType);
+                conversationMsg.setMsgStatus(msgStatus);
                 conversationMsg.setFaqTicketId(faqTicketId);
                 mAdapter.notifyItemChanged(i);
             }
@@ -442,7 +440,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
             ConversationMsg conversationMsg = mAdapter.getDataList().get(i);
             if (conversationMsg.getMsgType() == 5
                     && String.valueOf(conversationMsg.getTimeStamp()).equals(timeStamp)) {
-                // 200 means helpful and 300 means not helpful. ElvaFaqBottomSheetEvent reads the
+                // 200 means helpful and 300 means not helpful. ElvaFaqBottomSheet reads the
                 // same codes.
                 conversationMsg.setMsgStatus(isHelpful ? 200 : 300);
                 conversationMsg.setFaqTicketId(faqTicketId);

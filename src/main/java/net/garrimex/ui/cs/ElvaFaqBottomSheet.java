@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Bottom sheet that shows one bot FAQ in a web view, with rating controls whose state is taken
  * from and written back to the message.
  */
-public class ElvaFaqBottomSheetEvent implements View.OnClickListener {
+public class ElvaFaqBottomSheet implements View.OnClickListener {
 
     private GarriMexBottomSheetWebView mWebView;
     private GarriMexBottomSheetDialog faqDialog;
@@ -42,13 +42,13 @@ public class ElvaFaqBottomSheetEvent implements View.OnClickListener {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public ElvaFaqBottomSheetEvent(Fragment fragmentProxy, final ElvaBotMsg botMsg) {
+    public ElvaFaqBottomSheet(Fragment fragment, final ElvaBotMsg botMsg) {
         // Without a fragment context nothing is built, and faqDialog stays null. onClick and show
         // check for that.
-        if (fragmentProxy == null || fragmentProxy.getContext() == null) {
+        if (fragment == null || fragment.getContext() == null) {
             return;
         }
-        Context context = fragmentProxy.getContext();
+        Context context = fragment.getContext();
         faqDialog = new GarriMexBottomSheetDialog(context, ResResolver.getLayoutId("garrimex_dia_elva_faq"),
                 false);
         faqDialog.setCanceledOnTouchOutside(true);
@@ -65,7 +65,7 @@ public class ElvaFaqBottomSheetEvent implements View.OnClickListener {
         contentView.findViewById(ResResolver.getViewId("garrimex_iv_close")).setOnClickListener(this);
 
         // config evaluate view
-        GarriMexEvaluateView evaluateView = (GarriMexEvaluateView) contentView.findViewById(ResResolver.getViewId("garrimex_evaluate_bot_faq"));
+        GarriMexEvaluateView evaluateView = contentView.findViewById(ResResolver.getViewId("garrimex_evaluate_bot_faq"));
         evaluateView.setMainId(botMsg.getFaqMainId());
         evaluateView.setContentId(botMsg.getFaqContentId());
         if (Const.TOGGLE_EVALUATE_FAQ_DETAIL) {
@@ -73,20 +73,20 @@ public class ElvaFaqBottomSheetEvent implements View.OnClickListener {
             // other status maps to 1. With the toggle off, the state is always 2.
             switch (botMsg.getMsgStatus()) {
                 case 200:
-                    evaluateView.setEvaluateState(2);
+                    evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_DONE);
                     break;
                 case 300:
-                    evaluateView.setEvaluateState(4);
+                    evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_UNHELPFUL);
                     break;
                 case 400:
-                    evaluateView.setEvaluateState(2);
+                    evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_DONE);
                     break;
                 default:
-                    evaluateView.setEvaluateState(1);
+                    evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_UNRATED);
                     break;
             }
         } else {
-            evaluateView.setEvaluateState(2);
+            evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_DONE);
         }
         evaluateView.setOnGarriMexEvaluateViewCallback(new GarriMexEvaluateView.OnGarriMexEvaluateViewCallback() {
             @Override
@@ -121,23 +121,23 @@ public class ElvaFaqBottomSheetEvent implements View.OnClickListener {
             }
         });
         // config back action
-        final ImageView ivBack = (ImageView) contentView.findViewById(ResResolver.getViewId("garrimex_iv_back"));
+        final ImageView ivBack = contentView.findViewById(ResResolver.getViewId("garrimex_iv_back"));
         ivBack.setOnClickListener(this);
-        GarriMexWebProgress webProgress = (GarriMexWebProgress) contentView.findViewById(ResResolver.getViewId("garrimex_progress_bar"));
+        GarriMexWebProgress webProgress = contentView.findViewById(ResResolver.getViewId("garrimex_progress_bar"));
 
         // config webview states
-        ViewGroup webLayout = (ViewGroup) contentView.findViewById(ResResolver.getViewId("garrimex_web_layout"));
+        ViewGroup webLayout = contentView.findViewById(ResResolver.getViewId("garrimex_web_layout"));
 
         mWebView = new GarriMexBottomSheetWebView(context);
         GarriMexWebViewClient webClient = new GarriMexWebViewClient(context, webProgress);
         mWebView.setWebViewClient(webClient);
 
-        mWebView.setWebChromeClient(new GarriMexWebChromeClient(fragmentProxy, webProgress));
+        mWebView.setWebChromeClient(new GarriMexWebChromeClient(fragment, webProgress));
         mWebView.bindToBottomSheet();
         // The web view is inserted as the first child of the layout, ahead of the views the layout
         // already holds.
         webLayout.addView(mWebView, 0);
-        webClient.setUrlLoadingListener(new GarriMexWebViewClient.ShouldOverrideUrlLoadingListener() {
+        webClient.setUrlClickListener(new GarriMexWebViewClient.UrlClickListener() {
             @Override
             public void handleUrlClick(boolean canGoBack) {
                 // The back arrow is only ever shown here, once a clicked link leaves history to

@@ -20,7 +20,7 @@ import net.garrimex.data.model.cs.ElvaBotMsg;
 import net.garrimex.data.model.faq.FaqContentEntity;
 import net.garrimex.data.model.faq.FaqListEntity;
 import net.garrimex.ui.adapter.FaqListAdapter;
-import net.garrimex.ui.cs.ElvaFaqBottomSheetEvent;
+import net.garrimex.ui.cs.ElvaFaqBottomSheet;
 import net.garrimex.ui.helper.StatisticHelper;
 import net.garrimex.utils.ResResolver;
 
@@ -138,8 +138,8 @@ public class SectionListFragment extends BaseFaqFragment<FaqPresenter> {
         ElvaBotMsg faqMsg = new ElvaBotMsg(5, 100);
         faqMsg.setFaqMainId(faq.getFaqMainId());
         faqMsg.setFaqContentId(faq.getFaqContentId());
-        ElvaFaqBottomSheetEvent faqSheet = new ElvaFaqBottomSheetEvent(this, faqMsg);
-        faqSheet.setOnBotFaqInteractionCallback(new ElvaFaqBottomSheetEvent.OnBotFaqInteractionCallback() {
+        ElvaFaqBottomSheet faqSheet = new ElvaFaqBottomSheet(this, faqMsg);
+        faqSheet.setOnBotFaqInteractionCallback(new ElvaFaqBottomSheet.OnBotFaqInteractionCallback() {
             @Override
             public void onEvaluatedFaq(boolean isHelpful) {
                 StatisticHelper.postHelpfulStatus(1, faq.getFaqMainId(), isHelpful);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import net.garrimex.common.ConfigValues;
 import net.garrimex.core.util.bus.EventBus;
 import net.garrimex.core.util.bus.event.EventCenter;
 import net.garrimex.data.event.NetErrorEvent;
@@ -22,7 +23,6 @@ public class SectionRootFragment extends BaseFaqFragment<FaqPresenter> {
     EditText editText;
     TextView tvCancel;
     private boolean isSearchSessionOpen;
-    private boolean isModeFAQ;
 
     public static SectionRootFragment newInstance(Bundle bundle) {
         SectionRootFragment sectionRootFragment = new SectionRootFragment();
@@ -76,8 +76,8 @@ public class SectionRootFragment extends BaseFaqFragment<FaqPresenter> {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key reads as 1001, so bundles without a moment take the first branch.
-            int faqOpenMoment = bundle.getInt("faq_support_moment", 1001);
-            if (faqOpenMoment == 1001) {
+            int faqOpenMoment = bundle.getInt("faq_support_moment", ConfigValues.MOMENT_NEVER);
+            if (faqOpenMoment == ConfigValues.MOMENT_NEVER) {
                 EventBus.getDefault().post(new SupportActionEvent(1002));
             } else {
                 mPresenter.prepareFAQNotification();

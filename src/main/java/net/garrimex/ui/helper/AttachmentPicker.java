@@ -59,14 +59,14 @@ public class AttachmentPicker {
                 // The larger of Const.LIMIT_UPLOADING_VIDEO and 25 MB. For example, if the
                 // constant were 10 MB, 25 MB would apply. The same limit is checked for both
                 // attachment types.
-                long videoLimitSize = Math.max(Const.LIMIT_UPLOADING_VIDEO, MAX_ATTACHMENT_FILE_SIZE_LIMIT);
+                long fileSizeLimit = Math.max(Const.LIMIT_UPLOADING_VIDEO, MAX_ATTACHMENT_FILE_SIZE_LIMIT);
                 if ((attachmentPickerFile.attachmentType == AttachmentHelper.PICK_VIDEO
-                        && attachmentFileSize != null && attachmentFileSize > videoLimitSize)
+                        && attachmentFileSize != null && attachmentFileSize > fileSizeLimit)
                         || ((attachmentPickerFile.attachmentType == AttachmentHelper.PICK_IMAGE
                         && attachmentFileSize != null
-                        && attachmentFileSize > videoLimitSize))) {
+                        && attachmentFileSize > fileSizeLimit))) {
                     failReason = ATTACHMENT_FILE_SIZE_LIMIT_EXCEEDED;
-                    sizeLimit = videoLimitSize;
+                    sizeLimit = fileSizeLimit;
                 } else {
                     sendPickSuccess(attachmentPickerFile, extraData);
                     return;

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatButton;
 
 import net.garrimex.ui.adapter.EvaluateSuggestAdapter;
 import net.garrimex.ui.adapter.TextWatcherAdapter;
@@ -117,9 +116,9 @@ public class EvaluateHelper {
                 // With a null listener, or one returning false, nothing closes, and the user can
                 // edit and confirm again.
                 if (listener != null) {
-                    boolean onConfirmEvaluate = listener.onConfirmEvaluate(rate, etSuggest.getText().toString().trim(),
+                    boolean isConfirmed = listener.onConfirmEvaluate(rate, etSuggest.getText().toString().trim(),
                             adapter.getSelectedItems());
-                    if (onConfirmEvaluate) {
+                    if (isConfirmed) {
                         if (suggestDialog != null) {
                             suggestDialog.dismiss();
                         }
@@ -148,7 +147,7 @@ public class EvaluateHelper {
 
         TextView tvThanks = showThanksDialog.findViewById(ResResolver.getViewId("garrimex_tv_thanks"));
         TextView tvInviteRate = showThanksDialog.findViewById(ResResolver.getViewId("garrimex_tv_invite_rate"));
-        Button btnGoRate = (AppCompatButton) showThanksDialog.findViewById(ResResolver.getViewId("garrimex_btn_go_rate"));
+        Button btnGoRate = showThanksDialog.findViewById(ResResolver.getViewId("garrimex_btn_go_rate"));
         if (tvThanks != null) {
             tvThanks.setText(ResResolver.getString("garrimex_rate_finished"));
         }
@@ -265,13 +264,13 @@ public class EvaluateHelper {
             }
 
             @Override
-            public void onPositiveEvaluate(int rate, boolean isAppRatable) {
+            public void onPositiveEvaluate(int rate, boolean isFullStar) {
                 if (listener != null) {
                     // Positive ratings send no comment and no selected items.
-                    boolean onConfirmEvaluate = listener.onConfirmEvaluate(rate, null, null);
-                    if (onConfirmEvaluate) {
+                    boolean isConfirmed = listener.onConfirmEvaluate(rate, null, null);
+                    if (isConfirmed) {
                         rateSupportDialog.dismiss();
-                        showThanksAfterEvaluate(context, isAppRatable);
+                        showThanksAfterEvaluate(context, isFullStar);
                         setShowing(false);
                     }
                 }
@@ -286,10 +285,10 @@ public class EvaluateHelper {
     public interface OnConfirmEvaluateListener {
 
         /**
-         * Return true to close the dialogs and show thanks. comment and questryIdArray are null
+         * Return true to close the dialogs and show thanks. comment and selectedSuggestions are null
          * for positive ratings.
          */
-        boolean onConfirmEvaluate(int rate, String comment, JSONArray questryIdArray);
+        boolean onConfirmEvaluate(int rate, String comment, JSONArray selectedSuggestions);
 
     }
 

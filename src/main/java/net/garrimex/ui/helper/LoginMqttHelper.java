@@ -75,7 +75,7 @@ public class LoginMqttHelper {
 
             // 仅当设置了CustomStoryNode或本地welcome不可用，且re_type为1时，才生成elva的欢迎消息
             if ((!TextUtils.isEmpty(Const.CUSTOM_STORY_NODE) || !Const.isLocalWelcomeAvailable)
-                    && String.valueOf(1).equals(jsonObj.optString("re_type"))) {
+                    && "1".equals(jsonObj.optString("re_type"))) {
                 JSONArray msgs = JsonHelper.getJsonArray(jsonObj, "msgs");
                 // Only the first message is used. Stored Elva messages are cleared for contextType
                 // 0 or 2 even when msgs is empty.
@@ -90,7 +90,7 @@ public class LoginMqttHelper {
             }
 
             // optString turns both the number 2 and the string "2" into "2".
-            if (String.valueOf(2).equals(jsonObj.optString("re_type"))) {
+            if ("2".equals(jsonObj.optString("re_type"))) {
                 // re_type为2时，将welcome消息封装为ConversationMsg实例
                 ConversationMsg welcomeMsg = new ConversationMsg(1, 1003);
                 welcomeMsg.setTimeStamp(100L);

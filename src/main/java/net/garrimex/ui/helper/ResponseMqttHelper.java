@@ -125,16 +125,16 @@ public class ResponseMqttHelper {
             return;
         }
 
-        File fileDownload = new File(Const.LOG_UPLOAD_PATH);
-        if (!fileDownload.exists()) {
+        File logFile = new File(Const.LOG_UPLOAD_PATH);
+        if (!logFile.exists()) {
             return;
         }
 
-        if (fileDownload.isDirectory()) {
+        if (logFile.isDirectory()) {
             return;
         }
 
-        String fileName = fileDownload.getName();
+        String fileName = logFile.getName();
         if (TextUtils.isEmpty(fileName)) {
             return;
         }
@@ -152,7 +152,7 @@ public class ResponseMqttHelper {
 
         // Only success is logged; the file is not deleted afterwards.
         GarriMexRequest.getInstance().requestUpLoadFile(API.UPLOAD_FILE_URL,
-                fileDownload, new UploadCallback<String>() {
+                logFile, new UploadCallback<String>() {
                     @Override
                     public void onReqSuccess(String result) {
                         TLog.e("upload log success");

@@ -65,14 +65,14 @@ public class SkinHelper {
      * Insertion order is kept. Adding the same type again replaces its path. Entries also arrive
      * later from download callbacks.
      */
-    private static final LinkedHashMap<Integer, String> sortedSkinUrls = new LinkedHashMap<>();
+    private static final LinkedHashMap<Integer, String> skinPaths = new LinkedHashMap<>();
     /**
      * Picasso holds a Target only weakly; the loads in progress are kept here until they end.
      */
     private static final Set<Target> sPendingTargets = new HashSet<>();
 
-    public static void addSkinResource(int topicType, String url) {
-        sortedSkinUrls.put(topicType, url);
+    public static void addSkinResource(int topicType, String path) {
+        skinPaths.put(topicType, path);
     }
 
     /**
@@ -80,10 +80,10 @@ public class SkinHelper {
      * Callers check with TextUtils.isEmpty, which covers both cases.
      */
     public static String getSkinResource(int topicType) {
-        if (sortedSkinUrls.size() == 0) {
+        if (skinPaths.size() == 0) {
             return "";
         }
-        return sortedSkinUrls.get(topicType);
+        return skinPaths.get(topicType);
     }
 
     public static void updateBackground(int topicType, final View v) {

@@ -45,7 +45,7 @@ public class StatisticHelper {
      */
     private static Long clickedFormTimeStamp = 0L;
 
-    private static <T> void get(String url, JSONObject content) {
+    private static void get(String url, JSONObject content) {
         if (isNetworkUnavailable()) {
             return;
         }
@@ -56,7 +56,7 @@ public class StatisticHelper {
         return clickedFormTimeStamp;
     }
 
-    private static <T> void post(String url, JSONObject content) {
+    private static void post(String url, JSONObject content) {
         if (isNetworkUnavailable()) {
             return;
         }
@@ -219,13 +219,13 @@ public class StatisticHelper {
         }
     }
 
-    public static void whenBotFAQGotNegativeFeedback(String id, String contentId, String publishId) {
+    public static void whenBotFAQGotNegativeFeedback(String createTime, String contentId, String publishId) {
         try {
             JSONObject json = new JSONObject();
             json.put("type", "9");
             json.put("contentId", contentId);
             json.put("publishId", publishId);
-            json.put("createTime", id);
+            json.put("createTime", createTime);
             post(API.TRACK_COLLECT, getCommonParameters(TRACK_TYPE_BOT_FAQ, json));
         } catch (Exception e) {
             e.printStackTrace();

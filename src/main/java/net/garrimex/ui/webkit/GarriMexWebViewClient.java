@@ -13,13 +13,13 @@ import android.webkit.WebViewClient;
  */
 public class GarriMexWebViewClient extends WebViewClient {
 
-    public interface ShouldOverrideUrlLoadingListener {
+    public interface UrlClickListener {
         void handleUrlClick(boolean canGoBack);
     }
 
     private final Context mContext;
     private final GarriMexWebProgress mProgress;
-    private ShouldOverrideUrlLoadingListener mListener;
+    private UrlClickListener mListener;
     private boolean isUrlClicked;
 
     public GarriMexWebViewClient(Context context, GarriMexWebProgress progress) {
@@ -27,7 +27,7 @@ public class GarriMexWebViewClient extends WebViewClient {
         mProgress = progress;
     }
 
-    public void setUrlLoadingListener(ShouldOverrideUrlLoadingListener listener) {
+    public void setUrlClickListener(UrlClickListener listener) {
         mListener = listener;
     }
 

@@ -52,7 +52,7 @@ public class GarriMexEvaluateFinishButton extends AppCompatButton {
       array.recycle();
     }
     //for skin
-    SkinHelper.updateBackground(14, this);
+    SkinHelper.updateBackground(SkinHelper.SKIN_RATE_SUBMIT, this);
   }
 
   public GarriMexEvaluateFinishButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -68,22 +68,22 @@ public class GarriMexEvaluateFinishButton extends AppCompatButton {
     }
   }
 
-  private void invalidateButton(int bgId, int rightDrawableId) {
+  private void invalidateButton(int bgId, int iconId) {
     setBackgroundDrawable(ContextCompat.getDrawable(mContext, bgId));
     // The icon goes in the left slot, or in the right slot when the last draw found it there, so
     // restyling keeps it on the same side.
-    setCompoundDrawablesWithIntrinsicBounds(isRtl ? 0 : rightDrawableId, 0, isRtl ? rightDrawableId
+    setCompoundDrawablesWithIntrinsicBounds(isRtl ? 0 : iconId, 0, isRtl ? iconId
         : 0, 0);
   }
 
   private boolean isInvalidatedButtonWithSkin(boolean isEvaluated) {
     // Icons are cleared first, so a skinned button shows no check icon.
     setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-    if (isEvaluated && !TextUtils.isEmpty(SkinHelper.getSkinResource(14))) {
-      SkinHelper.updateBackground(14, this);
+    if (isEvaluated && !TextUtils.isEmpty(SkinHelper.getSkinResource(SkinHelper.SKIN_RATE_SUBMIT))) {
+      SkinHelper.updateBackground(SkinHelper.SKIN_RATE_SUBMIT, this);
       return true;
-    } else if (!isEvaluated && !TextUtils.isEmpty(SkinHelper.getSkinResource(13))) {
-      SkinHelper.updateBackground(13, this);
+    } else if (!isEvaluated && !TextUtils.isEmpty(SkinHelper.getSkinResource(SkinHelper.SKIN_RATE_SUBMIT_UNABLE))) {
+      SkinHelper.updateBackground(SkinHelper.SKIN_RATE_SUBMIT_UNABLE, this);
       return true;
     } else {
       return false;
@@ -129,7 +129,7 @@ public class GarriMexEvaluateFinishButton extends AppCompatButton {
         final GarriMexRatingBar ratingBar = ((ViewGroup) getParent()).findViewById(bindRatingBarId);
         // The rating bar restyles this button only when skin resource 14 is absent, so a skin
         // background is not overwritten.
-        if (TextUtils.isEmpty(SkinHelper.getSkinResource(14))) {
+        if (TextUtils.isEmpty(SkinHelper.getSkinResource(SkinHelper.SKIN_RATE_SUBMIT))) {
           bindWithRatingBar(ratingBar);
         }
         // The threshold is read once at attach time. A grade at or below it counts as negative.

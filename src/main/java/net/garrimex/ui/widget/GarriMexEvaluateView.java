@@ -114,7 +114,7 @@ public class GarriMexEvaluateView extends LinearLayout {
     private void showFeedbackDialog() {
         final AlertDialog feedbackDialog = new AlertDialog.Builder(getContext())
                 .setContentView(ResResolver.getLayoutId("garrimex_dia_advice"))
-                .setCancelableOntheOutside(true)
+                .setCanceledOnTouchOutside(true)
                 .setWidthByDevice()
                 .create();
         final EditText etFeedback = (EditText) feedbackDialog.getView(ResResolver.getViewId("garrimex_et_feedback"));

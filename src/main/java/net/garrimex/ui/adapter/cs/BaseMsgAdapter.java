@@ -123,14 +123,14 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
      * give "tagId=1,2&tagName=a,b%20c". With no tags the result is "tagId=&tagName=".
      */
     private String getTagParams(ElvaBotMsg msg) {
-        StringBuilder tags = new StringBuilder();
+        StringBuilder tagIds = new StringBuilder();
         StringBuilder tagNames = new StringBuilder();
         if (msg.isHasTag()) {
             List<BotTag> botTagList = msg.getBotTagList();
             for (int j = 0; j < botTagList.size(); j++) {
-                tags.append(botTagList.get(j).getTagId());
+                tagIds.append(botTagList.get(j).getTagId());
                 if (j != botTagList.size() - 1) {
-                    tags.append(",");
+                    tagIds.append(",");
                 }
 
                 tagNames.append(Uri.encode(botTagList.get(j).getTagName()));
@@ -140,16 +140,16 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
             }
         }
 
-        return String.format("tagId=%s&tagName=%s", tags.toString(), tagNames.toString());
+        return String.format("tagId=%s&tagName=%s", tagIds.toString(), tagNames.toString());
     }
 
     /**
      * Converts a dp value to pixels, rounding to the nearest pixel. For example, 5dp at density
      * 2.75 gives 13.75 + 0.5 = 14.25, which truncates to 14.
      */
-    protected int dip2px(Context context, double pxValue) {
+    protected int dip2px(Context context, double dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pxValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     protected TextView getAction(int index, final String actionName, OnClickedListenerWrapper wrapper) {
@@ -279,15 +279,15 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<ConversationMsg
     protected TextView getMsg(String value) {
         if (!TextUtils.isEmpty(value)) {
             if (value.contains("&formUrlTitle=")) {
-                String baseUrl = "(http:|https:)(//)((?!\").)*?(&formUrlTitle=)*?";
-                Pattern pattern = Pattern.compile(baseUrl);
+                String formUrlRegex = "(http:|https:)(//)((?!\").)*?(&formUrlTitle=)*?";
+                Pattern pattern = Pattern.compile(formUrlRegex);
                 if (pattern.matcher(value).matches()) {
                     // The appended "&fromSdk=1" gives the lookahead an end marker. The title is
                     // therefore everything after "formUrlTitle=", including any later parameters.
                     value = value + "&fromSdk=1";
 
-                    String key = "(?<=(formUrlTitle=)).*(?=(&fromSdk=1))";
-                    Pattern p = Pattern.compile(key);
+                    String titleRegex = "(?<=(formUrlTitle=)).*(?=(&fromSdk=1))";
+                    Pattern p = Pattern.compile(titleRegex);
                     Matcher m = p.matcher(value);
                     String title = value;
                     // If nothing is found, the link title falls back to the whole URL.

@@ -49,12 +49,12 @@ public class AdminFaqAdapter extends BaseMsgAdapter {
         final ElvaBotMsg botMsg = (ElvaBotMsg) data;
 
         if (botMsg.isHasUrl()) {
-            String content = DomainSupportHelper.correctDomain(botMsg.getBotUrl().getUrlAddress());
+            String url = DomainSupportHelper.correctDomain(botMsg.getBotUrl().getUrlAddress());
             // The content id is everything after the first "?id=". For example, "...?id=123" gives
             // "123", and any later parameters stay attached.
-            int i = TextUtils.indexOf(content, "?id=");
+            int i = TextUtils.indexOf(url, "?id=");
             if (i != -1) {
-                final String faqContentId = content.substring(i + 4);
+                final String faqContentId = url.substring(i + 4);
                 botMsg.setFaqContentId(faqContentId);
                 // The main id is looked up off the binding thread and set on the message later. It
                 // stays unset while the lookup is pending or when it returns null.
@@ -72,7 +72,7 @@ public class AdminFaqAdapter extends BaseMsgAdapter {
         }
 
         LinearLayout container = (LinearLayout) holder.getView(getViewId("garrimex_admin_message_container"));
-        SkinHelper.updateBackground(7, container);
+        SkinHelper.updateBackground(SkinHelper.SKIN_ADMIN_MSG, container);
         // The holder is reused, so views added on an earlier bind are cleared before the FAQ
         // layout goes in.
         container.removeAllViews();
@@ -80,7 +80,7 @@ public class AdminFaqAdapter extends BaseMsgAdapter {
         container.addView(getFAQLayout(botMsg, mWrapper));
 
         holder.setVisible(getViewId("garrimex_iv_portrait"), Const.TOGGLE_SHOW_PORTRAIT);
-        SkinHelper.updateIcon(-1, holder.getView(getViewId("garrimex_iv_portrait")));
+        SkinHelper.updateIcon(SkinHelper.SKIN_PORTRAIT_BOT, holder.getView(getViewId("garrimex_iv_portrait")));
         // The helpful and unhelpful buttons show only at status 100. The feedback row below shows
         // at every other status. Both also need TOGGLE_EVALUATE_BOT_FAQ.
         holder.setVisible(getViewId("garrimex_rl_helpful"), Const.TOGGLE_EVALUATE_BOT_FAQ && botMsg.getMsgStatus() == 100);
@@ -137,8 +137,8 @@ public class AdminFaqAdapter extends BaseMsgAdapter {
                 }
             }
         });
-        SkinHelper.updateIcon(15, holder.getView(getViewId("garrimex_iv_faq_unhelpful")));
-        SkinHelper.updateIcon(16, holder.getView(getViewId("garrimex_iv_faq_helpful")));
+        SkinHelper.updateIcon(SkinHelper.SKIN_FAQ_UNHELPFUL, holder.getView(getViewId("garrimex_iv_faq_unhelpful")));
+        SkinHelper.updateIcon(SkinHelper.SKIN_FAQ_HELPFUL, holder.getView(getViewId("garrimex_iv_faq_helpful")));
     }
 
 }

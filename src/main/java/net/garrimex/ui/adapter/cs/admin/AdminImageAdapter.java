@@ -37,7 +37,7 @@ public class AdminImageAdapter extends BaseMsgAdapter {
 
         holder.setVisible(getViewId("garrimex_iv_portrait"), Const.TOGGLE_SHOW_PORTRAIT);
         // This is the same skin index the text adapters use for the non-bot portrait.
-        SkinHelper.updateIcon(-2, holder.getView(getViewId("garrimex_iv_portrait")));
+        SkinHelper.updateIcon(SkinHelper.SKIN_PORTRAIT_ADMIN, holder.getView(getViewId("garrimex_iv_portrait")));
         // The nickname is hidden when it is empty or when TOGGLE_SHOW_NICKNAME is off.
         holder.setVisible(getViewId("garrimex_tv_nickname"), Const.TOGGLE_SHOW_NICKNAME && !TextUtils.isEmpty(conversationMsg.getNickname()));
         holder.setText(getViewId("garrimex_tv_nickname"), conversationMsg.getNickname());

@@ -41,7 +41,7 @@ public class AdminRichTextAdapter extends BaseMsgAdapter {
         if (isCurrentRtl) {
             container.setBackgroundResource(ResResolver.getDrawableId("garrimex_bg_msg_admin_ar"));
         }
-        SkinHelper.updateBackground(7, container);
+        SkinHelper.updateBackground(SkinHelper.SKIN_ADMIN_MSG, container);
         // The holder is reused, so views left from a previous bind are removed before content is
         // added.
         container.removeAllViews();
@@ -52,7 +52,7 @@ public class AdminRichTextAdapter extends BaseMsgAdapter {
         // The portrait follows the sender. ElvaBotMsg gets the robot image with skin index -1, and
         // any other message gets the admin image with -2.
         holder.setImageResource(getViewId("garrimex_iv_portrait"), ResResolver.getDrawableId(isElva ? "garrimex_svg_portrait_robot" : "garrimex_svg_portrait_admin"));
-        SkinHelper.updateIcon(isElva ? -1 : -2, holder.getView(getViewId("garrimex_iv_portrait")));
+        SkinHelper.updateIcon(isElva ? SkinHelper.SKIN_PORTRAIT_BOT : SkinHelper.SKIN_PORTRAIT_ADMIN, holder.getView(getViewId("garrimex_iv_portrait")));
 
         if (isElva) {
             convertElvaBotTextMsg(container,(ElvaBotMsg) data);

@@ -48,14 +48,14 @@ public class AdminTextAdapter extends BaseMsgAdapter {
         if (isCurrentRtl) {
             container.setBackgroundResource(ResResolver.getDrawableId("garrimex_bg_msg_admin_ar"));
         }
-        SkinHelper.updateBackground(7, container);
+        SkinHelper.updateBackground(SkinHelper.SKIN_ADMIN_MSG, container);
         container.removeAllViews();
 
         boolean isElva = data instanceof ElvaBotMsg;
 
         holder.setVisible(getViewId("garrimex_iv_portrait"), Const.TOGGLE_SHOW_PORTRAIT);
         holder.setImageResource(getViewId("garrimex_iv_portrait"), ResResolver.getDrawableId(isElva ? "garrimex_svg_portrait_robot" : "garrimex_svg_portrait_admin"));
-        SkinHelper.updateIcon(isElva ? -1 : -2, holder.getView(getViewId("garrimex_iv_portrait")));
+        SkinHelper.updateIcon(isElva ? SkinHelper.SKIN_PORTRAIT_BOT : SkinHelper.SKIN_PORTRAIT_ADMIN, holder.getView(getViewId("garrimex_iv_portrait")));
 
         if (isElva) {
             convertElvaBotTextMsg(container,(ElvaBotMsg) data);
