@@ -115,23 +115,23 @@ public class SdkController {
     public static volatile int noNetworkCounter;
 
     /**
-     * Adds n1 to a shared request count without locks and returns the value before the add.
+     * Adds n to a shared request count without locks and returns the value before the add.
      * Long.MAX_VALUE is sticky and means unbounded, so it is never added to. For example 5 plus 3
      * stores 8 and returns 5.
      */
-    public static long addRequested(AtomicLong atomicLong, long n1) {
-        long l;
-        long l2;
+    public static long addRequested(AtomicLong requested, long n) {
+        long current;
+        long next;
         do {
-            if ((l = atomicLong.get()) == Long.MAX_VALUE) return Long.MAX_VALUE;
-            l2 = l + n1;
-            // A negative sum means the long wrapped, so clamp to unbounded. This test assumes n1
+            if ((current = requested.get()) == Long.MAX_VALUE) return Long.MAX_VALUE;
+            next = current + n;
+            // A negative sum means the long wrapped, so clamp to unbounded. This test assumes n
             // is not negative.
-            if (l2 < 0) {
-                l2 = Long.MAX_VALUE;
+            if (next < 0) {
+                next = Long.MAX_VALUE;
             }
-        } while (!atomicLong.compareAndSet(l, l2));
-        return l;
+        } while (!requested.compareAndSet(current, next));
+        return current;
     }
 
 
@@ -614,26 +614,26 @@ public class SdkController {
     }
 
     /**
-     * Removes n1 from the request count and returns the new value, unlike addRequested, which
+     * Removes n from the request count and returns the new value, unlike addRequested, which
      * returns the old one. An unbounded count stays unbounded. For example 3 minus 5 reports "-2"
      * and stores 0.
      */
-    public static long subtractRequested(AtomicLong atomicLong, long n1) {
-        long l;
-        long l2;
+    public static long subtractRequested(AtomicLong requested, long n) {
+        long current;
+        long next;
         do {
-            if ((l = atomicLong.get()) == Long.MAX_VALUE) {
+            if ((current = requested.get()) == Long.MAX_VALUE) {
                 return Long.MAX_VALUE;
             }
-            l2 = l - n1;
-            if (l2 < 0L) {
+            next = current - n;
+            if (next < 0L) {
                 // reportError hands this to the current thread's uncaught-exception handler before
                 // the count is clamped.
-                reportError(new IllegalStateException("More produced than requested: " + l2));
-                l2 = 0L;
+                reportError(new IllegalStateException("More produced than requested: " + next));
+                next = 0L;
             }
-        } while (!atomicLong.compareAndSet(l, l2));
-        return l2;
+        } while (!requested.compareAndSet(current, next));
+        return next;
     }
 
     public static void autoLogin() {
