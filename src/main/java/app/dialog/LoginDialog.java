@@ -238,8 +238,8 @@ public class LoginDialog {
         TextView privacyText = dialog.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
         TextView agreementText = dialog.findViewById(ResourceUtil.getId(activity, "tv_service_agreement"));
 
-        // If both URLs are empty, the whole agreement row is hidden and hasNoPrivacy lets login through. If
-        // only one is empty, its link and the "and" text are hidden.
+        // If both URLs are empty, the whole agreement row is hidden and hasNoPrivacy lets login
+        // through. If only one is empty, its link and the "and" text are hidden.
         if (Kits.Empty.check(Constants.PRIVACY_URL) && Kits.Empty.check(Constants.AGREEMENT_URL)) {
             tagLin.setVisibility(View.GONE);
             hasNoPrivacy = true;

@@ -147,9 +147,9 @@ public class AdjustHelper {
         }
         String eventToken = eventName;
         if (!Kits.Empty.check(eventTokenMap)) {
-            String timeToken = eventTokenMap.get(eventName);
-            if (!Kits.Empty.check(timeToken)) {
-                eventToken = timeToken;
+            String mappedToken = eventTokenMap.get(eventName);
+            if (!Kits.Empty.check(mappedToken)) {
+                eventToken = mappedToken;
             }
         }
         AdjustEvent event = new AdjustEvent(eventToken);

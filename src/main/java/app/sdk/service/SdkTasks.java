@@ -193,42 +193,40 @@ public class SdkTasks {
             return;
         }
 
-        {
-            boolean shouldReport = false;
-            for (EventData eventData : localEventList) {
-                if (!Kits.Empty.check(eventData.events)) {
-                    shouldReport = true;
-                    break;
-                }
+        boolean shouldReport = false;
+        for (EventData eventData : localEventList) {
+            if (!Kits.Empty.check(eventData.events)) {
+                shouldReport = true;
+                break;
             }
-            if (!shouldReport) {
-                return;
-            }
-            String json = FastJsonUtils.toJson(localEventList);
-            if (Kits.Empty.check(json)) {
-                LogTool.e("json is null!");
-                return;
-            }
+        }
+        if (!shouldReport) {
+            return;
+        }
+        String json = FastJsonUtils.toJson(localEventList);
+        if (Kits.Empty.check(json)) {
+            LogTool.e("json is null!");
+            return;
+        }
 
-            LogTool.v("aw_event", "开始上报数据：" + json);
-            String key = XXTeaUtil.decryptBase64StringToString(dataBean.dc.key, Constants.APP_KEY);
-            String timestamp = System.currentTimeMillis() / 1000 + "";
-            // Header prefix is alias_timestamp_, e.g. alias "a" at 100 s gives "a_100_". The sign
-            // is the MD5 of prefix + json + "_" + key, and the header sent is Base64 of prefix +
-            // sign.
-            String headerParams = dataBean.dc.alias + "_" + timestamp + "_";
-            String sign = MD5Util.md5Encode(headerParams + json + "_" + key);
-            String code = HttpUtil.sendPost(ApiClients.eventServerUrl + "/api/v1/event", Base64Util.encode(headerParams + sign), json);
-            LogTool.v("aw_event", "上报请求返回code:" + code);
-            // Stored events are cleared only on "200", so any other code leaves them for the next
-            // run.
-            if (code.equals("200")) {
-                if (firstEventReport) {
-                    LogTool.w("数据中心上报成功");
-                    firstEventReport = false;
-                }
-                SPUtils.clearEventData(localEventList);
+        LogTool.v("aw_event", "开始上报数据：" + json);
+        String key = XXTeaUtil.decryptBase64StringToString(dataBean.dc.key, Constants.APP_KEY);
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        // Header prefix is alias_timestamp_, e.g. alias "a" at 100 s gives "a_100_". The sign
+        // is the MD5 of prefix + json + "_" + key, and the header sent is Base64 of prefix +
+        // sign.
+        String headerParams = dataBean.dc.alias + "_" + timestamp + "_";
+        String sign = MD5Util.md5Encode(headerParams + json + "_" + key);
+        String code = HttpUtil.sendPost(ApiClients.eventServerUrl + "/api/v1/event", Base64Util.encode(headerParams + sign), json);
+        LogTool.v("aw_event", "上报请求返回code:" + code);
+        // Stored events are cleared only on "200", so any other code leaves them for the next
+        // run.
+        if (code.equals("200")) {
+            if (firstEventReport) {
+                LogTool.w("数据中心上报成功");
+                firstEventReport = false;
             }
+            SPUtils.clearEventData(localEventList);
         }
     }
 
